@@ -1,0 +1,5 @@
+package cn.belbeno.paypos.model;
+
+public class OrderResponse {
+    private String busiId;
+}

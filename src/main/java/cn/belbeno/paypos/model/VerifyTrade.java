@@ -1,0 +1,4 @@
+package cn.belbeno.paypos.model;
+
+public class VerifyTrade {
+}
