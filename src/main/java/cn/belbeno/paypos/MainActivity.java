@@ -29,6 +29,7 @@ import cn.belbeno.paypos.activity.SettingActivity;
 import cn.belbeno.paypos.activity.TradeDetailActivity;
 import cn.belbeno.paypos.activity.TradeQueryActivity;
 import cn.belbeno.paypos.activity.TradeStatisticsActivity;
+import cn.belbeno.paypos.activity.VerifyActivity;
 import cn.belbeno.paypos.adapter.NoticeListAdapter;
 import cn.belbeno.paypos.model.ChargeInfo;
 import cn.belbeno.paypos.model.Notice;
@@ -58,6 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout layoutStatistics;
     private LinearLayout layoutPrefundOrder;
     private LinearLayout layoutPreAuthScan;
+    private LinearLayout layoutVerify;
     private View preAuthLine;
 
     private UpdateChecker loadTask;
@@ -97,6 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         layoutQuery = (LinearLayout) findViewById(R.id.layout_query);
         layoutStatistics = (LinearLayout) findViewById(R.id.layout_statistics);
         layoutPrefundOrder = (LinearLayout) findViewById(R.id.layout_prefundOrder);
+        layoutVerify = (LinearLayout) findViewById(R.id.layout_verify);
 
         preAuthLine = findViewById(R.id.layout_preAuth_line);
 
@@ -105,6 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         layoutRefund.setOnClickListener(this);
         layoutQuery.setOnClickListener(this);
         layoutStatistics.setOnClickListener(this);
+        layoutVerify.setOnClickListener(this);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -162,6 +166,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (v.getId() == layoutPrefundOrder.getId()) {
             Log.d("sosopay", "click layout prefundOrder");
             startActivity(new Intent(this, PreAuthOrdersActivity.class));
+        } else if (v.getId() == layoutVerify.getId()) {
+            Log.d("sosopay", "click layout verify");
+            startActivity(new Intent(this, VerifyActivity.class));
         }
     }
 

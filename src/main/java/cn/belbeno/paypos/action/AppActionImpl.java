@@ -97,7 +97,7 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void bindDevice(String busiId, String deviceCode, final Callback<Void> callback) {
+    public void logout(String busiId, String deviceCode, final Callback<Void> callback) {
         String logout_url = "https://www.pay-gateway.example/posOpen/logout?busiId=" + busiId + "&loginName=" + deviceCode;
         StringBodyRequest request = new StringBodyRequest(Request.Method.GET, logout_url
                 , new Response.Listener<String>() {

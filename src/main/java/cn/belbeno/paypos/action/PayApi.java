@@ -21,7 +21,7 @@ public interface PayApi {
 
     void login(Map<String, String> map, Callback<User> callback);
 
-    void bindDevice(User user, String guns, String phone, Callback<String> callback);
+    void queryPayResult(User user, String chargeCode, String opType, Callback<String> callback);
 
     void requestSmsCode(User user, String phone, Callback<String> callback);
 
@@ -69,7 +69,7 @@ public interface PayApi {
     /**
      * Callback<Void>: onSuccess can only receive null.
      */
-    void postPair(String key, String value, Callback<Void> callback);
+    void logout(String busiId, String loginName, Callback<Void> callback);
 
-    void postTriple(String first, String second, String third, Callback<Void> callback);
+    void unbindDevice(String loginName, String password, String newPassword, Callback<Void> callback);
 }

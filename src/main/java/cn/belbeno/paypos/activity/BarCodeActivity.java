@@ -139,6 +139,24 @@ public final class BarCodeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * Also used by CaptureActivity's SKU mode.
+     */
+    static void countSku(Map<String, Sku> skuMap, Sku sku) {
+        // Items are keyed by code. A repeat code only raises the stored item's quantity,
+        // e.g. adding the same code three times gives one entry with quantity 3, and the
+        // newly fetched object is dropped.
+        if (skuMap.containsKey(sku.getCode())) {
+            Sku oldSKU = skuMap.get(sku.getCode());
+            oldSKU.setQuantity(oldSKU.getQuantity() + 1);
+        } else {
+            sku.setQuantity(1);
+            skuMap.put(sku.getCode(), sku);
+        }
+        // Writing back makes a freshly created map the shared one.
+        KApplication.getInstance().setSkuMap(skuMap);
+    }
+
+    /**
      * The query result is cast to Sku, so the success callback must deliver a Sku instance.
      */
     private void addSkuByCode(final String code) {
@@ -155,18 +173,7 @@ public final class BarCodeActivity extends BaseActivity implements View.OnClickL
             }
 
             public void addSku(Sku sku) {
-                // Items are keyed by code. A repeat code only raises the stored item's quantity,
-                // e.g. adding the same code three times gives one entry with quantity 3, and the
-                // newly fetched object is dropped.
-                if (skuMap.containsKey(sku.getCode())) {
-                    Sku oldSKU = skuMap.get(sku.getCode());
-                    oldSKU.setQuantity(oldSKU.getQuantity() + 1);
-                } else {
-                    sku.setQuantity(1);
-                    skuMap.put(sku.getCode(), sku);
-                }
-                // Writing back makes a freshly created map the shared one.
-                KApplication.getInstance().setSkuMap(skuMap);
+                countSku(skuMap, sku);
                 Toast.makeText(BarCodeActivity.this, sku.getName() + " 已添加", Toast.LENGTH_SHORT).show();
                 // Clear the field so the next code can be typed straight away.
                 codeEditText.setText("");

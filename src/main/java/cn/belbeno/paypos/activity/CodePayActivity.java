@@ -129,6 +129,12 @@ public class CodePayActivity extends BaseActivity implements OnClickListener,
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Another app starts this screen with its amount and order id.
+        if (getIntent().hasExtra("amt")) {
+            fromExternalApp = true;
+            pendingAmount = getIntent().getStringExtra("amt");
+            pendingOrderId = getIntent().getStringExtra("orderId");
+        }
 
         Point point=PayHelper.getDisplaySize(getWindowManager().getDefaultDisplay());
         Log.d("sosopay","x:"+point.x+"  y:"+point.y);

@@ -50,10 +50,10 @@ public class LauncherActivity extends BaseActivity {
             @Override public void onAnimationStart(Animation animation) {
                 // Only the first stored user is used. Its channels come from the database, and
                 // setUser runs before the next screen opens.
-                List<User> users = dbHelper.queryUsers();
+                List<User> users = dbHelper.getAllUsers();
                 if(users!=null&&users.size()>0){
                     currentUser=users.get(0);
-                    List<PayChannel> channels = dbHelper.queryChannels();
+                    List<PayChannel> channels = dbHelper.getAllPayChannels();
                     currentUser.setChannels(channels);
                     setUser(currentUser);
                 }

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		preloadCheck();
 		isLoginEnabled();
 		//如果DB不为空，将默认登录的账号填充好
-		List<User> users = dbHelper.getUsers();
+		List<User> users = dbHelper.getAllUsers();
 		// Only the first stored user is used. After a login the table holds just one user, because
 		// it is cleared before the save.
 		if(users!=null&&users.size()>0){
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		// Rapid repeat taps are dropped before the switch, so the guard covers every clickable
 		// view here.
-		if (PayHelper.isFastClick()) {
+		if (PayHelper.isRepeatClick()) {
 			return;
 		}
 		switch (v.getId()) {
@@ -204,13 +204,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				Bugly.setUserId(KApplication.getInstance(), user.getLoginName());
 				// Clear users and channels first, so only the newly logged-in user and its own
 				// channels remain.
-				dbHelper.clearUsers();
-				dbHelper.clearChannels();
-				dbHelper.saveUser(user);
+				dbHelper.deleteAllUsers();
+				dbHelper.deleteAllPayChannels();
+				dbHelper.insertUser(user);
 				//存储支付通道
 				if(user.getChannels()!=null&&user.getChannels().size()>0){
 					for(PayChannel c : user.getChannels()){
-						dbHelper.saveChannel(c);
+						dbHelper.insertPayChannel(c);
 					}
 				}
 				setUser(user);
@@ -283,6 +283,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void preloadCheck() {
 		if(canEnterMainActivity){
+			loginTask = new UpdateChecker(this);
+			loginTask.execute();
 		}
 	}
 

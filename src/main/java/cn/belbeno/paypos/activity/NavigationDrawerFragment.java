@@ -99,7 +99,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 
 		PayNavigationListAdapter adapter = new PayNavigationListAdapter(getActivity());
 		drawerList.setAdapter(adapter);
-		adapter.setData(dataList);
+		adapter.setItems(dataList);
 		adapter.notifyDataSetChanged();
 		drawerList.setItemChecked(selectedPosition, true);
 		//主扫被扫切换，静态码

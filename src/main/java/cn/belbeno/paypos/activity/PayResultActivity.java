@@ -240,7 +240,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 				// the Gprinter service; this must match the branch chosen in onCreate.
 				if(5 == getUser().getTeType()){
 					ReceiptPrinter printer = new ReceiptPrinter(PayResultActivity.this, chargeInfo,"客户联");
-					printer.print();
+					printer.printCharge();
 					// The merchant copy follows the customer copy after 5000 ms, so the customer
 					// can tear off the first slip; it runs on the Timer's own thread, not the UI
 					// thread.
@@ -248,7 +248,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void run() {
 							ReceiptPrinter printer = new ReceiptPrinter(PayResultActivity.this, chargeInfo,"商户联");
-							printer.print();
+							printer.printCharge();
 						}
 					};
 					Timer timer=new Timer();
@@ -256,12 +256,12 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
 				}else if(4 == getUser().getTeType()){
 					SunmiReceiptPrinter printer = new SunmiReceiptPrinter(PayResultActivity.this, sunmiService,"客户联");
-					printer.print(chargeInfo);
+					printer.printChargeReceipt(chargeInfo);
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
 							SunmiReceiptPrinter printer = new SunmiReceiptPrinter(PayResultActivity.this, sunmiService,"商户联");
-							printer.print(chargeInfo);
+							printer.printChargeReceipt(chargeInfo);
 						}
 					};
 					Timer timer=new Timer();
@@ -270,7 +270,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 				}else{
 					// Only a single copy is printed on this path.
 					GpReceiptPrinter Gprinter = new GpReceiptPrinter(PayResultActivity.this, gpService);
-					Gprinter.print(chargeInfo);
+					Gprinter.printChargeReceipt(chargeInfo);
 				}
 
 

@@ -93,6 +93,12 @@ public class PreAuthActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Another app starts this screen with its amount and order id.
+        if (getIntent().hasExtra("amt")) {
+            payFromOtherApp = true;
+            pendingMoney = getIntent().getStringExtra("amt");
+            pendingOrderNo = getIntent().getStringExtra("orderId");
+        }
         setContentView(R.layout.activity_pre_auth);
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
@@ -151,7 +157,7 @@ public class PreAuthActivity extends BaseActivity implements
         //计算键盘面板的宽度
         ViewGroup.LayoutParams layoutParams = keypadGrid.getLayoutParams();
         layoutParams.height = point.x;
-        layoutParams.width = point.y;
+        layoutParams.width = point.x;
         keypadGrid.setLayoutParams(layoutParams);
 
         moneyInput = (TextView) findViewById(R.id.receive_mone_input);
@@ -653,7 +659,7 @@ public class PreAuthActivity extends BaseActivity implements
                     intent.putExtra("success", "true");
                     intent.putExtra("channel", PayHelper.getChannelName("1"));
                     intent.putExtra("amt", prefundOrder.getAmount());
-                    intent.putExtra("transId", prefundOrder.getTradeNo());
+                    intent.putExtra("transId", prefundOrder.getOrderNo());
                     setResult(RESULT_OK, intent);
                     payFromOtherApp = false;
                     pendingMoney = null;

@@ -114,7 +114,7 @@ public class PreAuthNavigationDrawerFragment extends BaseFragment {
         PayNavigationListAdapter listAdapter = new PayNavigationListAdapter(getActivity());
 
         drawerListView.setAdapter(listAdapter);
-        listAdapter.setData(titlesList);
+        listAdapter.setItems(titlesList);
 
         listAdapter.notifyDataSetChanged();
 
@@ -144,7 +144,7 @@ public class PreAuthNavigationDrawerFragment extends BaseFragment {
 
                 // The user is saved before position 0 is reported, so the host sees the new auth
                 // way when it reacts.
-                getUserManager().saveUser(getUser());
+                getDbHelper().updateUser(getUser());
 
                 selectItem(0);
             }

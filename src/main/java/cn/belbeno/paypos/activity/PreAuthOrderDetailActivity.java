@@ -927,7 +927,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
                     String beginTime = jsonObject.optString("begin_time", "");
                     if (TextUtil.isNotBlank(beginTime)) {
                         try {
-                            order.setBeginTime(DateUtils.convertDate(beginTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
+                            order.setBeginTime(DateUtils.convertDateFormat(beginTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
                         } catch (ParseException e) {
                             Log.d("sosopay", e.getMessage(), e);
                         }
@@ -981,7 +981,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
                     String beginTime = jsonObject.optString("begin_time", "");
                     if (TextUtil.isNotBlank(beginTime)) {
                         try {
-                            order.setBeginTime(DateUtils.convertDate(beginTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
+                            order.setBeginTime(DateUtils.convertDateFormat(beginTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
                         } catch (ParseException e) {
                             Log.d("sosopay", e.getMessage(), e);
                         }
@@ -1021,7 +1021,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
                     String beginTime = jsonObject.optString("begin_time");
                     if (TextUtil.isNotBlank(beginTime)) {
                         try {
-                            order.setBeginTime(DateUtils.convertDate(beginTime,
+                            order.setBeginTime(DateUtils.convertDateFormat(beginTime,
                                     "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
                         } catch (ParseException e) {
                             e.printStackTrace();

@@ -124,7 +124,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                 // listener runs before every draw pass and replaces qrBitmap each time.
                 int width = PreAuthShowCodeActivity.this.codeLayout.getMeasuredHeight();
                 int height = width;
-                qrBitmap = QrCodeEncoder.createQrBitmap(qrCode, height, height, Color.BLACK);
+                qrBitmap = QrCodeEncoder.encode(qrCode, height, height, Color.BLACK);
 
                 PreAuthShowCodeActivity.this.codeImage.setImageBitmap(qrBitmap);
 

@@ -790,7 +790,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitCancel(String chargeCode, String busiId, final String ptype) {
-        tradeAction.cancelPayment(getUser(), chargeCode, ptype, new Callback() {
+        tradeAction.queryPayResult(getUser(), chargeCode, ptype, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 handleCancelResult((String) result);

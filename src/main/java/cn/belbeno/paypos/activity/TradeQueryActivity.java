@@ -37,7 +37,7 @@ import cn.belbeno.paypos.action.AppActionImpl;
 import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.action.PayApi;
 import cn.belbeno.paypos.adapter.ChargeListAdapter;
-import cn.belbeno.paypos.common.AppConstants.LoadState;
+import cn.belbeno.paypos.codes.MoneyConstants.LoadState;
 import cn.belbeno.paypos.model.ChargeInfo;
 import cn.belbeno.paypos.model.PayChannel;
 import cn.belbeno.paypos.util.CommonUtils;
@@ -161,7 +161,7 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
 
         //add footerView in listView
         adapter = new ChargeListAdapter(this);
-        adapter.setChargeList(chargeList);
+        adapter.setItems(chargeList);
         // The footer is added before setAdapter and cannot be selected. Because there are no
         // headers, list positions equal chargeList indexes.
         listView.addFooterView(footerView, null, false);

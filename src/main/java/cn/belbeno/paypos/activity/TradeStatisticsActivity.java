@@ -29,7 +29,9 @@ import cn.belbeno.paypos.action.PayApi;
 import cn.belbeno.paypos.adapter.ChannelTradeStatisticAdapter;
 import cn.belbeno.paypos.codes.MoneyConstants;
 import cn.belbeno.paypos.model.ChannelTradeStatistic;
+import cn.belbeno.paypos.model.StatisticalChargeInfo;
 import cn.belbeno.paypos.model.TradeStatistic;
+import cn.belbeno.paypos.util.ReceiptPrinter;
 import cn.belbeno.paypos.util.TextUtil;
 import cn.belbeno.paypos.view.MListView;
 import cn.belbeno.paypos.view.statusbar.StatusBarCompat;
@@ -83,8 +85,7 @@ public class TradeStatisticsActivity extends BaseActivity implements
     private boolean refreshPending = false;
 
     /**
-     * Never filled here: handleStatistics takes a parameter of the same name that hides this
-     * field.
+     * The rows of the last loaded range, kept by handleStatistics for printing.
      */
     private List<TradeStatistic> tradeStatistics = new ArrayList<>();
     /**
@@ -182,6 +183,12 @@ public class TradeStatisticsActivity extends BaseActivity implements
 
         statisticListView = (MListView) findViewById(R.id.statistic_list_view);
         printButton = (Button) findViewById(R.id.print_btn);
+        printButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                printStatistics();
+            }
+        });
 
         titleText = (TextView) findViewById(R.id.tv_titleName);
         totalAmountText = (TextView) findViewById(R.id.tv_totalAmt);
@@ -239,7 +246,7 @@ public class TradeStatisticsActivity extends BaseActivity implements
         lastMonthRadio.setOnClickListener(this);
 
         channelAdapter = new ChannelTradeStatisticAdapter(this);
-        channelAdapter.setData(channelStatistics);
+        channelAdapter.setItems(channelStatistics);
         statisticListView.setAdapter(channelAdapter);
     }
 
@@ -422,6 +429,7 @@ public class TradeStatisticsActivity extends BaseActivity implements
                 totalRefundCount = 0;
                 totalPayAmount = BigDecimal.ZERO;
                 totalRefundAmount = BigDecimal.ZERO;
+                TradeStatisticsActivity.this.tradeStatistics = tradeStatistics;
 
                 if (tradeStatistics.size() == 0) {
                     updateFooter(MoneyConstants.LoadState.noData);
@@ -508,6 +516,33 @@ public class TradeStatisticsActivity extends BaseActivity implements
             }
         });
 
+    }
+
+    /**
+     * Prints the per-channel pay and refund figures of the range on screen. Channels without
+     * payments, or without refunds, are left off that part of the receipt.
+     */
+    private void printStatistics() {
+        List<StatisticalChargeInfo> payStatistics = new ArrayList<>();
+        List<StatisticalChargeInfo> refundStatistics = new ArrayList<>();
+        for (TradeStatistic statistic : tradeStatistics) {
+            if (!"0".equals(statistic.getPay_count())) {
+                payStatistics.add(statisticalInfo(statistic.getChannel_type(), statistic.getPay_count(), statistic.getPay_amt()));
+            }
+            if (!"0".equals(statistic.getRefund_count())) {
+                refundStatistics.add(statisticalInfo(statistic.getChannel_type(), statistic.getRefund_count(), statistic.getRefund_amt()));
+            }
+        }
+        String statDate = beginDate.equals(endDate) ? beginDate : beginDate + " 至 " + endDate;
+        new ReceiptPrinter(this, payStatistics, refundStatistics, statDate).printStat();
+    }
+
+    private StatisticalChargeInfo statisticalInfo(String paymentTerm, String num, String amount) {
+        StatisticalChargeInfo info = new StatisticalChargeInfo();
+        info.setPaymentTerm(paymentTerm);
+        info.setNum(num);
+        info.setAmount(amount);
+        return info;
     }
 
     private void updateFooter(MoneyConstants.LoadState state) {

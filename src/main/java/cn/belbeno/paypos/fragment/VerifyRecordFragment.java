@@ -384,7 +384,7 @@ public class VerifyRecordFragment extends BaseFragment implements
 		dateEnd = DateFormat.format("yyyy-MM-dd",
 					c.getTimeInMillis()).toString();	
 
-		orderQueryAction.queryVerifyOrders(getSession(), orderNumber,
+		orderQueryAction.queryVerifyOrders(getUser(), orderNumber,
 				dateStart , dateEnd, 
 				null, pageNum, pageSize, new Callback() {
 

@@ -130,8 +130,10 @@ public class DbHelper extends SQLiteOpenHelper {
                         "bluetooth_print","verify_key","refund_peroid","pre_auth","price_change","invoice","register_id","sku_get_url"},
                 null, null, null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         // 保存相关信息
         User user = new User();
         user.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
@@ -165,7 +167,7 @@ public class DbHelper extends SQLiteOpenHelper {
         user.setInvoice(cursor.getString(cursor.getColumnIndex("invoice")));
         user.setRegisterId(cursor.getString(cursor.getColumnIndex("register_id")));
         user.setSkuGetUrl(cursor.getString(cursor.getColumnIndex("sku_get_url")));
-
+        cursor.close();
 
         return user;
     }

@@ -51,6 +51,11 @@ public class UpdateChecker extends AsyncTask {
 	
 	private Handler handler;
 
+	public UpdateChecker(Activity activity) {
+		this.activity = activity;
+		this.handler = new Handler();
+	}
+
 	@Override
 	protected Object doInBackground(Object... arg0) {
 		String json;

@@ -640,7 +640,25 @@ public class ReceiptPrinter {
         this.prefundOrder = prefundOrder;
         this.copyName = copyName;
 
-        this.chargeProgress.addStep(new Printer.Step() {
+        this.prefundProgress.addStep(new Printer.Step() {
+            @Override
+            public void doPrint(Printer printer) {
+                //启用自动换行
+                printer.setAutoTrunc(true);
+                //设置打印模式
+                printer.setMode(1);
+            }
+        });
+    }
+
+    public ReceiptPrinter(Activity activity, List<StatisticalChargeInfo> payStatistics,
+                          List<StatisticalChargeInfo> refundStatistics, String statDate) {
+        this.activity = activity;
+        this.payStatistics = payStatistics;
+        this.refundStatistics = refundStatistics;
+        this.statDate = statDate;
+
+        this.statProgress.addStep(new Printer.Step() {
             @Override
             public void doPrint(Printer printer) {
                 //启用自动换行
@@ -669,6 +687,16 @@ public class ReceiptPrinter {
         try {
             showToast("正在打印" + copyName + "，请勿关闭屏幕", Toast.LENGTH_LONG);
             this.prefundProgress.start();
+        } catch (RequestException e) {
+            e.printStackTrace();
+            onPrintCrash();
+        }
+    }
+
+    public void printStat(){
+        try {
+            showToast("正在打印流水统计，请勿关闭屏幕", Toast.LENGTH_LONG);
+            this.statProgress.start();
         } catch (RequestException e) {
             e.printStackTrace();
             onPrintCrash();

@@ -92,8 +92,8 @@ public class BottomDialogs {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                KApplication.getInstance().getDbHelper().clearUser();
-                KApplication.getInstance().getDbHelper().clearData();
+                KApplication.getInstance().getDbHelper().deleteAllUsers();
+                KApplication.getInstance().getDbHelper().deleteAllPayChannels();
                 Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
             }
@@ -131,8 +131,8 @@ public class BottomDialogs {
         appAction.logout(userId, loginName, new Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                KApplication.getInstance().getDbHelper().clearUser();
-                KApplication.getInstance().getDbHelper().clearData();
+                KApplication.getInstance().getDbHelper().deleteAllUsers();
+                KApplication.getInstance().getDbHelper().deleteAllPayChannels();
                 Intent intent = new Intent();
                 intent.setClass(activity, LoginActivity.class);
                 activity.startActivity(intent);

@@ -1,0 +1,134 @@
+package cn.belbeno.paypos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gprinter.service.GpPrintService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import cn.belbeno.paypos.activity.LoginActivity;
+
+/**
+ * Runs the app under Robolectric against the gateway stand-in (stubs/gateway), which the build starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected KApplication app;
+
+    @Before
+    public void setUpHost() throws Exception {
+        app = (KApplication) RuntimeEnvironment.getApplication();
+        //stub("/stub/reset");
+        // The host binds the Gprinter service the way Android would: its own binder, in process.
+        ((ShadowApplication) Shadow.extract(app)).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.gprinter.aidl.GpPrintService").setPackage(app.getPackageName()),
+                new ComponentName(app, GpPrintService.class), new GpPrintService().onBind(null));
+        ShadowLog.clear();
+    }
+
+    /** Calls one of the gateway stand-in's own test calls and returns its answer. */
+    protected static String stub(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.pay-gateway.example" + pathAndQuery).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** Lets the main looper run until the condition holds (server answers arrive on it). */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.nanoTime() > end) fail("timed out waiting");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+    }
+
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Intent intent, Class<T> cls) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another screen, checks which, and opens it as Android would. */
+    protected static <T extends Activity> T follow(final Activity from, Class<T> cls) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadow(from).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return start(next[0], cls);
+    }
+
+    protected static ShadowActivity shadow(Activity a) {
+        return Shadow.extract(a);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        idle(10);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What reached the stand-in printers, in order. */
+    protected static String printed() {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StubPrinter")) sb.append(item.msg).append('\n');
+        return sb.toString();
+    }
+
+    /** Logs in through the login screen, as a user does, and opens the home screen. */
+    protected MainActivity login(String account, String password) throws Exception {
+        idle(1000);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.account_input, account);
+        type(login, R.id.password_input, password);
+        click(login, R.id.login_btn);
+        return follow(login, MainActivity.class);
+    }
+}
