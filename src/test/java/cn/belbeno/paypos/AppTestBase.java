@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,11 +44,13 @@ public abstract class AppTestBase {
     @Before
     public void setUpHost() throws Exception {
         app = (KApplication) RuntimeEnvironment.getApplication();
-        //stub("/stub/reset");
+        stub("/stub/reset");
         // The host binds the Gprinter service the way Android would: its own binder, in process.
         ((ShadowApplication) Shadow.extract(app)).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.gprinter.aidl.GpPrintService").setPackage(app.getPackageName()),
                 new ComponentName(app, GpPrintService.class), new GpPrintService().onBind(null));
+        // A device has an ANDROID_ID, which login sends when the IMEI cannot be read.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ShadowLog.clear();
     }
 
@@ -87,7 +90,7 @@ public abstract class AppTestBase {
     /** Waits for the activity to start another screen, checks which, and opens it as Android would. */
     protected static <T extends Activity> T follow(final Activity from, Class<T> cls) throws Exception {
         final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadow(from).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadow(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return start(next[0], cls);
     }
