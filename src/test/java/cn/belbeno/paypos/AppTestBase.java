@@ -27,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
 import cn.belbeno.paypos.activity.LoginActivity;
+import cn.belbeno.paypos.codes.PayHelper;
 
 /**
  * Runs the app under Robolectric against the gateway stand-in (stubs/gateway), which the build starts.
@@ -52,6 +54,14 @@ public abstract class AppTestBase {
         // A device has an ANDROID_ID, which login sends when the IMEI cannot be read.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ShadowLog.clear();
+        noRecentTap();
+    }
+
+    /** The login screen drops taps within 500 ms (real time) of the last one, which may be another test's. */
+    protected static void noRecentTap() throws Exception {
+        Field last = PayHelper.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** Calls one of the gateway stand-in's own test calls and returns its answer. */
@@ -127,7 +137,6 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen, as a user does, and opens the home screen. */
     protected MainActivity login(String account, String password) throws Exception {
-        idle(1000);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.account_input, account);
         type(login, R.id.password_input, password);

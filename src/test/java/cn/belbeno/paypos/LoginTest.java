@@ -1,8 +1,12 @@
 package cn.belbeno.paypos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+
+
+import cn.belbeno.paypos.activity.LoginActivity;
 
 public class LoginTest extends AppTestBase {
 
@@ -12,5 +16,26 @@ public class LoginTest extends AppTestBase {
         assertEquals("op01", app.getDbHelper().getFirstUser().getLoginName());
         assertEquals(2, app.getDbHelper().getAllPayChannels().size());
         assertEquals(true, text(home, R.id.welcome_title).contains("收银员一"));
+    }
+
+    @Test
+    public void emptyAccountOrPasswordIsRefusedWithTheAppsMessage() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.login_btn);
+        assertEquals("请输入账号", toast());
+        noRecentTap();
+        type(login, R.id.account_input, "op01");
+        click(login, R.id.login_btn);
+        assertEquals("请输入密码", toast());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.account_input, "op01");
+        type(login, R.id.password_input, "000000");
+        click(login, R.id.login_btn);
+        await(() -> "用户名或密码错误".equals(toast()));
+        assertNull(app.getDbHelper().getFirstUser());
     }
 }

@@ -1,0 +1,44 @@
+package cn.belbeno.paypos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
+
+import cn.belbeno.paypos.activity.LoginActivity;
+
+public class UpdateTest extends AppTestBase {
+
+    @Test
+    public void loginScreenOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        stub("/stub/publish?appVer=4.2.4");
+        LoginActivity login = start(LoginActivity.class);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("检查到有新版本，请更新。", ((TextView) offer.findViewById(R.id.activity_exit_content)).getText().toString());
+        offer.findViewById(R.id.activity_exit_exit).performClick();
+        final Intent[] install = new Intent[1];
+        await(() -> (install[0] = shadow(login).getNextStartedActivity()) != null && install[0].getType() != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        try (ZipFile apk = new ZipFile(install[0].getData().getPath());
+             InputStream readme = apk.getInputStream(apk.getEntry("README.txt"))) {
+            assertTrue(new Scanner(readme, "UTF-8").nextLine().contains("4.2.4"));
+        }
+    }
+
+    @Test
+    public void tappingTheVersionReachesBuglysUpgradeCheck() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.version_name_tv);
+        assertEquals("4.2.3", text(login, R.id.version_name_tv));
+    }
+}
