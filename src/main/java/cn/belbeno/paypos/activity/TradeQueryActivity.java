@@ -314,6 +314,11 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
                 channelIcon.setImageResource(R.drawable.arrow_right);
                 reloadQuery(orderIdView.getText().toString().trim());
                 break;
+            case R.id.radio_all:
+            case R.id.radio_paid:
+            case R.id.radio_refund:
+                // The button's tag is the trade status it filters on, empty for all.
+                radioType = view.getTag().toString();
             case R.id.flow_order_search:
                 reloadQuery(orderIdView.getText().toString().trim());
                 break;
