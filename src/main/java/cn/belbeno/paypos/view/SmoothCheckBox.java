@@ -6,41 +6,19 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * Round check box: a filled green circle with a white tick when checked, a grey ring when not.
  * A tap toggles it.
  */
-public class SmoothCheckBox extends View {
+public class SmoothCheckBox extends CheckableView {
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path tick = new Path();
-    private boolean checked;
     private OnCheckedChangeListener listener;
 
     public SmoothCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    /**
-     * A real change is reported to the listener, also when it comes from code.
-     */
-    public void setChecked(boolean checked) {
-        if (this.checked == checked) {
-            return;
-        }
-        this.checked = checked;
-        invalidate();
-        if (listener != null) {
-            listener.onCheckedChanged(this, checked);
-        }
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
@@ -48,9 +26,10 @@ public class SmoothCheckBox extends View {
     }
 
     @Override
-    public boolean performClick() {
-        setChecked(!checked);
-        return super.performClick();
+    void notifyChecked(boolean checked) {
+        if (listener != null) {
+            listener.onCheckedChanged(this, checked);
+        }
     }
 
     @Override

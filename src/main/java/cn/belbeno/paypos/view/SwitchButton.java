@@ -3,43 +3,20 @@ package cn.belbeno.paypos.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * On/off switch drawn as a rounded track with a knob: green with the knob on the right when on,
  * grey with the knob on the left when off. A tap toggles it.
  */
-public class SwitchButton extends View {
+public class SwitchButton extends CheckableView {
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF track = new RectF();
-    private boolean checked;
     private OnCheckedChangeListener listener;
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    /**
-     * A real change is reported to the listener, also when it comes from code.
-     */
-    public void setChecked(boolean checked) {
-        if (this.checked == checked) {
-            return;
-        }
-        this.checked = checked;
-        invalidate();
-        if (listener != null) {
-            listener.onCheckedChanged(this, checked);
-        }
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
@@ -47,9 +24,10 @@ public class SwitchButton extends View {
     }
 
     @Override
-    public boolean performClick() {
-        setChecked(!checked);
-        return super.performClick();
+    void notifyChecked(boolean checked) {
+        if (listener != null) {
+            listener.onCheckedChanged(this, checked);
+        }
     }
 
     @Override

@@ -1,0 +1,47 @@
+package cn.belbeno.paypos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.zxing.BarcodeFormat;
+
+import org.junit.Test;
+
+import cn.belbeno.paypos.activity.CaptureActivity;
+import cn.belbeno.paypos.activity.CodePayActivity;
+
+/** Job 25: another app has the cashier charge its order and gets the outcome back as the activity result. */
+public class ExternalPayTest extends PayTestBase {
+
+    @Test
+    public void otherAppsOrderIsChargedAndItsResultReturned() throws Exception {
+        MainActivity home = login("op01", "123456");
+        Intent call = new Intent().setClassName(app, CodePayActivity.class.getName())
+                .putExtra("amt", "8.80").putExtra("orderId", "EXT-20240501-01");
+        CodePayActivity pay = open(call, CodePayActivity.class);
+        assertEquals("8.80", text(pay, R.id.receive_mone_input));
+
+        Intent scanning = next(pay, CaptureActivity.class);   // scanning starts at once
+        CaptureActivity capture = open(scanning, CaptureActivity.class);
+        scan(capture, BarcodeFormat.QR_CODE, "280000000000000012", false);
+        giveBack(pay, scanning, capture);
+        await(pay::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadow(pay).getResultCode());
+        Intent back = shadow(pay).getResultIntent();
+        assertEquals("true", back.getStringExtra("success"));
+        assertEquals("支付宝", back.getStringExtra("channel"));
+        assertEquals("8.80", back.getStringExtra("amt"));
+        assertTrue(back.getStringExtra("transId"), back.getStringExtra("transId").startsWith("2088"));
+        assertTrue(stub("/stub/state").contains("\"CHARGE_CODE\": \"EXT-20240501-01\""));
+
+        // The cashier opened from home afterwards is the shop's own again: no amount handed over, no scanning.
+        click(home, R.id.layout_codePay);
+        CodePayActivity own = open(next(home, CodePayActivity.class), CodePayActivity.class);
+        assertEquals("0", text(own, R.id.receive_mone_input));
+        assertNotStarted(own, CaptureActivity.class);
+    }
+}
