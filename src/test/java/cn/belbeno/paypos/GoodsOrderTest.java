@@ -22,6 +22,7 @@ import cn.belbeno.paypos.activity.CodePayActivity;
 import cn.belbeno.paypos.activity.PayResultActivity;
 import cn.belbeno.paypos.activity.ShowCodeActivity;
 import cn.belbeno.paypos.activity.SkuListActivity;
+import cn.belbeno.paypos.model.Sku;
 
 /** Job 7: a goods order (the seed company has a goods URL): goods typed in, counted, edited on the order list, paid. */
 public class GoodsOrderTest extends PayTestBase {
@@ -67,6 +68,12 @@ public class GoodsOrderTest extends PayTestBase {
         ((ViewGroup) bread.findViewById(R.id.counter)).getChildAt(2).performClick();   // + : two breads
         assertEquals("4", text(list, R.id.tv_total_count));
         assertEquals("17.00", text(list, R.id.tv_total));
+        // A row the list recycles for the other good reports that good.
+        int water = "SKU001".equals(((Sku) rows.getAdapter().getItem(0)).getCode()) ? 0 : 1;
+        View recycled = rows.getAdapter().getView(water, bread, rows);
+        ((ViewGroup) recycled.findViewById(R.id.counter)).getChildAt(2).performClick();
+        assertEquals("5", text(list, R.id.tv_total_count));
+        assertEquals("19.00", text(list, R.id.tv_total));
 
         Dialog note = dialogAfterClick(list, R.id.layout_add_note);
         ((TextView) note.findViewById(R.id.note_edit)).setText("少冰");

@@ -43,19 +43,18 @@ public class SkuListAdapter extends KBaseAdapter<Sku>{
             holder.price = (TextView)convertView.findViewById(R.id.price);
             holder.name = (TextView)convertView.findViewById(R.id.name);
             holder.counter = (GoodsCounter)convertView.findViewById(R.id.counter);
-            // The listener is attached only when a row is first inflated, and recycled rows keep
-            // it.
-            holder.counter.setOnValueChangeListener(new GoodsCounterValueChangeListener() {
-                @Override
-                public void onValueChange(View view, int value) {
-                    quantityListener.onQuantityChanged(position, view, value);
-                    Log.d("sosopay", "SkuListAdapter onValueChange: " + value);
-                }
-            });
             convertView.setTag(holder);
         }else{
             holder = (SkuViewHolder) convertView.getTag();
         }
+        // Attached on every call, so a recycled row reports its current position.
+        holder.counter.setOnValueChangeListener(new GoodsCounterValueChangeListener() {
+            @Override
+            public void onValueChange(View view, int value) {
+                quantityListener.onQuantityChanged(position, view, value);
+                Log.d("sosopay", "SkuListAdapter onValueChange: " + value);
+            }
+        });
 
 
         holder.code.setText("商品编码：" + sku.getCode());
