@@ -32,8 +32,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import cn.belbeno.paypos.action.AppActionImpl;
+import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.activity.LoginActivity;
 import cn.belbeno.paypos.codes.PayHelper;
+import cn.belbeno.paypos.model.ChargeInfo;
 
 /**
  * Runs the app under Robolectric against the gateway stand-in (stubs/gateway), which the build starts.
@@ -142,5 +145,26 @@ public abstract class AppTestBase {
         type(login, R.id.password_input, password);
         click(login, R.id.login_btn);
         return follow(login, MainActivity.class);
+    }
+
+    /** Pays as the scan-to-pay screen does, with the customer's code. */
+    protected ChargeInfo pay(Activity a, String yuan, String customerCode) throws Exception {
+        final ChargeInfo[] paid = new ChargeInfo[1];
+        new AppActionImpl(a).createChargeOrder(app.getUser(), yuan, customerCode, "", null, new Callback<ChargeInfo>() {
+            public void onSuccess(ChargeInfo c) { paid[0] = c; }
+            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
+        }, null);
+        await(() -> paid[0] != null);
+        return paid[0];
+    }
+
+    /** Refunds part of a trade as the trade detail screen does. */
+    protected void refund(Activity a, ChargeInfo charge, String yuan) throws Exception {
+        final boolean[] refunded = new boolean[1];
+        new AppActionImpl(a).refundOrder(app.getUser(), charge.getChargeCode(), yuan, "", new Callback<String>() {
+            public void onSuccess(String s) { refunded[0] = true; }
+            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
+        });
+        await(() -> refunded[0]);
     }
 }

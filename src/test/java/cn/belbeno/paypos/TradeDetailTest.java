@@ -16,8 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.belbeno.paypos.action.AppActionImpl;
-import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.activity.TradeDetailActivity;
 import cn.belbeno.paypos.model.ChargeInfo;
 
@@ -53,13 +51,8 @@ public class TradeDetailTest extends AppTestBase {
     @Test
     public void sameDayTradeRefundsOnlyInFull() throws Exception {
         MainActivity home = login("op02", "654321");
-        final ChargeInfo[] paid = new ChargeInfo[1];
-        new AppActionImpl(home).createChargeOrder(app.getUser(), "5.00", "280000000000000001", "", null, new Callback<ChargeInfo>() {
-            public void onSuccess(ChargeInfo c) { paid[0] = c; }
-            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
-        }, null);
-        await(() -> paid[0] != null);
-        TradeDetailActivity detail = open(home, paid[0].getOut_trade_no());
+        ChargeInfo paid = pay(home, "5.00", "280000000000000001");
+        TradeDetailActivity detail = open(home, paid.getOut_trade_no());
         menu(detail, R.id.action_refund);
         refund(ShadowDialog.getLatestDialog(), "1.00", "op02", "654321");
         await(() -> "申请退款失败，当日退款仅支持全额退".equals(toast()));

@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-import cn.belbeno.paypos.action.AppActionImpl;
-import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.activity.TradeDetailActivity;
 import cn.belbeno.paypos.activity.TradeQueryActivity;
 import cn.belbeno.paypos.model.ChargeInfo;
@@ -69,12 +67,7 @@ public class TradeQueryTest extends AppTestBase {
     public void statusPicksRefunds() throws Exception {
         MainActivity home = login("op01", "123456");
         ChargeInfo paid = pay(home, "3.00", "280000000000000021");
-        final boolean[] refunded = new boolean[1];
-        new AppActionImpl(home).refundOrder(app.getUser(), paid.getChargeCode(), "1.00", "", new Callback<String>() {
-            public void onSuccess(String s) { refunded[0] = true; }
-            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
-        });
-        await(() -> refunded[0]);
+        refund(home, paid, "1.00");
         click(home, R.id.layout_query);
         TradeQueryActivity query = follow(home, TradeQueryActivity.class);
         await(() -> rows(query) == 2);
@@ -83,17 +76,6 @@ public class TradeQueryTest extends AppTestBase {
         assertEquals("-1.00", cell(query, 0, R.id.amt));
         click(query, R.id.radio_all);
         await(() -> rows(query) == 2);
-    }
-
-    /** Pays as the scan-to-pay screen does, with the customer's code. */
-    private ChargeInfo pay(Activity a, String yuan, String customerCode) throws Exception {
-        final ChargeInfo[] paid = new ChargeInfo[1];
-        new AppActionImpl(a).createChargeOrder(app.getUser(), yuan, customerCode, "", null, new Callback<ChargeInfo>() {
-            public void onSuccess(ChargeInfo c) { paid[0] = c; }
-            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
-        }, null);
-        await(() -> paid[0] != null);
-        return paid[0];
     }
 
     private static void pickBeginDate(Activity a, int daysAgo) {

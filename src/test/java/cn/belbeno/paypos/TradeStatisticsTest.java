@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import cn.belbeno.paypos.action.AppActionImpl;
-import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.activity.TradeStatisticsActivity;
 import cn.belbeno.paypos.model.ChargeInfo;
 
@@ -23,12 +21,7 @@ public class TradeStatisticsTest extends AppTestBase {
         MainActivity home = login("op01", "123456");
         ChargeInfo alipay = pay(home, "10.00", "280000000000000001");
         pay(home, "5.00", "130000000000000001");
-        final boolean[] refunded = new boolean[1];
-        new AppActionImpl(home).refundOrder(app.getUser(), alipay.getChargeCode(), "2.00", "", new Callback<String>() {
-            public void onSuccess(String s) { refunded[0] = true; }
-            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
-        });
-        await(() -> refunded[0]);
+        refund(home, alipay, "2.00");
 
         click(home, R.id.layout_statistics);
         TradeStatisticsActivity stats = follow(home, TradeStatisticsActivity.class);
@@ -61,16 +54,6 @@ public class TradeStatisticsTest extends AppTestBase {
         assertEquals("昨日收入", text(stats, R.id.tv_titleName));
         assertEquals("￥35.50", text(stats, R.id.tv_totalAmt));
         assertEquals("微信支付 35.50 100.00%", channel(stats, 0));
-    }
-
-    private ChargeInfo pay(Activity a, String yuan, String customerCode) throws Exception {
-        final ChargeInfo[] paid = new ChargeInfo[1];
-        new AppActionImpl(a).createChargeOrder(app.getUser(), yuan, customerCode, "", null, new Callback<ChargeInfo>() {
-            public void onSuccess(ChargeInfo c) { paid[0] = c; }
-            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
-        }, null);
-        await(() -> paid[0] != null);
-        return paid[0];
     }
 
     private static ListView channels(Activity a) {
