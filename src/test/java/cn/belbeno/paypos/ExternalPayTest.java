@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import cn.belbeno.paypos.activity.CaptureActivity;
 import cn.belbeno.paypos.activity.CodePayActivity;
+import cn.belbeno.paypos.activity.PreAuthActivity;
 
 /** Job 25: another app has the cashier charge its order and gets the outcome back as the activity result. */
 public class ExternalPayTest extends PayTestBase {
@@ -43,5 +44,24 @@ public class ExternalPayTest extends PayTestBase {
         CodePayActivity own = open(next(home, CodePayActivity.class), CodePayActivity.class);
         assertEquals("0", text(own, R.id.receive_mone_input));
         assertNotStarted(own, CaptureActivity.class);
+    }
+
+    @Test
+    public void otherAppsPreAuthIsFrozenAndItsResultReturned() throws Exception {
+        login("op01", "123456");
+        Intent call = new Intent().setClassName(app, PreAuthActivity.class.getName())
+                .putExtra("amt", "200").putExtra("orderId", "EXT-20240501-02");
+        PreAuthActivity preAuth = open(call, PreAuthActivity.class);
+        Intent scanning = next(preAuth, CaptureActivity.class);
+        CaptureActivity capture = open(scanning, CaptureActivity.class);
+        scan(capture, BarcodeFormat.QR_CODE, "280000000000000013", false);
+        giveBack(preAuth, scanning, capture);
+        await(preAuth::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadow(preAuth).getResultCode());
+        Intent back = shadow(preAuth).getResultIntent();
+        assertEquals("true", back.getStringExtra("success"));
+        assertEquals("200.00", back.getStringExtra("amt"));
+        assertTrue(stub("/stub/state").contains(back.getStringExtra("transId")));
     }
 }
