@@ -2,15 +2,11 @@ package cn.belbeno.paypos.util;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -36,12 +32,7 @@ public class JsonParamRequest extends Request<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        try {
-            return Response.success(new JSONObject(new String(response.data, Charset.forName("UTF-8"))),
-                    HttpHeaderParser.parseCacheHeaders(response));
-        } catch (JSONException e) {
-            return Response.error(new ParseError(e));
-        }
+        return LoadingJsonObjectRequest.parseJson(response);
     }
 
     @Override

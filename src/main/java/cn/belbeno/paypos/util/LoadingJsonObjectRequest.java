@@ -25,6 +25,13 @@ public class LoadingJsonObjectRequest extends JsonRequest<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        return parseJson(response);
+    }
+
+    /**
+     * 应答按 UTF-8 解码为 JSONObject；JsonParamRequest 同用。
+     */
+    static Response<JSONObject> parseJson(NetworkResponse response) {
         try {
             return Response.success(new JSONObject(new String(response.data, Charset.forName("UTF-8"))),
                     HttpHeaderParser.parseCacheHeaders(response));
