@@ -153,15 +153,17 @@ def render(c, listing=False):
         return r
     r['FUND_BILL_LIST'] = {'TRADEFUNDBILL': [{'FUND_CHANNEL': {'1': '10', '2': '11'}.get(ch, ''),
                                               'AMOUNT': yuan(c['AMT'])}]}
+    buyer, shop = c.get('_buyer') or c['CHARGE_DOWN_CODE'], S['company']['code']
+    masked = buyer[:3] + '****' + buyer[-4:]
     wx = {'appid': 'wx0000000000000000', 'BANK_TYPE': 'CFT', 'body': subj, 'FEE_TYPE': 'CNY', 'IS_SUBSCRIBE': 'N',
-          'mch_id': '1900000109', 'notify_url': '', 'openid': 'oUpF8uMuAJO_M2pxb1Q9zNjWeS6o',
+          'mch_id': shop, 'notify_url': '', 'openid': 'o' + buyer,
           'spbill_create_ip': '127.0.0.1', 'time_start': re.sub(r'\D', '', c['BEGIN_TIME']), 'time_expire': '',
           'trade_type': 'NATIVE' if c['CODE_SCAN_TYPE'] == '1' else 'MICROPAY', 'transaction_id': tn,
           'COUPON_FEE': '0'}
     if listing:
         if ch == '1':
-            r['ALIPAY_CHARGE'] = {'PAY_EMAIL': '159****5620', 'PAY_ID': '2088102122524333',
-                                  'SELLER_EMAIL': 'shop@pay-gateway.example', 'SELLER_ID': '2088000000000001',
+            r['ALIPAY_CHARGE'] = {'PAY_EMAIL': masked, 'PAY_ID': buyer,
+                                  'SELLER_EMAIL': 'shop@pay-gateway.example', 'SELLER_ID': shop,
                                   'TRADE_NO': tn}
         elif ch == '2':
             r['WEIXIN_CHARGE'] = wx
@@ -169,7 +171,7 @@ def render(c, listing=False):
             r['bankCharge'] = {'bankOrderNo': tn}
     else:
         if ch == '1':
-            r['ali'] = {'buyer_logon_id': '159****5620', 'buyer_user_id': '2088102122524333', 'SUBJECT': subj,
+            r['ali'] = {'buyer_logon_id': masked, 'buyer_user_id': buyer, 'SUBJECT': subj,
                         'trade_no': tn}
         elif ch == '2':
             r['weixin'] = wx
@@ -184,7 +186,7 @@ def refund_row(c, x, oper, dev, subject):
         raise Fail('退款金额超出可退金额 %s 元' % yuan(int(c['AMT']) - done), 'AMOUNT_INVALID')
     row = new_charge(oper, dev, x, c['CHANNEL_TYPE'], None, '11', c['CODE_SCAN_TYPE'], subject, c['MERCHANTPARA'],
                      trade_no=c['_trade_no'])
-    row['CHARGE_OLD_CODE'] = c['CHARGE_DOWN_CODE']
+    row.update(CHARGE_OLD_CODE=c['CHARGE_DOWN_CODE'], _buyer=c.get('_buyer'))
     c['STATE'] = '5' if done + x == int(c['AMT']) else '4'
     return row
 
@@ -201,6 +203,7 @@ def charge_order(r, qr):
     if any(c['CHARGE_CODE'] == b.get('CHARGE_CODE') for c in S['charges']): raise Fail('订单号重复')
     c = new_charge(u['loginName'], b.get('DEV_ID'), amt, ch, b.get('CHARGE_CODE'), '0' if qr else '1',
                    '1' if qr else '0', b.get('PAY_SUBJECT'), b.get('MERCHANTPARA'))
+    c['_buyer'] = dyn
     if qr:
         c['BAR_CODE'] = PAY_BASE + '/stub/pay?code=' + c['CHARGE_DOWN_CODE']
     return render(c)
