@@ -61,8 +61,8 @@ public class CodePayActivity extends BaseActivity implements OnClickListener,
         OnItemClickListener {
 
     /**
-     * Static, so these outlive this instance. They stay set until a successful charge clears them
-     * in onChargeResult; a failed charge leaves them in place.
+     * Static, so these outlive this instance. Each start sets them from its own intent, and a
+     * successful charge clears them in onChargeResult.
      */
     public static  boolean fromExternalApp=false;
     /**
@@ -129,12 +129,10 @@ public class CodePayActivity extends BaseActivity implements OnClickListener,
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Another app starts this screen with its amount and order id.
-        if (getIntent().hasExtra("amt")) {
-            fromExternalApp = true;
-            pendingAmount = getIntent().getStringExtra("amt");
-            pendingOrderId = getIntent().getStringExtra("orderId");
-        }
+        // Another app starts this screen with its amount and order id; any other start has none.
+        fromExternalApp = getIntent().hasExtra("amt");
+        pendingAmount = getIntent().getStringExtra("amt");
+        pendingOrderId = getIntent().getStringExtra("orderId");
 
         Point point=PayHelper.getDisplaySize(getWindowManager().getDefaultDisplay());
         Log.d("sosopay","x:"+point.x+"  y:"+point.y);

@@ -258,8 +258,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             // Checking one box unchecks the other, whose listener ignores the false. It then
-            // updates the label, sets pay way "2", and closes the dialog. Only the object from
-            // getUser() changes here. The database write happens in onCheckedChanged.
+            // updates the label, sets pay way "2", saves the user and closes the dialog.
             payCodeBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
@@ -267,6 +266,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         payScanBox.setChecked(false);
                         payWayText.setText("主扫收银");
                         getUser().setPayWay("2");
+                        getDbHelper().updateUser(getUser());
                         payWayDialog.dismiss();
                     }
                 }
@@ -279,6 +279,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         payCodeBox.setChecked(false);
                         payWayText.setText("被扫收银");
                         getUser().setPayWay("1");
+                        getDbHelper().updateUser(getUser());
                         payWayDialog.dismiss();
                     }
                 }
@@ -333,8 +334,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     authScanBox.setChecked(true);
                 }
             });
-            // Checking either box unchecks the other, stores "2" here or "1" below on the
-            // in-memory user, and dismisses.
+            // Checking either box unchecks the other, stores "2" here or "1" below, saves the
+            // user and dismisses.
             authCodeBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
@@ -342,6 +343,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         authScanBox.setChecked(false);
                         authWayText.setText("主扫预授权");
                         getUser().setAuthWay("2");
+                        getDbHelper().updateUser(getUser());
                         authWayDialog.dismiss();
                     }
                 }
@@ -353,6 +355,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         authCodeBox.setChecked(false);
                         authWayText.setText("被扫预授权");
                         getUser().setAuthWay("1");
+                        getDbHelper().updateUser(getUser());
                         authWayDialog.dismiss();
                     }
                 }
@@ -405,8 +408,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     inputScanBox.setChecked(true);
                 }
             });
-            // The camera box stores "1" and the input box stores "2". Each clears the other and
-            // dismisses.
+            // The camera box stores "1" and the input box stores "2". Each clears the other, saves
+            // the user and dismisses.
             scanCameraBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
@@ -414,6 +417,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         inputScanBox.setChecked(false);
                         scanWayText.setText("摄像头");
                         getUser().setScanWay("1");
+                        getDbHelper().updateUser(getUser());
                         scanWayDialog.dismiss();
                     }
                 }
@@ -425,6 +429,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         scanCameraBox.setChecked(false);
                         scanWayText.setText("输入");
                         getUser().setScanWay("2");
+                        getDbHelper().updateUser(getUser());
                         scanWayDialog.dismiss();
                     }
                 }
