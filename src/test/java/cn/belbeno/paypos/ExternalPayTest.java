@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import cn.belbeno.paypos.activity.CaptureActivity;
 import cn.belbeno.paypos.activity.CodePayActivity;
+import cn.belbeno.paypos.activity.PayResultActivity;
 import cn.belbeno.paypos.activity.PreAuthActivity;
 
 /** Job 25: another app has the cashier charge its order and gets the outcome back as the activity result. */
@@ -39,11 +40,28 @@ public class ExternalPayTest extends PayTestBase {
         assertTrue(back.getStringExtra("transId"), back.getStringExtra("transId").startsWith("2088"));
         assertTrue(stub("/stub/state").contains("\"CHARGE_CODE\": \"EXT-20240501-01\""));
 
-        // The cashier opened from home afterwards is the shop's own again: no amount handed over, no scanning.
+        // A request over the single-charge limit is refused; the other app gets RESULT_CANCELED.
+        CodePayActivity refused = open(new Intent(call).putExtra("amt", "20000"), CodePayActivity.class);
+        scanning = next(refused, CaptureActivity.class);
+        capture = open(scanning, CaptureActivity.class);
+        scan(capture, BarcodeFormat.QR_CODE, "280000000000000012", false);
+        giveBack(refused, scanning, capture);
+        await(() -> "超出单笔限额 10000 元".equals(toast()));
+        refused.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadow(refused).getResultCode());
+
+        // The cashier opened from home afterwards is the shop's own: empty, no scanning, its result shown.
         click(home, R.id.layout_codePay);
         CodePayActivity own = open(next(home, CodePayActivity.class), CodePayActivity.class);
         assertEquals("0", text(own, R.id.receive_mone_input));
         assertNotStarted(own, CaptureActivity.class);
+        keys(own, "5");
+        click(own, R.id.receive_btn);
+        scanning = next(own, CaptureActivity.class);
+        capture = open(scanning, CaptureActivity.class);
+        scan(capture, BarcodeFormat.QR_CODE, "280000000000000012", false);
+        giveBack(own, scanning, capture);
+        next(own, PayResultActivity.class);
     }
 
     @Test

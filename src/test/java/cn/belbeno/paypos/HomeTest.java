@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 
 import cn.belbeno.paypos.activity.CaptureActivity;
@@ -55,6 +56,16 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, home.get().findViewById(R.id.layout_preAuth).getVisibility());
         assertEquals(View.GONE, home.get().findViewById(R.id.layout_preAuth_scan).getVisibility());
         assertEquals(View.GONE, home.get().findViewById(R.id.layout_prefundOrder).getVisibility());
+    }
+
+    @Test
+    public void onlyALandiHomeLogsItsDeviceInOnResumeAndOutOnPause() throws Exception {
+        openHome("op01", "123456").pause().resume(); // teType 5
+        assertEquals("DEVICE:login\nDEVICE:logout\nDEVICE:login\n", printed());
+        ShadowLog.clear();
+        noRecentTap();
+        openHome("op02", "654321").pause().resume(); // teType 2: Gprinter
+        assertEquals("", printed());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -89,11 +91,11 @@ public class PreAuthRemoteActivityTest extends AppTestBase {
     }
 
     private PreAuthRemoteActivity openRemote() throws Exception {
-        MainActivity home = login("op01", "123456");
-        app.getUser().setPreAuth("2"); // the company has remote pre-auth
+        MainActivity home = login("op01", "123456"); // the seed's company has remote pre-auth
         click(home, R.id.layout_preAuth);
         PreAuthActivity preAuth = follow(home, PreAuthActivity.class);
-        assertTrue(shadow(preAuth).clickMenuItem(R.id.action_pre_auth_remote));
+        Menu menu = ((Toolbar) preAuth.findViewById(R.id.toolbar)).getMenu(); // the 远程预授权 entry a user taps
+        assertTrue(menu.performIdentifierAction(R.id.action_pre_auth_remote, 0));
         return follow(preAuth, PreAuthRemoteActivity.class);
     }
 }

@@ -42,6 +42,8 @@ public class SettingsTest extends AppTestBase {
         choose(settings, R.id.layout_authWay, R.id.layout_codeAuth);
         choose(settings, R.id.layout_scanWay, R.id.layout_inputScan);
         assertEquals("主扫收银 主扫预授权 输入", ways(settings));
+        app.setUser(null); // the app started again: the screen takes the stored user
+        assertEquals("主扫收银 主扫预授权 输入", ways(start(SettingActivity.class)));
         click(settings, R.id.price_switchButton);
         click(settings, R.id.print_switchButton);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.bluetoothSelect_layout).getVisibility());

@@ -7,10 +7,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
 
@@ -36,9 +41,17 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
-    public void tappingTheVersionReachesBuglysUpgradeCheck() throws Exception {
+    public void tappingTheVersionAsksBuglyForAManualUpgradeCheck() throws Exception {
+        final List<Boolean> checks = new ArrayList<>();
+        Beta.upgradeStateListener = new UpgradeStateListener() {
+            @Override public void onUpgrading(boolean isManual) { checks.add(isManual); }
+            @Override public void onUpgradeFailed(boolean isManual) { }
+            @Override public void onUpgradeSuccess(boolean isManual) { }
+            @Override public void onUpgradeNoVersion(boolean isManual) { }
+            @Override public void onDownloadCompleted(boolean isManual) { }
+        };
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.version_name_tv);
-        assertEquals("4.2.3", text(login, R.id.version_name_tv));
+        await(() -> checks.contains(true));
     }
 }

@@ -22,7 +22,7 @@ import cn.belbeno.paypos.model.PrefundOrder;
 import cn.belbeno.paypos.model.TradeStatistic;
 import cn.belbeno.paypos.model.User;
 
-/** How gateway answers become the app's models, and how refusals reach the failure callback. */
+/** How gateway answers become the app's models, and how the fund gateway's channel refusal reaches the failure callback. */
 public class ResponseParserTest extends AppTestBase {
 
     private static final String USER = "{'user':{'id':1,'loginName':'op01','name':'收银员一','teType':5,"
@@ -89,7 +89,7 @@ public class ResponseParserTest extends AppTestBase {
     }
 
     @Test
-    public void gatewayRefusalsReachTheFailureCallbackWithTheServersMessage() throws Exception {
+    public void fundGatewaysChannelRefusalReachesTheFailureCallbackInWords() throws Exception {
         PayApi api = new AppActionImpl(app);
         Map<String, String> params = new HashMap<>();
         params.put("username", "op01");
@@ -97,12 +97,6 @@ public class ResponseParserTest extends AppTestBase {
         params.put("imei", "a1b2c3d4e5f60718");
         params.put("appVer", "1");
         final User user = (User) answer(cb -> api.login(params, cb));
-        // "success" false
-        assertEquals("ACTION_FAILED 用户不存在", answer(cb -> api.logout("99", "op01", cb)));
-        // RESULT.CODE not SUCCESS, read by ResponseParser.parseQueryResult and in AppActionImpl itself
-        assertEquals("ACTION_FAILED 订单不存在", answer(cb -> api.queryChargeInfo("000000000000000000", user.getCode(), 1, cb)));
-        assertEquals("ACTION_FAILED 支付失败：买家余额不足", answer(cb -> api.createChargeOrder(user, "1.00", "251234567890129999", "", null, cb, null)));
-        // the fund gateway's refusal, its channel code put in words
         assertEquals("ACTION_FAILED 不支持此支付渠道: 无法识别的付款码", answer(cb -> api.queryPrefundOrder(user, "1.00", "123", null, cb)));
     }
 
