@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import cn.belbeno.paypos.action.AppActionImpl;
 import cn.belbeno.paypos.action.Callback;
@@ -149,22 +150,24 @@ public abstract class AppTestBase {
 
     /** Pays as the scan-to-pay screen does, with the customer's code. */
     protected ChargeInfo pay(Activity a, String yuan, String customerCode) throws Exception {
-        final ChargeInfo[] paid = new ChargeInfo[1];
-        new AppActionImpl(a).createChargeOrder(app.getUser(), yuan, customerCode, "", null, new Callback<ChargeInfo>() {
-            public void onSuccess(ChargeInfo c) { paid[0] = c; }
-            public void onFailure(String code, String msg) { throw new AssertionError(msg); }
-        }, null);
-        await(() -> paid[0] != null);
-        return paid[0];
+        return (ChargeInfo) succeed(cb -> new AppActionImpl(a).createChargeOrder(app.getUser(), yuan, customerCode, "", null, cb, null));
     }
 
     /** Refunds part of a trade as the trade detail screen does. */
     protected void refund(Activity a, ChargeInfo charge, String yuan) throws Exception {
-        final boolean[] refunded = new boolean[1];
-        new AppActionImpl(a).refundOrder(app.getUser(), charge.getChargeCode(), yuan, "", new Callback<String>() {
-            public void onSuccess(String s) { refunded[0] = true; }
+        succeed(cb -> new AppActionImpl(a).refundOrder(app.getUser(), charge.getChargeCode(), yuan, "", cb));
+    }
+
+    /** Makes one of the app's own gateway calls and waits for its success; a failure fails the test. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static Object succeed(Consumer<Callback> call) throws Exception {
+        final boolean[] done = new boolean[1];
+        final Object[] got = new Object[1];
+        call.accept(new Callback() {
+            public void onSuccess(Object t) { got[0] = t; done[0] = true; }
             public void onFailure(String code, String msg) { throw new AssertionError(msg); }
         });
-        await(() -> refunded[0]);
+        await(() -> done[0]);
+        return got[0];
     }
 }

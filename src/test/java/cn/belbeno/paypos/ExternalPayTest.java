@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.zxing.BarcodeFormat;
-
 import org.junit.Test;
 
 import cn.belbeno.paypos.activity.CaptureActivity;
@@ -26,10 +24,7 @@ public class ExternalPayTest extends PayTestBase {
         CodePayActivity pay = open(call, CodePayActivity.class);
         assertEquals("8.80", text(pay, R.id.receive_mone_input));
 
-        Intent scanning = next(pay, CaptureActivity.class);   // scanning starts at once
-        CaptureActivity capture = open(scanning, CaptureActivity.class);
-        scan(capture, BarcodeFormat.QR_CODE, "280000000000000012", false);
-        giveBack(pay, scanning, capture);
+        scanQrCode(pay, "280000000000000012");   // scanning starts at once
         await(pay::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadow(pay).getResultCode());
@@ -42,10 +37,7 @@ public class ExternalPayTest extends PayTestBase {
 
         // A request over the single-charge limit is refused; the other app gets RESULT_CANCELED.
         CodePayActivity refused = open(new Intent(call).putExtra("amt", "20000"), CodePayActivity.class);
-        scanning = next(refused, CaptureActivity.class);
-        capture = open(scanning, CaptureActivity.class);
-        scan(capture, BarcodeFormat.QR_CODE, "280000000000000012", false);
-        giveBack(refused, scanning, capture);
+        scanQrCode(refused, "280000000000000012");
         await(() -> "超出单笔限额 10000 元".equals(toast()));
         refused.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadow(refused).getResultCode());
@@ -57,10 +49,7 @@ public class ExternalPayTest extends PayTestBase {
         assertNotStarted(own, CaptureActivity.class);
         keys(own, "5");
         click(own, R.id.receive_btn);
-        scanning = next(own, CaptureActivity.class);
-        capture = open(scanning, CaptureActivity.class);
-        scan(capture, BarcodeFormat.QR_CODE, "280000000000000012", false);
-        giveBack(own, scanning, capture);
+        scanQrCode(own, "280000000000000012");
         next(own, PayResultActivity.class);
     }
 
@@ -70,10 +59,7 @@ public class ExternalPayTest extends PayTestBase {
         Intent call = new Intent().setClassName(app, PreAuthActivity.class.getName())
                 .putExtra("amt", "200").putExtra("orderId", "EXT-20240501-02");
         PreAuthActivity preAuth = open(call, PreAuthActivity.class);
-        Intent scanning = next(preAuth, CaptureActivity.class);
-        CaptureActivity capture = open(scanning, CaptureActivity.class);
-        scan(capture, BarcodeFormat.QR_CODE, "280000000000000013", false);
-        giveBack(preAuth, scanning, capture);
+        scanQrCode(preAuth, "280000000000000013");
         await(preAuth::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadow(preAuth).getResultCode());

@@ -11,8 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,10 +85,7 @@ public class GoodsOrderTest extends PayTestBase {
         Dialog differs = dialogAfterClick(list, R.id.layout_cash_btn);
         assertEquals("当前订单总金额小于商品总金额，是否继续？", ((TextView) differs.findViewById(R.id.tv_message)).getText().toString());
         differs.findViewById(R.id.btn_right).performClick();
-        Intent scanning = next(list, CaptureActivity.class);
-        CaptureActivity capture = open(scanning, CaptureActivity.class);
-        scan(capture, BarcodeFormat.QR_CODE, "130000000000000018", false);
-        giveBack(list, scanning, capture);
+        scanQrCode(list, "130000000000000018");
 
         PayResultActivity result = open(next(list, PayResultActivity.class), PayResultActivity.class);
         assertTrue(text(result, R.id.pay_sucess_money).startsWith("16.00"));

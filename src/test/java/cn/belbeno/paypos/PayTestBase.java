@@ -70,6 +70,14 @@ abstract class PayTestBase extends AppTestBase {
         shadow(caller).receiveResult(started, shadow(finished).getResultCode(), shadow(finished).getResultIntent());
     }
 
+    /** The scan screen the caller started reads the QR code from the camera and hands it back, as Android does. */
+    protected void scanQrCode(Activity caller, String code) throws Exception {
+        Intent scanning = next(caller, CaptureActivity.class);
+        CaptureActivity capture = open(scanning, CaptureActivity.class);
+        scan(capture, BarcodeFormat.QR_CODE, code, false);
+        giveBack(caller, scanning, capture);
+    }
+
     /** Presses the cashier keypad's keys (found by their tags), e.g. "12.5". */
     protected static void keys(Activity a, String keys) {
         for (char k : keys.toCharArray()) {

@@ -2,7 +2,6 @@ package cn.belbeno.paypos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.belbeno.paypos.action.AppActionImpl;
-import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.activity.PreAuthOrderDetailActivity;
 import cn.belbeno.paypos.activity.PreAuthOrderDetailListActivity;
 
@@ -137,19 +135,7 @@ public class PreAuthOrderDetailActivityTest extends AppTestBase {
 
     /** Pays the amount from the frozen order through the app's own pre-auth pay call. */
     private void pay(String requestNo, String amount) throws Exception {
-        final boolean[] done = new boolean[1];
-        new AppActionImpl(home).unfreezeAmount(home.getUser(), requestNo, amount, new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject r) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-                fail(msg);
-            }
-        });
-        await(() -> done[0]);
+        succeed(cb -> new AppActionImpl(home).unfreezeAmount(home.getUser(), requestNo, amount, cb));
     }
 
     /** Amount and state of each row of the operation log, top to bottom. */

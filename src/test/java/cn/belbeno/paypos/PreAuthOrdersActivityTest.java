@@ -1,7 +1,6 @@
 package cn.belbeno.paypos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -19,10 +18,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import cn.belbeno.paypos.action.AppActionImpl;
-import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.activity.PreAuthOrderDetailActivity;
 import cn.belbeno.paypos.activity.PreAuthOrdersActivity;
-import cn.belbeno.paypos.model.PrefundOrder;
 
 /** Job 15: the pre-auth list by date range and request number, page by page, opening an order. */
 public class PreAuthOrdersActivityTest extends AppTestBase {
@@ -97,19 +94,7 @@ public class PreAuthOrdersActivityTest extends AppTestBase {
     static void freeze(MainActivity home, String... amounts) throws Exception {
         AppActionImpl action = new AppActionImpl(home);
         for (String amount : amounts) {
-            final boolean[] done = new boolean[1];
-            action.queryPrefundOrder(home.getUser(), amount, PreAuthActivityTest.CODE, null, new Callback<PrefundOrder>() {
-                @Override
-                public void onSuccess(PrefundOrder order) {
-                    done[0] = true;
-                }
-
-                @Override
-                public void onFailure(String code, String msg) {
-                    fail(msg);
-                }
-            });
-            await(() -> done[0]);
+            succeed(cb -> action.queryPrefundOrder(home.getUser(), amount, PreAuthActivityTest.CODE, null, cb));
         }
     }
 }

@@ -8,13 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import cn.belbeno.paypos.activity.CaptureActivity;
 import cn.belbeno.paypos.activity.CodePayActivity;
 import cn.belbeno.paypos.activity.InputCodeActivity;
 import cn.belbeno.paypos.activity.PayResultActivity;
@@ -40,10 +37,7 @@ public class ScanPayTest extends PayTestBase {
         remark.findViewById(R.id.dialog_button).performClick();
         click(pay, R.id.receive_btn);
 
-        Intent scanning = next(pay, CaptureActivity.class);
-        CaptureActivity capture = open(scanning, CaptureActivity.class);
-        scan(capture, BarcodeFormat.QR_CODE, "280000000000000012", false);
-        giveBack(pay, scanning, capture);
+        scanQrCode(pay, "280000000000000012");
 
         PayResultActivity result = open(next(pay, PayResultActivity.class), PayResultActivity.class);
         assertTrue(text(result, R.id.pay_sucess_money).startsWith("12.50"));
