@@ -70,12 +70,15 @@ public class KApplication extends Application {
             public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType,
                                                                        String errorMessage, String errorStack) {
                 // LinkedHashMap keeps the fields in insertion order in the report. The user is
-                // read when the crash happens, not when the callback is built.
+                // read when the crash happens, not when the callback is built; before any login
+                // there is no user and the map stays empty.
                 LinkedHashMap<String, String> map = new LinkedHashMap();
-                map.put("商户编号", getUser().getCode());
-                map.put("商户名称", getUser().getBusiName());
-                map.put("用户", getUser().getLoginName());
-                map.put("IMEI", getUser().getImei());
+                if (getUser() != null) {
+                    map.put("商户编号", getUser().getCode());
+                    map.put("商户名称", getUser().getBusiName());
+                    map.put("用户", getUser().getLoginName());
+                    map.put("IMEI", getUser().getImei());
+                }
                 return map;
 
             }

@@ -1,9 +1,15 @@
 package cn.belbeno.paypos.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
+
+import com.tencent.bugly.Bugly;
+import com.tencent.bugly.BuglyStrategy;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +42,24 @@ public class CrashLogTest extends AppTestBase {
         protected void finishAll() {
             exited = true;
         }
+    }
+
+    /** Keeps the crash-report settings the app hands to Bugly, so that their crash callback can be run. */
+    @Implements(Bugly.class)
+    public static class StrategyRecorder {
+        static BuglyStrategy strategy;
+
+        @Implementation
+        protected static void init(Context context, String appId, boolean debug, BuglyStrategy s) {
+            strategy = s;
+        }
+    }
+
+    @Test
+    @Config(shadows = StrategyRecorder.class)
+    public void crashBeforeAnyLoginIsStillReported() {
+        assertNotNull(((CrashReport.UserStrategy) StrategyRecorder.strategy).getCrashHandleCallback()
+                .onCrashHandleStart(CrashReport.CrashHandleCallback.CRASHTYPE_JAVA_CRASH, "java.lang.IllegalStateException", "splash crashed", ""));
     }
 
     @Test
