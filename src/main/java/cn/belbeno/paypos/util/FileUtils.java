@@ -18,7 +18,7 @@ public class FileUtils {
 		collectFilesInDir(sourcePath, keywords, channel, suffix, files);
 		
 		File[] subFiles = sourcePath.listFiles();
-		for (int i = 0; i < subFiles.length; i++) {
+		for (int i = 0; subFiles != null && i < subFiles.length; i++) {
 			File currentFile = subFiles[i];
 			if (currentFile.isDirectory()) {
 				collectFiles(currentFile, keywords, suffix, channel, files);
@@ -32,7 +32,7 @@ public class FileUtils {
 		// 1 2 3
 		// 1 = all, 2 = only directories, 3 = all files
 		File[] subFiles = dir.listFiles(new FileNameSuffixFilter(suffix));
-		for (int i = 0; i < subFiles.length; i++) {
+		for (int i = 0; subFiles != null && i < subFiles.length; i++) {
 			File currentFile = subFiles[i];
 			if (currentFile.getName().toLowerCase().indexOf(prefix.toLowerCase()) >= 0) {
 				if (channel.equals("1")) {
