@@ -24,7 +24,7 @@ public class FileUtils {
 				collectFiles(currentFile, keywords, suffix, channel, files);
 			}
 		}
-		return null;
+		return files;
 	}
 	
 	private static List<File> collectFilesInDir(File dir, String prefix, String channel, String suffix, List<File> files) {
