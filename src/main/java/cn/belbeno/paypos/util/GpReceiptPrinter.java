@@ -147,7 +147,7 @@ public class GpReceiptPrinter {
             }
         } catch (RemoteException e) {
             // A RemoteException is only logged, and the user sees no toast.
-            Log.e("demopos", e.getMessage());
+            Log.e("demopos", String.valueOf(e.getMessage()));
         }
 
     }
@@ -218,7 +218,7 @@ public class GpReceiptPrinter {
                 Toast.makeText(activity.getApplicationContext(), GpCom.getErrorText(r), Toast.LENGTH_SHORT).show();
             }
         } catch (RemoteException e) {
-            Log.e("demopos", e.getMessage());
+            Log.e("demopos", String.valueOf(e.getMessage()));
         }
 
     }
