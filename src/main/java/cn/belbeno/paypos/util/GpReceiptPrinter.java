@@ -28,15 +28,15 @@ public class GpReceiptPrinter {
     public static Map<String, String> ASCII_CONTROL_NAMES = new HashMap<String, String>();
     static {
         ASCII_CONTROL_NAMES.put("0", "NUL");
-        ASCII_CONTROL_NAMES.put("1", "L");
-        ASCII_CONTROL_NAMES.put("2", "SOH");
-        ASCII_CONTROL_NAMES.put("3", "STX");
-        ASCII_CONTROL_NAMES.put("4", "ETX");
-        ASCII_CONTROL_NAMES.put("5", "EOT");
-        ASCII_CONTROL_NAMES.put("6", "ENQ");
-        ASCII_CONTROL_NAMES.put("7", "ACK");
-        ASCII_CONTROL_NAMES.put("8", "BEL");
-        ASCII_CONTROL_NAMES.put("9", "BS");
+        ASCII_CONTROL_NAMES.put("1", "SOH");
+        ASCII_CONTROL_NAMES.put("2", "STX");
+        ASCII_CONTROL_NAMES.put("3", "ETX");
+        ASCII_CONTROL_NAMES.put("4", "EOT");
+        ASCII_CONTROL_NAMES.put("5", "ENQ");
+        ASCII_CONTROL_NAMES.put("6", "ACK");
+        ASCII_CONTROL_NAMES.put("7", "BEL");
+        ASCII_CONTROL_NAMES.put("8", "BS");
+        ASCII_CONTROL_NAMES.put("9", "HT");
     }
     private Activity activity = null;
     private GpService gpService = null;
