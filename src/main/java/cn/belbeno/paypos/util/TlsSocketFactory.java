@@ -39,7 +39,10 @@ class TlsSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return applyTlsProtocols(socketFactory.createSocket(socket, host, port, autoClose));
+        Socket sslSocket = applyTlsProtocols(socketFactory.createSocket(socket, host, port, autoClose));
+        // a layered socket is not connected through connectSocket, so the host name is checked here, as the base class does
+        getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+        return sslSocket;
     }
 
     /**
