@@ -89,7 +89,7 @@ public class TextUtil {
                 break;
             }
         }
-        if (truncatePos == 0) {//没有到达最大值
+        if (strLen < maxLength) {//没有到达最大值
             truncatePos = name.length() - 1;
         }
         return truncatePos;
