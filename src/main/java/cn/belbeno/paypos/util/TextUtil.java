@@ -132,7 +132,7 @@ public class TextUtil {
     public static boolean isMobileNumber(String number) {
         boolean flag = false;
         try{
-            Pattern regex = Pattern.compile("^1[3|4|5|7|8|9]\\d{9}$");
+            Pattern regex = Pattern.compile("^1[345789]\\d{9}$");
 
             Matcher matcher = regex.matcher(number);
 
