@@ -38,4 +38,22 @@ public class LoginTest extends AppTestBase {
         await(() -> "用户名或密码错误".equals(toast()));
         assertNull(app.getDbHelper().getFirstUser());
     }
+
+    @Test
+    public void loginWithTheGatewayOutOfReachSaysSo() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.account_input, "op01");
+        type(login, R.id.password_input, "123456");
+        // Connections go through a proxy that is not there, as when the network is down.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            click(login, R.id.login_btn);
+            await(() -> "服务异常，请重试".equals(toast()));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertNull(app.getDbHelper().getFirstUser());
+    }
 }

@@ -89,7 +89,9 @@ public class AppActionImpl implements PayApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errMsg = error.getMessage();
+                if (callback != null) {
+                    callback.onFailure("SERVER_ERROR", "服务异常，请重试");
+                }
             }
         }, params);
         request.setRetryPolicy(new DefaultRetryPolicy(100000, 0, 1.0F));
