@@ -596,7 +596,7 @@ public class AppActionImpl implements PayApi {
             String jsonData = json.toString().replaceAll("\\s", "");
             long initTime = System.currentTimeMillis();
             String sign = CommonUtils.md5(initTime + user.getKey() + jsonData) + ":" + initTime;
-            String verify_url = "https://www.pay-gateway.example/openGateway/openService/verify/check";
+            String verify_url = "https://www.pay-gateway.example/openGateway/openService/verify/check?sign=" + sign;
             StringBodyRequest request = new StringBodyRequest(Request.Method.POST, verify_url, "json", jsonData
                     , new Response.Listener<String>() {
                 @Override
