@@ -11,6 +11,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.gprinter.service.GpPrintService;
 
 import org.junit.Before;
@@ -30,6 +33,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -77,6 +82,27 @@ public abstract class AppTestBase {
             for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
             return out.toString("UTF-8");
         }
+    }
+
+    /** The app's next request whose address holds this path gets this answer, as a gateway answering otherwise would. */
+    protected static void answer(final String path, String body) {
+        final RequestQueue queue = KApplication.getInstance().getRequestQueue();
+        final Cache.Entry entry = new Cache.Entry();
+        entry.data = body.getBytes(StandardCharsets.UTF_8);
+        entry.ttl = entry.softTtl = Long.MAX_VALUE;
+        entry.allResponseHeaders = Collections.emptyList();
+        // Volley answers a request from its cache before it goes to the network; the entry is dropped once used.
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            private Request<?> answered;
+            @Override public void onRequestEvent(Request<?> request, int event) {
+                if (answered == null && event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains(path)) {
+                    answered = request;
+                    queue.getCache().put(request.getCacheKey(), entry);
+                } else if (request == answered && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    queue.getCache().remove(request.getCacheKey());
+                }
+            }
+        });
     }
 
     /** Lets the main looper run until the condition holds (server answers arrive on it). */
@@ -169,5 +195,17 @@ public abstract class AppTestBase {
         });
         await(() -> done[0]);
         return got[0];
+    }
+
+    /** Makes one of the app's own gateway calls and returns the message of the failure it reports. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static String failure(Consumer<Callback> call) throws Exception {
+        final String[] msg = new String[1];
+        call.accept(new Callback() {
+            public void onSuccess(Object t) { throw new AssertionError("succeeded: " + t); }
+            public void onFailure(String code, String m) { msg[0] = m; }
+        });
+        await(() -> msg[0] != null);
+        return msg[0];
     }
 }

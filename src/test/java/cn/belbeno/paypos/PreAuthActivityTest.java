@@ -14,6 +14,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import cn.belbeno.paypos.action.AppActionImpl;
+import cn.belbeno.paypos.action.Callback;
 import cn.belbeno.paypos.activity.CaptureActivity;
 import cn.belbeno.paypos.activity.PreAuthActivity;
 import cn.belbeno.paypos.activity.PreAuthResultActivity;
@@ -92,6 +98,28 @@ public class PreAuthActivityTest extends AppTestBase {
         assertEquals("50.00 (元)", text(result, R.id.pay_sucess_money));
         assertEquals(showCode.getIntent().getStringExtra("out_request_no"), text(result, R.id.tradedetail_order_id));
         await(() -> printed().contains("RMB 50.00"));
+    }
+
+    @Test
+    @SuppressWarnings("rawtypes")
+    public void preAuthRepliesWithoutResultOrDataAreReportedAsFailures() throws Exception {
+        login("op01", "123456");
+        AppActionImpl action = new AppActionImpl(app);
+        Map<String, Consumer<Callback>> calls = new LinkedHashMap<>();
+        calls.put("/fundauth/freeze", cb -> action.queryPrefundOrder(app.getUser(), "1.00", CODE, null, cb));
+        calls.put("/fundauth/create", cb -> action.createGuestOrder(app.getUser(), "1.00", "1", null, null, cb));
+        calls.put("/fundauth/unfreeze", cb -> action.cancelPayment(app.getUser(), "1", "1.00", cb));
+        calls.put("/fundauth/pay", cb -> action.unfreezeAmount(app.getUser(), "1", "1.00", cb));
+        calls.put("/fundauth/refund", cb -> action.closeTrade(app.getUser(), "1", "1.00", cb));
+        calls.put("/fundauth/sendSms", cb -> action.freezeAmount(app.getUser(), "13800000000", "", "1", cb));
+        for (Map.Entry<String, Consumer<Callback>> call : calls.entrySet()) {
+            for (String reply : new String[]{"{}", "{\"result\":{\"return_code\":\"SUCCESS\"}}"}) {
+                answer(call.getKey(), reply);
+                assertTrue(call.getKey() + " " + reply, failure(call.getValue()).startsWith("服务异常"));
+            }
+        }
+        answer("/fundauth/queryTrades", "{}");
+        assertEquals("服务异常", failure(cb -> action.queryPrefundOrders(app.getUser(), "", "", "", 1, 1, "1", "", null, "FREEZE", cb)));
     }
 
     private PreAuthActivity openPreAuth() throws Exception {

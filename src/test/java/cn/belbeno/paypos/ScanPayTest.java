@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import cn.belbeno.paypos.action.AppActionImpl;
 import cn.belbeno.paypos.activity.CodePayActivity;
 import cn.belbeno.paypos.activity.InputCodeActivity;
 import cn.belbeno.paypos.activity.PayResultActivity;
@@ -99,6 +100,18 @@ public class ScanPayTest extends PayTestBase {
         giveBack(pay, typing, input);
         await(() -> "支付失败：买家余额不足".equals(toast()));
         assertNotStarted(pay, PayResultActivity.class);
+    }
+
+    @Test
+    public void chargeAndQrOrderRepliesWithoutTheirResultAreReportedAsFailures() throws Exception {
+        MainActivity home = login("op01", "123456");
+        AppActionImpl action = new AppActionImpl(home);
+        for (String reply : new String[]{"{}", "{\"ORDER_RESP\":{}}"}) {
+            answer("/openService/preOrder", reply);
+            failure(cb -> action.createChargeOrder(user(), "1.00", "280000000000000012", "", null, cb, null));
+            answer("/openService/order", reply);
+            assertEquals("服务异常", failure(cb -> action.createSkuOrder(user(), "1.00", "1", "", cb, null)));
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import cn.belbeno.paypos.action.AppActionImpl;
 import cn.belbeno.paypos.activity.OrderConfirmActivity;
 import cn.belbeno.paypos.activity.VerifyResultActivity;
 import cn.belbeno.paypos.model.VerifyOrder;
@@ -38,5 +39,15 @@ public class VerifyConfirmTest extends AppTestBase {
         JSONObject first = verified.getJSONObject(0);
         assertEquals("880000000001 a1b2c3d4e5f60718", first.getString("verifyCode") + " " + first.getString("deviceCode"));
         assertTrue(first.getString("verifySerial").length() > 0);
+    }
+
+    @Test
+    public void replyWithoutResultFailsAndImmediateConfirmWithoutGoodsStillSucceeds() throws Exception {
+        MainActivity home = login("op01", "123456");
+        AppActionImpl action = new AppActionImpl(home);
+        answer("/verify/check", "{}");
+        assertEquals("异常：No value for result", failure(cb -> action.queryVerifyOrder(app.getUser(), "880000000001", "", "0", cb)));
+        answer("/verify/check", "{\"result\":{\"code\":\"SUCCESS\"}}");
+        assertEquals("", ((VerifyOrder) succeed(cb -> action.queryVerifyOrder(app.getUser(), "880000000001", "", "1", cb))).getGoodsName());
     }
 }

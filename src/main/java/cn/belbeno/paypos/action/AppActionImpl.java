@@ -226,7 +226,7 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.optJSONObject("ORDER_RESP").optJSONObject("RESULT");
+                        JSONObject msg = obj.getJSONObject("ORDER_RESP").getJSONObject("RESULT");
                         if (msg != null && "SUCCESS".equals(msg.optString("CODE"))) {
                             ChargeInfo info = ResponseParser.parseChargeOrder(response);
                             info.setSTATE("1");
@@ -312,15 +312,17 @@ public class AppActionImpl implements PayApi {
                     JSONObject result = response.optJSONObject("ORDER_RESP");
                     if (result != null) {
                         JSONObject msg = result.optJSONObject("RESULT");
-                        if ("SUCCESS".equals(msg.optString("CODE"))) {
+                        if (msg != null && "SUCCESS".equals(msg.optString("CODE"))) {
                             if (callback != null) {
                                 callback.onSuccess(result);
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("INFO"));
+                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("INFO") : "服务异常");
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onFailure("ACTION_FAILED", "服务异常");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -605,11 +607,11 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", response);
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONObject result = json.optJSONObject("result");
+                        JSONObject result = json.getJSONObject("result");
                         String code = result.optString("code");
                         if ("SUCCESS".equals(code)) {
                             if ("1".equals(immediately)) {
-                                JSONObject goods = json.optJSONObject("goodsINFO");
+                                JSONObject goods = json.isNull("goodsINFO") ? new JSONObject() : json.getJSONObject("goodsINFO");
 
                                 VerifyOrder vo = new VerifyOrder();
                                 String goodsName = goods.optString("goodsName");
@@ -686,7 +688,7 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", response);
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONObject result = json.optJSONObject("result");
+                        JSONObject result = json.getJSONObject("result");
                         String code = result.optString("code");
                         if ("SUCCESS".equals(code)) {
                             JSONArray results = json.optJSONArray("results");
@@ -807,7 +809,7 @@ public class AppActionImpl implements PayApi {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("return_msg"));
+                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -881,16 +883,16 @@ public class AppActionImpl implements PayApi {
                                 }
                             } else {
                                 if (callback != null) {
-                                    String subMsg = msg2.optString("return_msg");
+                                    String subMsg = msg2 != null ? msg2.optString("return_msg") : "服务异常，请重试";
                                     if ("INVALID_PAYMENT_CHANNEL".equals(subMsg)) {
                                         subMsg = "不支持此支付渠道";
                                     }
-                                    callback.onFailure("ACTION_FAILED", subMsg + ": " + msg2.optString("sub_msg"));
+                                    callback.onFailure("ACTION_FAILED", msg2 != null ? subMsg + ": " + msg2.optString("sub_msg") : subMsg);
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("return_msg"));
+                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常，请重试");
                             }
                         }
                     } catch (JSONException e) {
@@ -964,12 +966,12 @@ public class AppActionImpl implements PayApi {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg2.optString("return_msg") + ": " + msg2.optString("sub_msg"));
+                                callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
                             }
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFailure("ACTION_FAILED", msg.optString("return_msg"));
+                            callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
                         }
                     }
                 }
@@ -1028,12 +1030,12 @@ public class AppActionImpl implements PayApi {
                                 callback.onSuccess(msg2);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2.optString("return_msg") + ": " + msg2.optString("sub_msg"));
+                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("return_msg"));
+                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -1094,12 +1096,12 @@ public class AppActionImpl implements PayApi {
                                 callback.onSuccess(msg2);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2.optString("return_msg") + ": " + msg2.optString("sub_msg"));
+                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("return_msg"));
+                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -1161,12 +1163,12 @@ public class AppActionImpl implements PayApi {
                                 callback.onSuccess(msg2);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2.optString("return_msg") + ": " + msg2.optString("sub_msg"));
+                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("return_msg"));
+                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -1219,12 +1221,12 @@ public class AppActionImpl implements PayApi {
                                 callback.onSuccess(msg2);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2.optString("return_msg") + ": " + msg2.optString("sub_msg"));
+                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("return_msg"));
+                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -1261,7 +1263,7 @@ public class AppActionImpl implements PayApi {
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.getBoolean("success")) {
-                            JSONObject sku = json.optJSONObject("result");
+                            JSONObject sku = json.getJSONObject("result");
                             Sku skuObj = new Sku();
                             skuObj.setContentCode(sku.optString("contentCode"));
                             skuObj.setCode(sku.optString("code"));
