@@ -1,6 +1,8 @@
 package cn.belbeno.paypos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -28,6 +30,23 @@ public class UserProviderTest extends AppTestBase {
 
         assertEquals(1, resolver.delete(Uri.parse(USERS + "/7"), null, null));
         assertEquals("op08", loginNames(resolver.query(USERS, null, null, null, null)));
+    }
+
+    @Test
+    public void aSingleUsersUriKeepsASelectionWithOrToThatUser() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        resolver.insert(USERS, user(7, "op07"));
+        resolver.insert(USERS, user(8, "op08"));
+        String[] either = {"op07", "op08"};
+        ContentValues rename = new ContentValues();
+        rename.put("op_name", "收银员");
+        assertEquals(1, resolver.update(Uri.parse(USERS + "/7"), rename, "login_name=? or login_name=?", either));
+        assertEquals(1, resolver.delete(Uri.parse(USERS + "/7"), "login_name=? or login_name=?", either));
+        Cursor left = resolver.query(USERS, null, null, null, null);
+        assertTrue(left.moveToFirst());
+        assertEquals("op08", left.getString(left.getColumnIndex("login_name")));
+        assertNull(left.getString(left.getColumnIndex("op_name")));
+        left.close();
     }
 
     private static ContentValues user(int id, String loginName) {

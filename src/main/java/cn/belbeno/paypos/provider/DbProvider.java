@@ -43,7 +43,7 @@ public class DbProvider extends ContentProvider {
                             "_id=" + segment, null);
                 } else {
                     count = database.delete("user",
-                            "_id=" + segment + " and " + selection,
+                            "_id=" + segment + " and (" + selection + ")",
                             selectionArgs);
 
                 }
@@ -145,7 +145,7 @@ public class DbProvider extends ContentProvider {
                             "_id=" + userId, null);
                 } else {
                     count = database.update("user", values,
-                            "_id=" + userId + " and " + selection,
+                            "_id=" + userId + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
