@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import cn.belbeno.paypos.activity.LauncherActivity;
 import cn.belbeno.paypos.activity.LoginActivity;
+import cn.belbeno.paypos.model.PayChannel;
 
 public class StartTest extends AppTestBase {
 
@@ -30,5 +31,15 @@ public class StartTest extends AppTestBase {
         MainActivity home = follow(splash, MainActivity.class);
         assertTrue(text(home, R.id.welcome_title).contains("收银员一"));
         assertEquals(2, app.getUser().getChannels().size());
+    }
+
+    @Test
+    public void storedChannelKeepsItsIconResourceId() {
+        PayChannel channel = new PayChannel();
+        channel.setID("1");
+        channel.setSORT_NO("1");
+        channel.setRES_ID(R.drawable.ic_zfb_pay);
+        app.getDbHelper().insertPayChannel(channel);
+        assertEquals(R.drawable.ic_zfb_pay, app.getDbHelper().getAllPayChannels().get(0).getRES_ID());
     }
 }

@@ -219,6 +219,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 userList.add(user);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return user list
         return userList;
@@ -307,11 +308,12 @@ public class DbHelper extends SQLiteOpenHelper {
                 payChannel.setPAYMENT_NAME(cursor.getString(cursor.getColumnIndex("payment_name")));
                 payChannel.setPAYMENT_TYPE(cursor.getString(cursor.getColumnIndex("payment_type")));
                 payChannel.setSORT_NO(cursor.getString(cursor.getColumnIndex("sort_no")));
-                payChannel.setRES_ID(cursor.getShort(cursor.getColumnIndex("res_id")));
+                payChannel.setRES_ID(cursor.getInt(cursor.getColumnIndex("res_id")));
 
                 payChannelList.add(payChannel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return pay channel list
         return payChannelList;
