@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.tencent.bugly.beta.Beta;
@@ -13,6 +15,7 @@ import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,23 @@ public class UpdateTest extends AppTestBase {
         try (ZipFile apk = new ZipFile(install[0].getData().getPath());
              InputStream readme = apk.getInputStream(apk.getEntry("README.txt"))) {
             assertTrue(new Scanner(readme, "UTF-8").nextLine().contains("4.2.4"));
+        }
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressDialog() throws Exception {
+        stub("/stub/publish?appVer=4.2.4");
+        File apk = new File(Environment.getExternalStorageDirectory(), "sosopay.apk");
+        assertTrue(apk.mkdirs()); // the package cannot be written there
+        try {
+            start(LoginActivity.class);
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.activity_exit_exit).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            await(() -> !progress.isShowing());
+        } finally {
+            apk.delete();
         }
     }
 

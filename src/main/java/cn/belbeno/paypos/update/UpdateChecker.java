@@ -202,8 +202,10 @@ public class UpdateChecker extends AsyncTask {
 		            onDownloadComplete();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
 				}
             }
         }.start();
