@@ -176,8 +176,8 @@ public class NavigationDrawerFragment extends BaseFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Forward the new configuration the drawer toggle component.
-		drawerToggle.onConfigurationChanged(newConfig);
+		// Forward the new configuration to the drawer toggle component, when one is set.
+		if (drawerToggle != null) drawerToggle.onConfigurationChanged(newConfig);
 	}
 	
 	
@@ -194,8 +194,8 @@ public class NavigationDrawerFragment extends BaseFragment {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Let the drawer toggle handle the item first.
-		if(!drawerToggle.onOptionsItemSelected(item)){
+		// Let the drawer toggle, when one is set, handle the item first.
+		if(drawerToggle == null || !drawerToggle.onOptionsItemSelected(item)){
 			// action_return closes the host activity rather than just the drawer.
 			if (item.getItemId() == R.id.action_return) {
 				getActivity().finish();
