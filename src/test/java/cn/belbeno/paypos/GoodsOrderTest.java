@@ -77,6 +77,8 @@ public class GoodsOrderTest extends PayTestBase {
         ((TextView) note.findViewById(R.id.note_edit)).setText("少冰");
         note.findViewById(R.id.dialog_button).performClick();
         assertEquals("少冰", text(list, R.id.note_text));
+        dialogAfterClick(list, R.id.layout_price).findViewById(R.id.btn_right).performClick();   // left empty
+        assertEquals("19.00", text(list, R.id.tv_total));
         Dialog price = dialogAfterClick(list, R.id.layout_price);
         ((TextView) price.findViewById(R.id.et_input)).setText("16");
         price.findViewById(R.id.btn_right).performClick();

@@ -243,9 +243,12 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
                         public void onClick(View v) {
                             KApplication application = KApplication.getInstance();
                             // Clearing lastValue lets totalText show the typed amount instead of
-                            // the stored one. The typed amount is kept only in the view.
-                            application.setLastValue(null);
-                            totalText.setText(moneyInput.getText().toString().trim());
+                            // the stored one. The typed amount is kept only in the view. An empty
+                            // field leaves the shown amount as it was.
+                            if (TextUtil.isNotBlank(moneyInput.getText())) {
+                                application.setLastValue(null);
+                                totalText.setText(moneyInput.getText().toString().trim());
+                            }
                             InputMethodManager imm = (InputMethodManager) getApplicationContext()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm != null) {
@@ -307,8 +310,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.layout_cash_btn:
-                // Throws NumberFormatException when the displayed amount is empty or not a number,
-                // e.g. after confirming an empty price dialog.
+                // Throws NumberFormatException when the displayed amount is not a number.
                 BigDecimal input = new BigDecimal(totalText.getText().toString().trim());
                 // compareTo ignores scale, so a typed "10" matches a total of 10.00. Any
                 // difference asks for confirmation before paying.
