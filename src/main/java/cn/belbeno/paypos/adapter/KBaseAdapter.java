@@ -30,12 +30,12 @@ public abstract class KBaseAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * The given list is kept, not copied, and the previous one is cleared first, so a list handed
-     * in earlier is emptied by the next call. Null must not be passed, because getCount would then
-     * throw.
+     * The given list is kept, not copied. A previous, different list is cleared first, so a list
+     * handed in earlier is emptied when another replaces it; the same list handed in again keeps
+     * its rows. Null must not be passed, because getCount would then throw.
      */
     public void setItems(List<T> items) {
-        this.items.clear();
+        if (this.items != items) this.items.clear();
         this.items = items;
         notifyDataSetChanged();
     }
