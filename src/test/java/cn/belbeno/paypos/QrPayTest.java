@@ -1,11 +1,14 @@
 package cn.belbeno.paypos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -15,7 +18,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -58,6 +63,17 @@ public class QrPayTest extends PayTestBase {
         assertTrue(text(result, R.id.pay_sucess_money).startsWith("8.80"));
         assertEquals(orderNo, text(result, R.id.tradedetail_order_id));
         assertEquals("微信支付", text(result, R.id.tradedetail_bank_type));
+    }
+
+    @Test
+    public void aReplyAfterTheCodeScreenIsLeftStartsNoPolling() throws Exception {
+        login("op01", "123456");
+        ShowCodeActivity shown = Robolectric.buildActivity(ShowCodeActivity.class,
+                new Intent().putExtra("charge_code", "1").putExtra("qr_code", "1")).setup().pause().get();
+        // an empty reply, as for a failed request, to the last poll
+        ((Handler) ReflectionHelpers.getField(shown, "resultHandler")).sendEmptyMessage(10001);
+        idle(10);
+        assertNull(ReflectionHelpers.getField(shown, "scheduler"));
     }
 
     private static String read(Bitmap b) throws Exception {

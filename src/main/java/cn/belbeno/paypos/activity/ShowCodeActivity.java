@@ -1,6 +1,7 @@
 package cn.belbeno.paypos.activity;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -212,7 +213,10 @@ public class ShowCodeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String result = msg.getData().getString("NetWorkHelperResult");
-            activity.startPolling();
+            // A reply restarts polling only while the screen is in front, as onResume does.
+            if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                activity.startPolling();
+            }
             if (TextUtils.isEmpty(result)) {
                 return;
             }
