@@ -352,9 +352,10 @@ public class CodePayActivity extends BaseActivity implements OnClickListener,
             }
 
         }
-        // Over the limit, the previous text is restored ("0" after rollback or clear). The limit
-        // is shown without decimals, e.g. " 500000 元".
+        // Over the limit, the previous text is restored ("0" after rollback or clear), and the
+        // submit check below reads it. The limit is shown without decimals, e.g. " 500000 元".
         if (newDoubleMoney > amountLimit) {
+            newStrMoney = orginStrMoney;
             amountView.setText(orginStrMoney);
             Toast.makeText(this,"单笔交易金额不能超过" + String.format(" %.0f 元", amountLimit) + "！",Toast.LENGTH_SHORT).show();
         } else {
