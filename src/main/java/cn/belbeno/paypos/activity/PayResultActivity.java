@@ -97,7 +97,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent();
 		intent.setAction("com.gprinter.aidl.GpPrintService");
 		intent.setPackage(this.getPackageName());
-		bindService(intent, this.gpConnection, Context.BIND_AUTO_CREATE);
+		gpBound = bindService(intent, this.gpConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	// Receives the Sunmi printer service connection callbacks.
@@ -155,9 +155,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			gpService = GpService.Stub.asInterface(service);
-			// gpBound is set only here, so onDestroy unbinds only after a successful connection; a
-			// disconnect clears gpService but keeps the flag, since the binding itself stays
-			// registered.
+			// gpBound is set once bindService accepts the binding, so onDestroy unbinds even before
+			// this runs; a disconnect clears gpService but keeps the flag, since the binding itself
+			// stays registered.
 			gpBound = true;
 			Message message = new Message();
 			message.what = 100;

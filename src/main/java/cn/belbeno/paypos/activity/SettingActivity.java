@@ -63,8 +63,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private GpService printService = null;
     private BindConnection connection = null;
     /**
-     * Becomes true only in onServiceConnected. onServiceDisconnected leaves it true, so onDestroy
-     * still unbinds a binding whose service has dropped.
+     * Becomes true once bindService accepts the binding, before onServiceConnected runs.
+     * onServiceDisconnected leaves it true, so onDestroy still unbinds a binding whose service has
+     * dropped.
      */
     private boolean serviceBound;
 
@@ -77,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         toolbarTitle= (TextView) findViewById (R.id.toolbar_title);
         setSupportActionBar (toolbar);
         initViews();
-        // Reset before bindPrintService, so it can only turn true through the connection callback.
+        // Reset before bindPrintService, so it turns true only when the binding is made.
         serviceBound = false;
         bindPrintService();
     }
@@ -85,8 +86,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only when the connection callback has run, so a bind that never connected is not
-        // passed to unbindService.
+        // Unbinds whenever bindService accepted the binding, so a screen closed before the
+        // connection callback runs does not leak it.
         if (serviceBound) unbindService(connection);
     }
 
@@ -448,7 +449,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent();
         intent.setAction("com.gprinter.aidl.GpPrintService");
         intent.setPackage(getPackageName());
-        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -465,7 +466,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // Wraps the binder in the AIDL proxy. The binding counts as established from here on.
+            // Wraps the binder in the AIDL proxy.
             printService = GpService.Stub.asInterface(binder);
             serviceBound = true;
         }
