@@ -308,7 +308,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		toolbarTitle.setText("收银台");
 	}
 
-	private void stopRefreshTimer(){
+	// Synchronized: the timer's own task and onPause or onDestroy on the UI thread may both call it.
+	private synchronized void stopRefreshTimer(){
 		if(refreshExecutor != null && !refreshExecutor.isShutdown()){
 			refreshExecutor.shutdownNow();
 			refreshExecutor = null;
