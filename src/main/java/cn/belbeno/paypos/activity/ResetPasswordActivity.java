@@ -68,6 +68,8 @@ public class ResetPasswordActivity extends BaseActivity {
 									Toast.makeText(ResetPasswordActivity.this, msg, Toast.LENGTH_LONG).show();
 								}
 							});
+						else
+							Toast.makeText(ResetPasswordActivity.this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
