@@ -59,6 +59,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().remove(this);
+        // Drops what runDelayed still holds, such as a pending device login retry.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -149,8 +151,8 @@ public class BaseActivity extends AppCompatActivity {
             DeviceService.login(this);
             loggedIn = true;
         } catch (RequestException e) {
-            // A RequestException is retried every 300 ms with no limit. Other login failures are
-            // only logged and not retried.
+            // A RequestException is retried every 300 ms with no limit until the screen is
+            // destroyed. Other login failures are only logged and not retried.
             runDelayed(new Runnable() {
                 @Override
                 public void run() {
