@@ -60,6 +60,7 @@ public class ExternalPayTest extends PayTestBase {
                 .putExtra("amt", "200").putExtra("orderId", "EXT-20240501-02");
         PreAuthActivity preAuth = open(call, PreAuthActivity.class);
         scanQrCode(preAuth, "280000000000000013");
+        assertNotStarted(preAuth, CaptureActivity.class); // the scan screen opens once
         await(preAuth::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadow(preAuth).getResultCode());

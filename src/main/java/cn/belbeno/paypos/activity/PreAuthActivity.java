@@ -109,7 +109,6 @@ public class PreAuthActivity extends BaseActivity implements
 
         payAction = new AppActionImpl(this);
         initViews();
-        initKeypad();
 
 
         Log.d("sosopay", "PreAuthFragment onCreate") ;
@@ -200,7 +199,7 @@ public class PreAuthActivity extends BaseActivity implements
     }
     /**
      * The list is cleared before it is refilled so that repeated calls do not duplicate the
-     * labels. This method is reached from both onCreate and initViews.
+     * labels. This method is reached from initViews, once per onCreate.
      */
     public void initKeypad() {
         if (keypadValues.size() > 0) {
