@@ -55,7 +55,7 @@ public class ExternalPayTest extends PayTestBase {
 
     @Test
     public void otherAppsPreAuthIsFrozenAndItsResultReturned() throws Exception {
-        login("op01", "123456");
+        MainActivity home = login("op01", "123456");
         Intent call = new Intent().setClassName(app, PreAuthActivity.class.getName())
                 .putExtra("amt", "200").putExtra("orderId", "EXT-20240501-02");
         PreAuthActivity preAuth = open(call, PreAuthActivity.class);
@@ -68,5 +68,13 @@ public class ExternalPayTest extends PayTestBase {
         assertEquals("true", back.getStringExtra("success"));
         assertEquals("200.00", back.getStringExtra("amt"));
         assertTrue(stub("/stub/state").contains(back.getStringExtra("transId")));
+
+        // A call left at its scan screen is not handed on: the shop's own pre-auth from home scans nothing at once.
+        PreAuthActivity left = open(call, PreAuthActivity.class);
+        next(left, CaptureActivity.class);
+        left.onBackPressed();
+        click(home, R.id.layout_preAuth);
+        PreAuthActivity own = open(next(home, PreAuthActivity.class), PreAuthActivity.class);
+        assertNotStarted(own, CaptureActivity.class);
     }
 }

@@ -52,8 +52,8 @@ public class PreAuthActivity extends BaseActivity implements
         AdapterView.OnItemClickListener {
 
     /**
-     * These static fields outlive any single instance. The shown code clears them, together with
-     * payFromOtherApp, only after a successful prefund started by another app.
+     * These static fields outlive any single instance. Each start sets them from its own intent,
+     * and a successful prefund started by another app clears them, together with payFromOtherApp.
      */
     public static String pendingMoney;
     public static String pendingOrderNo;
@@ -93,12 +93,10 @@ public class PreAuthActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Another app starts this screen with its amount and order id.
-        if (getIntent().hasExtra("amt")) {
-            payFromOtherApp = true;
-            pendingMoney = getIntent().getStringExtra("amt");
-            pendingOrderNo = getIntent().getStringExtra("orderId");
-        }
+        // Another app starts this screen with its amount and order id; any other start has none.
+        payFromOtherApp = getIntent().hasExtra("amt");
+        pendingMoney = getIntent().getStringExtra("amt");
+        pendingOrderNo = getIntent().getStringExtra("orderId");
         setContentView(R.layout.activity_pre_auth);
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
