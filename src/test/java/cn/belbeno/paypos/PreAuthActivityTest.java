@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,8 +21,10 @@ import java.util.function.Consumer;
 
 import cn.belbeno.paypos.action.AppActionImpl;
 import cn.belbeno.paypos.action.Callback;
+import cn.belbeno.paypos.activity.BaseActivity;
 import cn.belbeno.paypos.activity.CaptureActivity;
 import cn.belbeno.paypos.activity.PreAuthActivity;
+import cn.belbeno.paypos.activity.PreAuthNavigationDrawerFragment;
 import cn.belbeno.paypos.activity.PreAuthResultActivity;
 import cn.belbeno.paypos.activity.PreAuthShowCodeActivity;
 
@@ -120,6 +123,22 @@ public class PreAuthActivityTest extends AppTestBase {
         }
         answer("/fundauth/queryTrades", "{}");
         assertEquals("服务异常", failure(cb -> action.queryPrefundOrders(app.getUser(), "", "", "", 1, 1, "1", "", null, "FREEZE", cb)));
+    }
+
+    @Test
+    public void authWayDrawerLetsMenuTapsThrough() throws Exception {
+        login("op01", "123456");
+        DrawerHost host = Robolectric.buildActivity(DrawerHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(new PreAuthNavigationDrawerFragment(), "drawer").commitNow();
+        assertTrue(shadow(host).clickMenuItem(R.id.action_return));
+        assertTrue(host.isFinishing());
+    }
+
+    /** A screen that holds the auth way drawer. */
+    public static class DrawerHost extends BaseActivity implements PreAuthNavigationDrawerFragment.NavigationDrawerCallbacks {
+        @Override
+        public void onNavigationDrawerItemSelected(int position) {
+        }
     }
 
     private PreAuthActivity openPreAuth() throws Exception {

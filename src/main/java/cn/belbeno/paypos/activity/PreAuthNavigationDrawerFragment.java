@@ -206,8 +206,10 @@ public class PreAuthNavigationDrawerFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Forward the new configuration the drawer toggle component.
-        drawerToggle.onConfigurationChanged(newConfig);
+        // Forward the new configuration the drawer toggle component, when one is set.
+        if (drawerToggle != null) {
+            drawerToggle.onConfigurationChanged(newConfig);
+        }
     }
 
     @Override
@@ -224,7 +226,8 @@ public class PreAuthNavigationDrawerFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (drawerToggle.onOptionsItemSelected(item)) {
+        // drawerToggle stays null until a drawer is set up; the items are then handled here alone.
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         } else if (item.getItemId() == R.id.action_return) {
             getActivity().finish();
