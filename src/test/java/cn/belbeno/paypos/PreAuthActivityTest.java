@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.GridView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +56,12 @@ public class PreAuthActivityTest extends AppTestBase {
         assertTrue(printed().contains("RMB 128.00"));
         assertTrue(printed().contains("BARCODE:" + order.getString("out_request_no")));
         await(() -> printed().contains("商户联")); // the Landi terminal's second copy follows
+
+        Instrumentation host = InstrumentationRegistry.getInstrumentation(); // the screen goes off and on again
+        host.callActivityOnPause(result);
+        host.callActivityOnResume(result);
+        idle(100);
+        assertEquals(1, printed().split("客户联", -1).length - 1);
     }
 
     @Test

@@ -152,10 +152,14 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         // Type 5 binds nothing here; it is driven by loginDevice and logoutDevice in onResume and
-        // onPause.
+        // onPause. Having no connection callback to trigger printing, it posts message 100 itself,
+        // once, which runs after the first onResume.
         if(4==getUser().getTeType()){
             bindSunmiPrinter();
         }else if(5==getUser().getTeType()) {
+            Message message = new Message();
+            message.what = 100;
+            handler5.sendMessage(message);
         }else {
             bindGpService();
         }
@@ -286,13 +290,8 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         startTimer();
         super.onResume();
-        // Type 5 has no connection callback to trigger printing, so it posts message 100 itself,
-        // on every resume.
         if(5== getUser().getTeType()) {
             loginDevice();
-            Message message = new Message();
-            message.what = 100;
-            handler5.sendMessage(message);
         }
     }
 
