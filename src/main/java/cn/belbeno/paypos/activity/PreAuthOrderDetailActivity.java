@@ -81,8 +81,8 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
         @Override
         protected void onConnected(SunmiPrinterService service) {
             sunmiService = service;
-            // sunmiService stays null until this callback fires, and sunmiServiceBound gates the
-            // unbind in onDestroy.
+            // sunmiService stays null until this callback fires. sunmiServiceBound, which gates the
+            // unbind in onDestroy, is already set when binding.
             sunmiServiceBound = true;
         }
 
@@ -211,12 +211,13 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
         // Setting the package makes the intent explicit to this app; bindService rejects implicit
         // intents from Android 5.0 on.
         intent.setPackage(getPackageName());
-        bindService(intent, gpConnection, Context.BIND_AUTO_CREATE);
+        gpServiceBound = bindService(intent, gpConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected void bindSunmiService(){
         try {
             InnerPrinterManager.getInstance().bindService(this, sunmiCallback);
+            sunmiServiceBound = true;
         } catch (InnerPrinterException e) {
             e.printStackTrace();
         }
@@ -244,8 +245,8 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             gpService = GpService.Stub.asInterface(service);
-            // gpServiceBound is set only once the connection arrives, so onDestroy unbinds only a
-            // connection that actually came up. The flag is not reset on disconnect.
+            // gpServiceBound is already set when binding, so onDestroy unbinds even a connection
+            // that never came up. The flag is not reset on disconnect.
             gpServiceBound = true;
         }
 

@@ -85,8 +85,8 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             gpService = GpService.Stub.asInterface(service);
-            // serviceBound is set only here, so onDestroy unbinds only after a successful
-            // connection.
+            // serviceBound is already set when binding, so onDestroy unbinds even a connection
+            // that never arrived.
             serviceBound = true;
             Message message = new Message();
             message.what = 100;
@@ -96,7 +96,7 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The Sunmi binding follows the same rule: connecting triggers the automatic print, and
-     * printerBound controls unbinding.
+     * printerBound, set when binding, controls unbinding.
      */
     InnerPrinterCallback printerCallback = new InnerPrinterCallback() {
         @Override
@@ -122,12 +122,13 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
         // Restricting the intent to this app's package makes it explicit, which bindService
         // requires on newer Android versions.
         intent.setPackage(getPackageName());
-        bindService(intent, gpConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, gpConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void bindSunmiPrinter() {
         try {
             InnerPrinterManager.getInstance().bindService(PreAuthResultActivity.this, printerCallback);
+            printerBound = true;
         } catch (InnerPrinterException e) {
             e.printStackTrace();
         }
@@ -299,7 +300,7 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         this.stopTimer();
         super.onDestroy();
-        // Each service is released only if its connect callback set the flag.
+        // Each service that was bound is released, whether or not it connected.
         if (serviceBound) {
             unbindService(gpConnection);
         }
