@@ -87,6 +87,8 @@ public class PreAuthOrderDetailActivityTest extends AppTestBase {
         assertEquals("500.00", ((TextView) input.findViewById(R.id.dialog_content)).getText().toString());
         ((TextView) input.findViewById(R.id.dialog_account)).setText("op02");
         ((TextView) input.findViewById(R.id.dialog_password)).setText("000000");
+        confirm(input, "-100");
+        assertEquals("退款金额不能为零且不能超过500.00", toast());
         confirm(input, "600");
         assertEquals("退款金额不能为零且不能超过500.00", toast());
         confirm(input, "200");

@@ -808,9 +808,9 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
                 inputAmount = amountInput.getText().toString();
                 try {
                     BigDecimal amt = new BigDecimal(inputAmount);
-                    // Rejects zero and anything above refundAmount. Unparsable text lands in the
-                    // catch.
-                    if (amt.compareTo(new BigDecimal(0)) == 0 || (refundAmount.compareTo(amt) < 0)) {
+                    // Rejects zero, negative amounts and anything above refundAmount. Unparsable
+                    // text lands in the catch.
+                    if (amt.compareTo(new BigDecimal(0)) <= 0 || (refundAmount.compareTo(amt) < 0)) {
                         Toast.makeText(PreAuthOrderDetailActivity.this, "退款金额不能为零且不能超过" + refundAmount.toPlainString(), Toast.LENGTH_LONG).show();
                         return;
                     }
