@@ -34,7 +34,12 @@ public class PreAuthOrdersActivityTest extends AppTestBase {
         assertEquals("加载更多数据", text(list, R.id.load_more_data_content));
 
         scrollToEnd(list);
-        await(() -> rows(list).size() == 9);
+        ListView lv = (ListView) list.findViewById(R.id.flow_list);
+        list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // stopped again before the page is back
+        await(() -> rows(list).size() >= 9);
+        Thread.sleep(500); // a second answer for the page would be in by now
+        idle(10);
+        assertEquals(9, rows(list).size());
         assertEquals("1.00", rows(list).get(8)); // yesterday's seed order stays out of today's range
         assertEquals("没有更多的数据可以显示", text(list, R.id.load_more_data_content));
     }

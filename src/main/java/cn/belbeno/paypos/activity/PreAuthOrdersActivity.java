@@ -90,6 +90,11 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
      */
     private boolean             refreshing        = false;
 
+    /**
+     * True while a page request is out, so the scroll path asks for no page until it returns.
+     */
+    private boolean             loadTriggered     = false;
+
     private int                 lastItem          = 0;
 
     private int                 pageNum           = 1;
@@ -388,8 +393,9 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
             if (scrollState == SCROLL_STATE_IDLE) {
                 // The footer sits at position orders.size(), so this loads the next page once
                 // scrolling stops with the footer as the last visible row. With pageSize 8, after
-                // one full page orders hold 8 rows and the footer is at 8.
-                if (orders.size() == lastItem) {
+                // one full page orders hold 8 rows and the footer is at 8. Nothing is asked while a
+                // page is still on its way.
+                if (orders.size() == lastItem && !loadTriggered) {
                     refreshing = false;
                     loadOrders(orderIdInput.getText().toString().trim());
                 }
@@ -425,6 +431,7 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
         // The footer shows loading before the request. The divider reflects orders as they are at
         // this moment.
         updateFooterState(MoneyConstants.LoadState.loading);
+        loadTriggered = true;
 
         //查询流水时的日期
 
@@ -442,6 +449,7 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Object result) {
+                loadTriggered = false;
                 handleResult((List<PrefundOrder>)result);
             }
 
@@ -471,6 +479,7 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String code, String message) {
+                loadTriggered = false;
                 updateFooterState(MoneyConstants.LoadState.fail);
 
                 Toast.makeText(PreAuthOrdersActivity.this, message, Toast.LENGTH_LONG).show();
