@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,23 @@ public class PreAuthOrderDetailActivityTest extends AppTestBase {
         PreAuthOrderDetailListActivity log = follow(detail, PreAuthOrderDetailListActivity.class);
         await(() -> rows(log).size() == 2);
         assertEquals(Arrays.asList("￥100.00 解冻成功", "￥500.00 已冻结"), rows(log));
+
+        for (int i = 0; i < 9; i++) { // 11 operations: more than the log's page of 10
+            succeed(cb -> new AppActionImpl(home).cancelPayment(home.getUser(), no, "1", cb));
+        }
+        click(detail, R.id.order_btn);
+        PreAuthOrderDetailListActivity longLog = follow(detail, PreAuthOrderDetailListActivity.class);
+        await(() -> rows(longLog).size() == 10);
+        ListView lv = (ListView) longLog.findViewById(R.id.order_list);
+        lv.setSelection(lv.getAdapter().getCount() - 2); // the operator scrolls to the footer, lets go, and again
+        idle(100);
+        longLog.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        longLog.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> rows(longLog).size() >= 11);
+        Thread.sleep(500); // a second answer for the page would be in by now
+        idle(10);
+        assertEquals(11, rows(longLog).size());
+        assertEquals("￥500.00 已冻结", rows(longLog).get(10));
     }
 
     @Test

@@ -69,6 +69,9 @@ public class PreAuthOrderDetailListActivity extends BaseActivity implements View
      * notifyDataSetChanged.
      */
     private List<PrefundOrder> orders  = new ArrayList<PrefundOrder>();
+    /**
+     * True while a page request is out, so the scroll path asks for no page until it returns.
+     */
     private boolean           loadTriggered     = false;
 
     private String            keyword           = "";
@@ -212,10 +215,10 @@ public class PreAuthOrderDetailListActivity extends BaseActivity implements View
 
             if (scrollState == SCROLL_STATE_IDLE) {
                 // Order rows sit at positions 0 to size-1 and the footer at size, so equality
-                // means the footer is the last visible row. Here that only clears loadTriggered
-                // and fetches no page.
-                if (orders.size() == lastItem) {
-                    loadTriggered = false;
+                // means the footer is the last visible row, and the next page is fetched unless
+                // one is still on its way.
+                if (orders.size() == lastItem && !loadTriggered) {
+                    loadOrders();
                 }
             }
         }
@@ -223,9 +226,11 @@ public class PreAuthOrderDetailListActivity extends BaseActivity implements View
     }
 
     private void loadOrders() {
+        loadTriggered = true;
         orderAction.queryPrefundOrders(getUser(), startDate, endDate, keyword, pageNum, pageSize, "",order.getOrderNo(), channelId, "",  new Callback() {
             @Override
             public void onSuccess(Object result) {
+                loadTriggered = false;
                 handleResult((List<PrefundOrder>)result);
             }
 
@@ -259,6 +264,7 @@ public class PreAuthOrderDetailListActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(String code, String message) {
+                loadTriggered = false;
                 updateFooterState(MoneyConstants.LoadState.fail);
 
                 Toast.makeText(PreAuthOrderDetailListActivity.this, message, Toast.LENGTH_LONG).show();
