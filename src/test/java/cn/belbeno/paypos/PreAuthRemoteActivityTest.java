@@ -88,6 +88,12 @@ public class PreAuthRemoteActivityTest extends AppTestBase {
         assertTrue(remote.findViewById(R.id.btn_submit).isEnabled());
         click(remote, R.id.btn_submit);
         assertEquals("姓名只支持中文、英文、空格、“-”和“.”", toast());
+
+        type(remote, R.id.et_name, "张三");
+        type(remote, R.id.et_mobile, "1380013800"); // the field still has focus when submit is tapped
+        assertTrue(remote.findViewById(R.id.btn_submit).isEnabled());
+        click(remote, R.id.btn_submit);
+        assertEquals("请输入合规手机号", toast());
     }
 
     private PreAuthRemoteActivity openRemote() throws Exception {

@@ -307,6 +307,11 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(this, "请输入住客手机号", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // Checked here too, since the field may not have lost focus before the tap.
+                if (!TextUtil.isMobileNumber(mobile)) {
+                    Toast.makeText(this, "请输入合规手机号", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String roomNo = roomNoEdit.getText().toString().trim();
                 String remark = remarkText.getText().toString().trim();
                 GuestInfo guestInfo = new GuestInfo();
