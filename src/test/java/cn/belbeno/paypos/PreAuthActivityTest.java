@@ -104,8 +104,17 @@ public class PreAuthActivityTest extends AppTestBase {
         }
         assertFalse(showCode.isFinishing());
 
+        Thread.sleep(5500); // a poll (one each 5 s) has been answered, the answer not yet handled
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(showCode); // the screen is left: no more polls until it shows again
         String qr = showCode.getIntent().getStringExtra("qr_code");
         stub(qr.substring(qr.indexOf("/stub/"))); // the customer's wallet scans the code and pays
+        for (int i = 0; i < 60; i++) {
+            idle(10);
+            Thread.sleep(50);
+        }
+        assertFalse(showCode.isFinishing());
+        host.callActivityOnResume(showCode);
         PreAuthResultActivity result = follow(showCode, PreAuthResultActivity.class);
         assertEquals("50.00 (元)", text(result, R.id.pay_sucess_money));
         assertEquals(showCode.getIntent().getStringExtra("out_request_no"), text(result, R.id.tradedetail_order_id));

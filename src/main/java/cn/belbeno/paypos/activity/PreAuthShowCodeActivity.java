@@ -162,9 +162,8 @@ public class PreAuthShowCodeActivity extends BaseActivity {
             super.handleMessage(msg);
             Bundle data = msg.getData();
             String response = data.getString("NetWorkHelperResult");
-            // Every reply, even an empty one, restarts polling if no scheduler is running. Paths
-            // that end polling call stopQueryTimer after this point.
-            activity.startQueryTimer();
+            // A reply never restarts polling: only onResume starts it, so a reply that arrives
+            // after onPause or onDestroy leaves it stopped.
             // Empty replies are ignored, and so are replies that arrive after finish().
             if (!TextUtils.isEmpty(response) && !activity.isFinishing()) {
 
@@ -342,9 +341,9 @@ public class PreAuthShowCodeActivity extends BaseActivity {
     }
 
     /**
-     * Creates a scheduler only when none is live, so the calls made by every reply never stack
-     * schedules. The first query goes out after 2 s, then one every 5 s, whether or not earlier
-     * replies have come back.
+     * Creates a scheduler only when none is live, so repeated resumes never stack schedules. The
+     * first query goes out after 2 s, then one every 5 s, whether or not earlier replies have
+     * come back.
      */
     private void startQueryTimer() {
         if (scheduler == null || scheduler.isShutdown()) {
