@@ -144,6 +144,10 @@ public class PreAuthShowCodeActivity extends BaseActivity {
         }
         Log.d("sosopay", "TradeActivity : onDestroy");
         this.stopQueryTimer();
+        // A cancel confirmation still showing goes with the screen.
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+        }
     }
     /**
      * Handles network replies posted to handler6. msg.what selects the request kind, and the reply
