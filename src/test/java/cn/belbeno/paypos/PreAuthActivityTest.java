@@ -76,6 +76,8 @@ public class PreAuthActivityTest extends AppTestBase {
     @Test
     public void keypadKeepsTheAmountWithinTheLimit() throws Exception {
         PreAuthActivity preAuth = openPreAuth();
+        int screenWidth = preAuth.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth, preAuth.findViewById(R.id.code_pay_grid).getWidth()); // the keypad fits the screen
         keys(preAuth, R.id.receive_btn1, R.id.receive_btn11, R.id.receive_btn11, R.id.receive_btn11, R.id.receive_btn11);
         assertEquals("10000", text(preAuth, R.id.receive_mone_input));
         keys(preAuth, R.id.receive_btn11);
