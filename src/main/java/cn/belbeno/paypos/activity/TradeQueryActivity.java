@@ -487,6 +487,7 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
 
         if (reloading) {
             chargeList.clear();
+            adapter.notifyDataSetChanged();
             pageNum = 1;
         }
         loadPage(orderIdView.getText().toString().trim());

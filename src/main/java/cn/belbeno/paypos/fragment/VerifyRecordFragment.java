@@ -361,6 +361,7 @@ public class VerifyRecordFragment extends BaseFragment implements
 		refreshing = true;// 清空
 		if (refreshing) {
 			orders.clear();
+			orderAdapter.notifyDataSetChanged();
 			pageNum = 1;
 		}
 		loadOrders(orderNumberText.getText().toString().trim());
