@@ -34,10 +34,15 @@ public class TradeQueryTest extends AppTestBase {
         await(() -> rows(query) == 8);
         assertEquals("加载更多数据", footer(query));
         scrollToEnd(query);
-        await(() -> rows(query) == 9);
+        // Scrolling stops at the footer once more before the page arrives: it comes once.
+        ListView list = (ListView) query.findViewById(R.id.flow_list);
+        query.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> rows(query) >= 9);
+        Thread.sleep(500);
+        idle(10);
+        assertEquals(9, rows(query));
         assertEquals("没有更多的数据可以显示", footer(query));
         assertEquals("+100.00", cell(query, 8, R.id.amt));
-        ListView list = (ListView) query.findViewById(R.id.flow_list);
         list.performItemClick(list.getAdapter().getView(8, null, list), 8, 8);
         TradeDetailActivity detail = follow(query, TradeDetailActivity.class);
         assertEquals(RefundLookupTest.receiptCode("10000"), text(detail, R.id.tradedetail_order_id));

@@ -460,8 +460,8 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
         if (loadMoreFlag) {
             Log.d("sosopay", "lastItem:" + lastVisibleIndex + "," + "adapterCount:" + adapter.getCount() + "," + "chargeListSize:" + chargeList.size());
             // When scrolling stops with the footer as the last visible row (index ==
-            // chargeList.size()), the next page loads. loadMoreFlag blocks this after the last
-            // page.
+            // chargeList.size()), the next page loads. loadMoreFlag blocks this while a page
+            // loads and after the last page.
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && chargeList.size() == lastVisibleIndex) {
                 reloading = false;
                 loadPage(orderIdView.getText().toString().trim());
@@ -495,10 +495,13 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
 
     /**
      * The footer shows loading first. Empty date fields are sent as today's date. pageNum only
-     * advances after a full page arrives.
+     * advances after a full page arrives. While the page loads, scrolling asks for no other page;
+     * a failure gives loadMoreFlag back as it was.
      */
     private void loadPage(String orderId) {
         updateFooterState(LoadState.loading);
+        final boolean loadMoreBefore = loadMoreFlag;
+        loadMoreFlag = false;
         beginDate = beginDateView.getText().toString();
         endDate = endDateView.getText().toString();
 
@@ -544,6 +547,7 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
                     public void onFailure(String msgCode, String msg) {
                         // pageNum is unchanged, so a retry from the footer asks for the same page
                         // again.
+                        loadMoreFlag = loadMoreBefore;
                         updateFooterState(LoadState.fail);
                         Toast.makeText(TradeQueryActivity.this, msg, Toast.LENGTH_LONG)
                                 .show();
