@@ -62,6 +62,13 @@ public class TradeQueryTest extends AppTestBase {
         assertEquals("微信支付", cell(query, 0, R.id.channel));
         click(query, R.id.iv_channel);
         await(() -> rows(query) == 2);
+        click(query, R.id.tv_channel);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        await(() -> rows(query) == 1);
+        // A touch outside the dialog drops the channel, as its close button does.
+        click(query, R.id.tv_channel);
+        ShadowDialog.getLatestDialog().cancel();
+        await(() -> rows(query) == 2);
         String code = RefundLookupTest.receiptCode("10000");
         type(query, R.id.flow_order_id, code);
         click(query, R.id.flow_order_search);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -304,7 +305,8 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
                 break;
             case R.id.tv_channel:
                 // Opening the dialog resets the filter to channel "0" first. Closing the dialog
-                // without a choice then reloads with that value.
+                // without a choice (its close button, a touch outside or back) then reloads with
+                // that value.
                 channelType = "0";
                 channelIcon.setImageResource(R.drawable.arrow_right);
                 showChannelDialog(getUser().getChannels());
@@ -392,6 +394,12 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
             channelDialog.setContentView(menuView);
             channelDialog.setCanceledOnTouchOutside(true);
             channelDialog.setCancelable(true);
+            channelDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    reloadQuery(orderIdView.getText().toString().trim());
+                }
+            });
             channelDialog.show();
             Window dialogWindow = channelDialog.getWindow();
             dialogWindow.setGravity(Gravity.BOTTOM);
