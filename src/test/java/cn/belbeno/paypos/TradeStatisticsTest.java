@@ -54,6 +54,12 @@ public class TradeStatisticsTest extends AppTestBase {
         assertEquals("昨日收入", text(stats, R.id.tv_titleName));
         assertEquals("￥35.50", text(stats, R.id.tv_totalAmt));
         assertEquals("微信支付 35.50 100.00%", channel(stats, 0));
+        // Today is tapped while yesterday loads again: today's totals come.
+        stats.findViewById(R.id.statistis_last_day).performClick();
+        click(stats, R.id.statistis_current_day);
+        await(() -> "0".equals(text(stats, R.id.tv_payCount)));
+        assertEquals("今日收入", text(stats, R.id.tv_titleName));
+        assertEquals(0, channels(stats).getAdapter().getCount());
     }
 
     private static ListView channels(Activity a) {

@@ -324,8 +324,8 @@ public class TradeStatisticsActivity extends BaseActivity implements
     }
 
     private void loadStatistics(int type) {
-        // isLoading is cleared only in the success and failure callbacks. Requests made while one
-        // is running are dropped.
+        // isLoading is cleared only in the success and failure callbacks. A request made while one
+        // is running is kept pending and made when that one ends, in place of its result.
         if (!isLoading) {
             isLoading = true;
             updateFooter(MoneyConstants.LoadState.loading);
@@ -408,6 +408,8 @@ public class TradeStatisticsActivity extends BaseActivity implements
                 Toast.makeText(this, "查询的日期类别错误！", Toast.LENGTH_SHORT).show();
             }
 
+        } else {
+            refreshPending = true;
         }
     }
 
@@ -418,6 +420,13 @@ public class TradeStatisticsActivity extends BaseActivity implements
             public void onSuccess(Object result) {
                 List<TradeStatistic> statistics = (List<TradeStatistic>) result;
 
+                // Another range was picked meanwhile: its query replaces this result.
+                if (refreshPending) {
+                    refreshPending = false;
+                    isLoading = false;
+                    loadStatistics(queryType);
+                    return;
+                }
                 handleStatistics(statistics);
             }
 
@@ -513,6 +522,10 @@ public class TradeStatisticsActivity extends BaseActivity implements
             public void onFailure(String tip, String result) {
                 Toast.makeText(TradeStatisticsActivity.this, result, Toast.LENGTH_SHORT).show();
                 isLoading = false;
+                if (refreshPending) {
+                    refreshPending = false;
+                    loadStatistics(queryType);
+                }
             }
         });
 
