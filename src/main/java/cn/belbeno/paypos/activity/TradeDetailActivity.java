@@ -133,6 +133,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     protected void bindSunmiPrinter() {
         try {
             InnerPrinterManager.getInstance().bindService(this, sunmiCallback);
+            sunmiBound = true;
         } catch (InnerPrinterException e) {
             e.printStackTrace();
         }
@@ -291,7 +292,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        if (gpBound) {
+        if (gpConnection != null) {
             unbindService(gpConnection);
         }
 

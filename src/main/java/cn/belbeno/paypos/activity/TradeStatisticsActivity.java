@@ -624,9 +624,9 @@ public class TradeStatisticsActivity extends BaseActivity implements
     protected void onDestroy() {
 
         super.onDestroy();
-        // serviceBound becomes true only in onServiceConnected, so type 5 terminals and binds that
-        // never connect skip unbindService.
-        if (serviceBound) {
+        // printConnection is set only by bindPrintService, so type 5 terminals skip unbindService;
+        // a bind that never connected is released as well.
+        if (printConnection != null) {
             unbindService(printConnection);
         }
     }
