@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -612,8 +613,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                     dialog.dismiss();
 
                     StringBuffer params = new StringBuffer();
-                    params.append("username=").append(account);
-                    params.append("&password=").append(pwd);
+                    params.append("username=").append(Uri.encode(account));
+                    params.append("&password=").append(Uri.encode(pwd));
                     params.append("&busiCode=").append(getUser().getCode());
                     Log.d("TradeDetail", "get account for refunding");
 
