@@ -29,13 +29,7 @@ public class VerifyRecordsTest extends AppTestBase {
         assertEquals("健身卡 奶茶券 电影票 午餐券 蛋糕券 |加载更多数据", rows(list));
 
         // From yesterday on: the seed's order verified yesterday comes as the second page.
-        click(records, R.id.flow_date);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        pickDay(records, 1);
         await(() -> list.getAdapter().getCount() == 6);
         dragUp(list);
         await(() -> list.getCount() == 7);
@@ -45,6 +39,28 @@ public class VerifyRecordsTest extends AppTestBase {
         VerifyDetailActivity detail = follow(records, VerifyDetailActivity.class);
         assertEquals("洗车卡 30.00 1 单次", text(detail, R.id.order_name_text) + " " + text(detail, R.id.order_amount_text)
                 + " " + text(detail, R.id.order_count_text) + " " + text(detail, R.id.order_spec_text));
+    }
+
+    @Test
+    public void aPastDayListsItsOwnOrders() throws Exception {
+        MainActivity home = login("op01", "123456");
+        click(home, R.id.layout_verify);
+        VerifyActivity records = follow(home, VerifyActivity.class);
+        ListView list = (ListView) records.findViewById(R.id.record_list);
+        await(() -> list.getCount() == 6);
+        // Nothing was verified three days ago.
+        pickDay(records, 3);
+        await(() -> rows(list).equals("|没有更多的数据可以显示"));
+    }
+
+    private static void pickDay(VerifyActivity records, int daysAgo) {
+        click(records, R.id.flow_date);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
     }
 
     /** The goods names of the rows as shown, then the footer's text. */

@@ -377,10 +377,12 @@ public class VerifyRecordFragment extends BaseFragment implements
 		}
 		dateEnd = dateStart;
 		
-		// 结束日期为明天
+		// 结束日期为开始日期的次日
 		Calendar c = Calendar.getInstance();
-		// The end date is always the day after the current system date, whatever start date was
-		// picked.
+		// The start date is year-month-day joined by "-", padded or not; the end date is the
+		// day after it, so the query covers the picked date.
+		String[] start = dateStart.split("-");
+		c.set(Integer.parseInt(start[0]), Integer.parseInt(start[1]) - 1, Integer.parseInt(start[2]));
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		dateEnd = DateFormat.format("yyyy-MM-dd",
 					c.getTimeInMillis()).toString();	
