@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class VerifyRecordsTest extends AppTestBase {
     }
 
     @Test
-    public void aPastDayListsItsOwnOrders() throws Exception {
+    public void aPastDayListsItsOwnOrdersEachPageOnce() throws Exception {
         MainActivity home = login("op01", "123456");
         click(home, R.id.layout_verify);
         VerifyActivity records = follow(home, VerifyActivity.class);
@@ -51,6 +52,20 @@ public class VerifyRecordsTest extends AppTestBase {
         // Nothing was verified three days ago.
         pickDay(records, 3);
         await(() -> rows(list).equals("|没有更多的数据可以显示"));
+
+        // Scrolling stops at the footer twice before the second page arrives: it comes once.
+        pickDay(records, 1);
+        await(() -> rows(list).endsWith("|加载更多数据"));
+        list.setSelection(list.getCount() - 2);
+        idle(100);
+        AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) records.getSupportFragmentManager()
+                .findFragmentById(R.id.verify_container);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> list.getCount() >= 7);
+        Thread.sleep(500);
+        idle(10);
+        assertEquals("健身卡 奶茶券 电影票 午餐券 蛋糕券 洗车卡 |没有更多的数据可以显示", rows(list));
     }
 
     private static void pickDay(VerifyActivity records, int daysAgo) {

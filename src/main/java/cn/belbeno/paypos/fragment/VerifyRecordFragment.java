@@ -342,7 +342,8 @@ public class VerifyRecordFragment extends BaseFragment implements
 							+ orderAdapter.getCount() + ",verifyList:"
 							+ orders.size());
 			// The next page loads only when scrolling stops with the footer as the last visible
-			// row. loadMoreFlag stops this once a short or empty page has arrived.
+			// row. loadMoreFlag stops this while a page loads and once a short or empty page has
+			// arrived.
 			if ((scrollState == SCROLL_STATE_IDLE)
 					&& (orders.size() == lastVisibleItem)) {
 				refreshing = false;
@@ -368,6 +369,9 @@ public class VerifyRecordFragment extends BaseFragment implements
 	}
 
 	private void loadOrders(String orderNumber) {
+		// While this page loads, scrolling asks for no other page; a failure gives the flag back.
+		final boolean loadMoreBefore = loadMoreFlag;
+		loadMoreFlag = false;
 		dateStart = dateText.getText().toString();
 
 		// 如果用户在日期选择框没有选择则是当前日期
@@ -428,6 +432,7 @@ public class VerifyRecordFragment extends BaseFragment implements
 					public void onFailure(String errorCode, String errorMessage) {
 						// pageNum is not advanced on failure, so a tap on the footer retries the
 						// same page.
+						loadMoreFlag = loadMoreBefore;
 						updateFooter(LoadState.fail);
 						Toast.makeText(getActivity(), errorMessage,
 								Toast.LENGTH_LONG).show();
