@@ -434,8 +434,11 @@ public class VerifyRecordFragment extends BaseFragment implements
 						// same page.
 						loadMoreFlag = loadMoreBefore;
 						updateFooter(LoadState.fail);
-						Toast.makeText(getActivity(), errorMessage,
-								Toast.LENGTH_LONG).show();
+						// The toast needs the activity, which is gone once the screen was left.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), errorMessage,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 
