@@ -88,6 +88,13 @@ public class TradeQueryTest extends AppTestBase {
         assertEquals("-1.00", cell(query, 0, R.id.amt));
         click(query, R.id.radio_all);
         await(() -> rows(query) == 2);
+        // Refunds, then all again before the answer: only the last choice's rows show.
+        query.findViewById(R.id.radio_refund).performClick();
+        click(query, R.id.radio_all);
+        await(() -> rows(query) >= 2);
+        Thread.sleep(500);
+        idle(10);
+        assertEquals(2, rows(query));
     }
 
     private static void pickBeginDate(Activity a, int daysAgo) {

@@ -66,6 +66,14 @@ public class VerifyRecordsTest extends AppTestBase {
         Thread.sleep(500);
         idle(10);
         assertEquals("健身卡 奶茶券 电影票 午餐券 蛋糕券 洗车卡 |没有更多的数据可以显示", rows(list));
+
+        // Search is tapped twice before the answer: the rows come once.
+        records.findViewById(R.id.flow_order_search).performClick();
+        click(records, R.id.flow_order_search);
+        await(() -> list.getCount() >= 6);
+        Thread.sleep(500);
+        idle(10);
+        assertEquals("健身卡 奶茶券 电影票 午餐券 蛋糕券 |加载更多数据", rows(list));
     }
 
     private static void pickDay(VerifyActivity records, int daysAgo) {

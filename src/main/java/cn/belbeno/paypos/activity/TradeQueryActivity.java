@@ -92,6 +92,8 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
     private int pageNum = 1;
     //默认每页记录数
     private int pageSize = 8;
+    //查询序号，只显示最近一次查询的应答
+    private int querySerial = 0;
     //是否加载标志
     private boolean loadMoreFlag = true;
     //  判断加载哪个渠道
@@ -504,12 +506,14 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
     /**
      * The footer shows loading first. Empty date fields are sent as today's date. pageNum only
      * advances after a full page arrives. While the page loads, scrolling asks for no other page;
-     * a failure gives loadMoreFlag back as it was.
+     * a failure gives loadMoreFlag back as it was. Only the answer of the latest call is shown, so
+     * a query changed or repeated before its answer does not add the earlier one's rows.
      */
     private void loadPage(String orderId) {
         updateFooterState(LoadState.loading);
         final boolean loadMoreBefore = loadMoreFlag;
         loadMoreFlag = false;
+        final int serial = ++querySerial;
         beginDate = beginDateView.getText().toString();
         endDate = endDateView.getText().toString();
 
@@ -523,6 +527,9 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
                 pageSize, orderId, channelType, new Callback() {
                     @Override
                     public void onSuccess(final Object obj) {
+                        if (serial != querySerial) {
+                            return;
+                        }
                         handleCharges((List<ChargeInfo>) obj);
                     }
 
@@ -553,6 +560,9 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
 
                     @Override
                     public void onFailure(String msgCode, String msg) {
+                        if (serial != querySerial) {
+                            return;
+                        }
                         // pageNum is unchanged, so a retry from the footer asks for the same page
                         // again.
                         loadMoreFlag = loadMoreBefore;

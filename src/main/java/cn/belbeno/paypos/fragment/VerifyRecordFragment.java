@@ -84,6 +84,7 @@ public class VerifyRecordFragment extends BaseFragment implements
 	private int lastVisibleItem = 0;// 底部可见流水项位置，用于判断是否上拉加载下一页
 	private int pageNum = 1;// 页索引
 	private int pageSize = 5;// 每页加载5条记录
+	private int querySerial = 0;// 查询序号，只显示最近一次查询的应答
 	private boolean loadMoreFlag = true;// 是否允许上拉加载记录开关
 
 	private int selectChannelIndex = 0;// 渠道索引
@@ -370,8 +371,11 @@ public class VerifyRecordFragment extends BaseFragment implements
 
 	private void loadOrders(String orderNumber) {
 		// While this page loads, scrolling asks for no other page; a failure gives the flag back.
+		// Only the answer of the latest call is shown, so a search repeated or changed before its
+		// answer does not add the earlier one's rows.
 		final boolean loadMoreBefore = loadMoreFlag;
 		loadMoreFlag = false;
+		final int serial = ++querySerial;
 		dateStart = dateText.getText().toString();
 
 		// 如果用户在日期选择框没有选择则是当前日期
@@ -397,6 +401,9 @@ public class VerifyRecordFragment extends BaseFragment implements
 
 					@Override
 					public void onSuccess(Object result) {
+						if (serial != querySerial) {
+							return;
+						}
 						// The callback result is expected to be a List of VerifyOrder.
 						List<VerifyOrder> newUpdateList = (List<VerifyOrder>) result;
 						onOrdersLoaded(newUpdateList);
@@ -430,6 +437,9 @@ public class VerifyRecordFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(String errorCode, String errorMessage) {
+						if (serial != querySerial) {
+							return;
+						}
 						// pageNum is not advanced on failure, so a tap on the footer retries the
 						// same page.
 						loadMoreFlag = loadMoreBefore;
