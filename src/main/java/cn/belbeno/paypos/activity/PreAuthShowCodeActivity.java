@@ -1,6 +1,7 @@
 package cn.belbeno.paypos.activity;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -166,8 +167,11 @@ public class PreAuthShowCodeActivity extends BaseActivity {
             super.handleMessage(msg);
             Bundle data = msg.getData();
             String response = data.getString("NetWorkHelperResult");
-            // A reply never restarts polling: only onResume starts it, so a reply that arrives
-            // after onPause or onDestroy leaves it stopped.
+            // A reply restarts polling only while the screen is in front, as onResume does. Paths
+            // that end polling call stopQueryTimer after this point.
+            if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                activity.startQueryTimer();
+            }
             // Empty replies are ignored, and so are replies that arrive after finish().
             if (!TextUtils.isEmpty(response) && !activity.isFinishing()) {
 
@@ -345,9 +349,9 @@ public class PreAuthShowCodeActivity extends BaseActivity {
     }
 
     /**
-     * Creates a scheduler only when none is live, so repeated resumes never stack schedules. The
-     * first query goes out after 2 s, then one every 5 s, whether or not earlier replies have
-     * come back.
+     * Creates a scheduler only when none is live, so the calls made by every reply never stack
+     * schedules. The first query goes out after 2 s, then one every 5 s, whether or not earlier
+     * replies have come back.
      */
     private void startQueryTimer() {
         if (scheduler == null || scheduler.isShutdown()) {
