@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -828,8 +829,8 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
                     // Credentials are sent as a form-style query string; only the user name is
                     // logged.
                     StringBuffer params = new StringBuffer();
-                    params.append("username=").append(account_name);
-                    params.append("&password=").append(password);
+                    params.append("username=").append(Uri.encode(account_name));
+                    params.append("&password=").append(Uri.encode(password));
                     params.append("&busiCode=").append(getUser().getCode());
                     Log.d("sosopay","get account for preauth refunding:username=" + account_name);
                     refundByAccount(params.toString());
