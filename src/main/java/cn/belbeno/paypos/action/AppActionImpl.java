@@ -89,6 +89,7 @@ public class AppActionImpl implements PayApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                String errMsg = error.getMessage();
                 if (callback != null) {
                     callback.onFailure("SERVER_ERROR", "服务异常，请重试");
                 }
