@@ -128,7 +128,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         intent.setAction("com.gprinter.aidl.GpPrintService");
         intent.setPackage(getPackageName());
 
-        bindService(intent, gpConnection, Context.BIND_AUTO_CREATE);
+        gpBound = bindService(intent, gpConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected void bindSunmiPrinter() {
@@ -293,7 +293,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        if (gpConnection != null) {
+        if (gpBound) {
             unbindService(gpConnection);
         }
 
