@@ -22,11 +22,8 @@ public class VerifyRecordsTest extends AppTestBase {
 
     @Test
     public void verifiedOrdersFromAChosenDayComePageByPageAndOneOpens() throws Exception {
-        MainActivity home = login("op01", "123456");
-        click(home, R.id.layout_verify);
-        VerifyActivity records = follow(home, VerifyActivity.class);
+        VerifyActivity records = openRecords();
         ListView list = (ListView) records.findViewById(R.id.record_list);
-        await(() -> list.getCount() == 6);
         assertEquals("健身卡 奶茶券 电影票 午餐券 蛋糕券 |加载更多数据", rows(list));
 
         // From yesterday on: the seed's order verified yesterday comes as the second page.
@@ -44,11 +41,8 @@ public class VerifyRecordsTest extends AppTestBase {
 
     @Test
     public void aPastDayListsItsOwnOrdersEachPageOnce() throws Exception {
-        MainActivity home = login("op01", "123456");
-        click(home, R.id.layout_verify);
-        VerifyActivity records = follow(home, VerifyActivity.class);
+        VerifyActivity records = openRecords();
         ListView list = (ListView) records.findViewById(R.id.record_list);
-        await(() -> list.getCount() == 6);
         // Nothing was verified three days ago.
         pickDay(records, 3);
         await(() -> rows(list).equals("|没有更多的数据可以显示"));
@@ -74,6 +68,16 @@ public class VerifyRecordsTest extends AppTestBase {
         Thread.sleep(500);
         idle(10);
         assertEquals("健身卡 奶茶券 电影票 午餐券 蛋糕券 |加载更多数据", rows(list));
+    }
+
+    /** Logs in and opens the verify records, waiting for today's first page. */
+    private VerifyActivity openRecords() throws Exception {
+        MainActivity home = login("op01", "123456");
+        click(home, R.id.layout_verify);
+        VerifyActivity records = follow(home, VerifyActivity.class);
+        ListView list = (ListView) records.findViewById(R.id.record_list);
+        await(() -> list.getCount() == 6);
+        return records;
     }
 
     private static void pickDay(VerifyActivity records, int daysAgo) {
