@@ -100,8 +100,8 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void logout(String busiId, String deviceCode, final Callback<Void> callback) {
-        String logout_url = "https://www.pay-gateway.example/posOpen/logout?busiId=" + busiId + "&loginName=" + deviceCode;
+    public void logout(String busiId, String loginName, final Callback<Void> callback) {
+        String logout_url = "https://www.pay-gateway.example/posOpen/logout?busiId=" + busiId + "&loginName=" + loginName;
         StringBodyRequest request = new StringBodyRequest(Request.Method.GET, logout_url
                 , new Response.Listener<String>() {
             @Override
@@ -139,11 +139,11 @@ public class AppActionImpl implements PayApi {
 
 
     @Override
-    public void unbindDevice(String deviceCode, String deviceMac, String deviceName, final Callback<Void> callback) {
+    public void unbindDevice(String loginName, String password, String newPassword, final Callback<Void> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("username", deviceCode);
-        params.put("newPassword", deviceName);
-        params.put("password", deviceMac);
+        params.put("username", loginName);
+        params.put("newPassword", newPassword);
+        params.put("password", password);
         JsonParamRequest request = new JsonParamRequest("https://www.pay-gateway.example/posOpen/reset", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -476,9 +476,9 @@ public class AppActionImpl implements PayApi {
 
 
     @Override
-    public void requestSmsCode(User user, String url, final Callback<String> callback) {
+    public void requestSmsCode(User user, String params, final Callback<String> callback) {
         Log.d("paypos", "auth url:" + "https://www.pay-gateway.example/posOpen/auth?_type=ajax");
-        StringBodyRequest request = new StringBodyRequest(Request.Method.POST, "https://www.pay-gateway.example/posOpen/auth?_type=ajax", url
+        StringBodyRequest request = new StringBodyRequest(Request.Method.POST, "https://www.pay-gateway.example/posOpen/auth?_type=ajax", params
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -552,8 +552,8 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void queryChargeInfo(String code, String chargeCode, int isQuery, final Callback<ChargeInfo> callback) {
-        String query_url = "https://www.pay-gateway.example/openGateway/openService/query/" + code + "/" + chargeCode + "?_type=json&serType=" + isQuery;
+    public void queryChargeInfo(String chargeCode, String busiCode, int serType, final Callback<ChargeInfo> callback) {
+        String query_url = "https://www.pay-gateway.example/openGateway/openService/query/" + chargeCode + "/" + busiCode + "?_type=json&serType=" + serType;
         Log.d("paypos", query_url);
         StringBodyRequest request = new StringBodyRequest(Request.Method.GET, query_url, new Response.Listener<String>() {
             @Override
@@ -759,7 +759,7 @@ public class AppActionImpl implements PayApi {
 
     @Override
     public void queryPrefundOrders(User user, String querySTime, String queryETime, String tradeStatus, Integer pageNum, Integer pageSize,
-            String authCode, String orderNo, String consumerId, String freezeNo, final Callback<List<PrefundOrder>> callback) {
+            String outRequestNo, String orderNo, String channelType, String operationType, final Callback<List<PrefundOrder>> callback) {
 
         try {
             final String deviceCode = user.getLoginName();
@@ -780,14 +780,14 @@ public class AppActionImpl implements PayApi {
             }
             queryRequest.setPageNum(pageNum);
             queryRequest.setPageSize(pageSize);
-            if (TextUtil.isNotBlank(authCode)) {
-                queryRequest.setOut_request_no(authCode);
+            if (TextUtil.isNotBlank(outRequestNo)) {
+                queryRequest.setOut_request_no(outRequestNo);
             }
             if (TextUtil.isNotBlank(orderNo)) {
                 queryRequest.setOrder_no(orderNo);
             }
             queryRequest.setStatus(tradeStatus);
-            queryRequest.setOperation_type(freezeNo);
+            queryRequest.setOperation_type(operationType);
 
             Gson gson = new Gson();
             String json = gson.toJson(queryRequest);
@@ -839,7 +839,7 @@ public class AppActionImpl implements PayApi {
 
     @Override
     public void queryPrefundOrder(User user, String amount,
-            String authCode, String orderTitle, final Callback<PrefundOrder> callback) {
+            String authCode, String outOrderNo, final Callback<PrefundOrder> callback) {
 
         final String deviceCode = user.getLoginName();
         final String busiId = user.getCode();
@@ -855,10 +855,10 @@ public class AppActionImpl implements PayApi {
         request.setOrder_title("现场预授权冻结");
         request.setChannel_type(0);
         Date now = new Date();
-        if (TextUtils.isEmpty(orderTitle)) {
+        if (TextUtils.isEmpty(outOrderNo)) {
             request.setOut_order_no(String.valueOf(now.getTime()) + String.valueOf((int) (Math.random() * 1000)));
         } else {
-            request.setOut_order_no(orderTitle);
+            request.setOut_order_no(outOrderNo);
         }
         try {
             Gson gson = new Gson();
@@ -1194,13 +1194,13 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void freezeAmount(User user, String mobile, String contents, String code, final Callback<JSONObject> callback) {
+    public void freezeAmount(User user, String mobile, String contents, String outRequestNo, final Callback<JSONObject> callback) {
         final String busiId = user.getCode();
         SendSmsRequest request = new SendSmsRequest();
         request.setBusi_id(busiId);
         request.setMobile(mobile);
         request.setContent(contents);
-        request.setOut_request_no(code);
+        request.setOut_request_no(outRequestNo);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(request);

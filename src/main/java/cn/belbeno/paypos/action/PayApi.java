@@ -19,52 +19,52 @@ import org.json.JSONObject;
  */
 public interface PayApi {
 
-    void login(Map<String, String> map, Callback<User> callback);
+    void login(Map<String, String> params, Callback<User> callback);
 
     void queryPayResult(User user, String chargeCode, String opType, Callback<String> callback);
 
-    void requestSmsCode(User user, String phone, Callback<String> callback);
+    void requestSmsCode(User user, String params, Callback<String> callback);
 
-    void queryTradeStatistics(User user, String guns, String STime, Callback<List<TradeStatistic>> callback);
+    void queryTradeStatistics(User user, String querySTime, String queryETime, Callback<List<TradeStatistic>> callback);
 
-    void querySku(User user, String guns, Callback<Sku> callback);
+    void querySku(User user, String sku, Callback<Sku> callback);
     /**
      * Here and in createChargeOrder the callback comes before skuList, unlike the other methods.
      * Keep this order when implementing or calling.
      */
-    void createSkuOrder(User user, String guns, String price, String authCode, Callback<JSONObject> callback, List<Sku> skuList);
+    void createSkuOrder(User user, String totalFee, String channelType, String merchantParam, Callback<JSONObject> callback, List<Sku> skuList);
 
-    void createChargeOrder(User user, String guns, String orderNo, String mobile, String fee, Callback<ChargeInfo> callback, List<Sku> skuList);
-    void queryChargeList(User user, String guns, String param, String avatar, Integer pageNo, Integer pageSize, String time, String sort, Callback<List<ChargeInfo>> callback);
+    void createChargeOrder(User user, String totalFee, String dynamicId, String merchantParam, String outOrderNo, Callback<ChargeInfo> callback, List<Sku> skuList);
+    void queryChargeList(User user, String querySTime, String queryETime, String tradeStatus, Integer pageNum, Integer pageSize, String chargeCode, String channelType, Callback<List<ChargeInfo>> callback);
 
     /**
      * The only query that takes no User.
      */
-    void queryChargeInfo(String guns, String orderNo, int type, Callback<ChargeInfo> callback);
+    void queryChargeInfo(String chargeCode, String busiCode, int serType, Callback<ChargeInfo> callback);
 
-    void queryVerifyOrder(User user, String guns, String orderId, String user_id, Callback<VerifyOrder> callback);
+    void queryVerifyOrder(User user, String verifyCode, String serial, String immediately, Callback<VerifyOrder> callback);
 
     /**
-     * pageNo and PageSize are primitive int here, while the other paged queries take nullable
+     * pageNum and pageSize are primitive int here, while the other paged queries take nullable
      * Integer.
      */
-    void queryVerifyOrders(User user, String guns, String param, String avatar, String orderTime, int pageNo, int PageSize, Callback<List<VerifyOrder>> callback);
+    void queryVerifyOrders(User user, String verifyCode, String startTime, String endTime, String serial, int pageNum, int pageSize, Callback<List<VerifyOrder>> callback);
 
-    void createGuestOrder(User user, String guns, String price, GuestInfo guestInfo, String sign, Callback<JSONObject> callback);
+    void createGuestOrder(User user, String amount, String channelType, GuestInfo guestInfo, String merchantParam, Callback<JSONObject> callback);
 
-    void cancelPayment(User user, String guns, String orderId,Callback<JSONObject> callback);
+    void cancelPayment(User user, String originFreezeNo, String cancelTotalFee,Callback<JSONObject> callback);
 
-    void queryPrefundOrder(User user, String guns, String orderId, String orderType, Callback<PrefundOrder> callback);
+    void queryPrefundOrder(User user, String amount, String authCode, String outOrderNo, Callback<PrefundOrder> callback);
 
-    void queryPrefundOrders(User user, String guns, String param, String avatar, Integer pageNo, Integer pageSize, String time, String sort, String orderType, String status, Callback<List<PrefundOrder>> callback);
+    void queryPrefundOrders(User user, String querySTime, String queryETime, String tradeStatus, Integer pageNum, Integer pageSize, String outRequestNo, String orderNo, String channelType, String operationType, Callback<List<PrefundOrder>> callback);
 
-    void unfreezeAmount(User user, String guns, String orderId, Callback<JSONObject> callback);
+    void unfreezeAmount(User user, String freezeNo, String payAmount, Callback<JSONObject> callback);
 
-    void freezeAmount(User user, String guns, String orderId, String price, Callback<JSONObject> callback);
+    void freezeAmount(User user, String mobile, String contents, String outRequestNo, Callback<JSONObject> callback);
 
-    void closeTrade(User user, String guns, String orderId, Callback<JSONObject> callback);
+    void closeTrade(User user, String freezeNo, String refundAmount, Callback<JSONObject> callback);
 
-    void refundOrder(User user, String guns, String orderId, String fee, Callback<String> callback);
+    void refundOrder(User user, String chargeCode, String refundAmt, String opType, Callback<String> callback);
 
     /**
      * Callback<Void>: onSuccess can only receive null.
