@@ -4,6 +4,6 @@ package cn.belbeno.paypos.action;
  * Receives either a result or a failure code and message from a PayApi call.
  */
 public interface Callback<T> {
-    void onSuccess(T t);
+    void onSuccess(T result);
     void onFailure(String code, String msg);
 }
