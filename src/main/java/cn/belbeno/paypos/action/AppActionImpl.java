@@ -399,7 +399,7 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void queryPayResult(User user, String chargeCode, String opType, final Callback<String> callback) {
+    public void cancelTrade(User user, String chargeCode, String opType, final Callback<String> callback) {
         StringBuilder sbParams = new StringBuilder();
         sbParams.append("chargeCode=").append(chargeCode).append("&busiCode=").append(user.getCode());
         long initTime = System.currentTimeMillis();

@@ -21,7 +21,7 @@ public interface PayApi {
 
     void login(Map<String, String> params, Callback<User> callback);
 
-    void queryPayResult(User user, String chargeCode, String opType, Callback<String> callback);
+    void cancelTrade(User user, String chargeCode, String opType, Callback<String> callback);
 
     void requestSmsCode(User user, String params, Callback<String> callback);
 

@@ -792,7 +792,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitCancel(String chargeCode, String busiId, final String ptype) {
-        tradeAction.queryPayResult(getUser(), chargeCode, ptype, new Callback() {
+        tradeAction.cancelTrade(getUser(), chargeCode, ptype, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 handleCancelResult((String) result);
