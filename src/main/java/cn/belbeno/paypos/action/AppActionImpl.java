@@ -476,7 +476,7 @@ public class AppActionImpl implements PayApi {
 
 
     @Override
-    public void requestSmsCode(User user, String params, final Callback<String> callback) {
+    public void authorizeRefund(User user, String params, final Callback<String> callback) {
         Log.d("paypos", "auth url:" + "https://www.pay-gateway.example/posOpen/auth?_type=ajax");
         StringBodyRequest request = new StringBodyRequest(Request.Method.POST, "https://www.pay-gateway.example/posOpen/auth?_type=ajax", params
                 , new Response.Listener<String>() {

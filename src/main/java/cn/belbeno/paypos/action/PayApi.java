@@ -23,7 +23,7 @@ public interface PayApi {
 
     void cancelTrade(User user, String chargeCode, String opType, Callback<String> callback);
 
-    void requestSmsCode(User user, String params, Callback<String> callback);
+    void authorizeRefund(User user, String params, Callback<String> callback);
 
     void queryTradeStatistics(User user, String querySTime, String queryETime, Callback<List<TradeStatistic>> callback);
 

@@ -852,7 +852,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void refundByAccount(String inputParams){
-        appAction.requestSmsCode(getUser(), inputParams,
+        appAction.authorizeRefund(getUser(), inputParams,
                 new Callback() {
                     @Override
                     public void onSuccess(Object result) {

@@ -717,7 +717,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
      * 校验授权账户信息
      */
     private void verifyRefundAccount(String params) {
-        tradeAction.requestSmsCode(getUser(), params, new Callback() {
+        tradeAction.authorizeRefund(getUser(), params, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 handleVerifyResult((String) result);
