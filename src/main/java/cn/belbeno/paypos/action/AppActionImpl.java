@@ -139,7 +139,7 @@ public class AppActionImpl implements PayApi {
 
 
     @Override
-    public void unbindDevice(String loginName, String password, String newPassword, final Callback<Void> callback) {
+    public void resetPassword(String loginName, String password, String newPassword, final Callback<Void> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", loginName);
         params.put("newPassword", newPassword);

@@ -71,5 +71,5 @@ public interface PayApi {
      */
     void logout(String busiId, String loginName, Callback<Void> callback);
 
-    void unbindDevice(String loginName, String password, String newPassword, Callback<Void> callback);
+    void resetPassword(String loginName, String password, String newPassword, Callback<Void> callback);
 }

@@ -57,7 +57,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						if (TextUtils.isEmpty(confirmPass))
 							confirmPasswordEdit.setHint("确认密码不能为空");
 						else if (newPass.equals(confirmPass))
-							appAction.unbindDevice(getUser().getLoginName(), current, newPass, new Callback<Void>() {
+							appAction.resetPassword(getUser().getLoginName(), current, newPass, new Callback<Void>() {
 								@Override
 								public void onSuccess(Void data) {
 									BottomDialogs.onBackPressed(ResetPasswordActivity.this);
