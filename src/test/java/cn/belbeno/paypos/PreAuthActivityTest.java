@@ -129,12 +129,12 @@ public class PreAuthActivityTest extends AppTestBase {
         login("op01", "123456");
         AppActionImpl action = new AppActionImpl(app);
         Map<String, Consumer<Callback>> calls = new LinkedHashMap<>();
-        calls.put("/fundauth/freeze", cb -> action.queryPrefundOrder(app.getUser(), "1.00", CODE, null, cb));
+        calls.put("/fundauth/freeze", cb -> action.freezePreAuth(app.getUser(), "1.00", CODE, null, cb));
         calls.put("/fundauth/create", cb -> action.createGuestOrder(app.getUser(), "1.00", "1", null, null, cb));
-        calls.put("/fundauth/unfreeze", cb -> action.cancelPayment(app.getUser(), "1", "1.00", cb));
-        calls.put("/fundauth/pay", cb -> action.unfreezeAmount(app.getUser(), "1", "1.00", cb));
-        calls.put("/fundauth/refund", cb -> action.closeTrade(app.getUser(), "1", "1.00", cb));
-        calls.put("/fundauth/sendSms", cb -> action.freezeAmount(app.getUser(), "13800000000", "", "1", cb));
+        calls.put("/fundauth/unfreeze", cb -> action.unfreezePreAuth(app.getUser(), "1", "1.00", cb));
+        calls.put("/fundauth/pay", cb -> action.payPreAuth(app.getUser(), "1", "1.00", cb));
+        calls.put("/fundauth/refund", cb -> action.refundPreAuth(app.getUser(), "1", "1.00", cb));
+        calls.put("/fundauth/sendSms", cb -> action.sendPreAuthSms(app.getUser(), "13800000000", "", "1", cb));
         for (Map.Entry<String, Consumer<Callback>> call : calls.entrySet()) {
             for (String reply : new String[]{"{}", "{\"result\":{\"return_code\":\"SUCCESS\"}}"}) {
                 answer(call.getKey(), reply);

@@ -74,7 +74,7 @@ public class PreAuthOrderDetailActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("￥100.00 解冻成功", "￥500.00 已冻结"), rows(log));
 
         for (int i = 0; i < 9; i++) { // 11 operations: more than the log's page of 10
-            succeed(cb -> new AppActionImpl(home).cancelPayment(home.getUser(), no, "1", cb));
+            succeed(cb -> new AppActionImpl(home).unfreezePreAuth(home.getUser(), no, "1", cb));
         }
         click(detail, R.id.order_btn);
         PreAuthOrderDetailListActivity longLog = follow(detail, PreAuthOrderDetailListActivity.class);
@@ -155,7 +155,7 @@ public class PreAuthOrderDetailActivityTest extends AppTestBase {
 
     /** Pays the amount from the frozen order through the app's own pre-auth pay call. */
     private void pay(String requestNo, String amount) throws Exception {
-        succeed(cb -> new AppActionImpl(home).unfreezeAmount(home.getUser(), requestNo, amount, cb));
+        succeed(cb -> new AppActionImpl(home).payPreAuth(home.getUser(), requestNo, amount, cb));
     }
 
     /** Amount and state of each row of the operation log, top to bottom. */

@@ -99,7 +99,7 @@ public class PreAuthOrdersActivityTest extends AppTestBase {
     static void freeze(MainActivity home, String... amounts) throws Exception {
         AppActionImpl action = new AppActionImpl(home);
         for (String amount : amounts) {
-            succeed(cb -> action.queryPrefundOrder(home.getUser(), amount, PreAuthActivityTest.CODE, null, cb));
+            succeed(cb -> action.freezePreAuth(home.getUser(), amount, PreAuthActivityTest.CODE, null, cb));
         }
     }
 }

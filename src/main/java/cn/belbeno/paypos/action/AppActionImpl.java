@@ -838,7 +838,7 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void queryPrefundOrder(User user, String amount,
+    public void freezePreAuth(User user, String amount,
             String authCode, String outOrderNo, final Callback<PrefundOrder> callback) {
 
         final String deviceCode = user.getLoginName();
@@ -995,7 +995,7 @@ public class AppActionImpl implements PayApi {
 
 
     @Override
-    public void cancelPayment(User user, String originFreezeNo, String cancelTotalFee, final Callback<JSONObject> callback) {
+    public void unfreezePreAuth(User user, String originFreezeNo, String cancelTotalFee, final Callback<JSONObject> callback) {
         final String deviceCode = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
@@ -1061,7 +1061,7 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void unfreezeAmount(User user, String freezeNo, String payAmount, final Callback<JSONObject> callback) {
+    public void payPreAuth(User user, String freezeNo, String payAmount, final Callback<JSONObject> callback) {
         final String deviceCode = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
@@ -1128,7 +1128,7 @@ public class AppActionImpl implements PayApi {
 
 
     @Override
-    public void closeTrade(User user, String freezeNo, String refundAmount, final Callback<JSONObject> callback) {
+    public void refundPreAuth(User user, String freezeNo, String refundAmount, final Callback<JSONObject> callback) {
         final String deviceCode = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
@@ -1194,7 +1194,7 @@ public class AppActionImpl implements PayApi {
     }
 
     @Override
-    public void freezeAmount(User user, String mobile, String contents, String outRequestNo, final Callback<JSONObject> callback) {
+    public void sendPreAuthSms(User user, String mobile, String contents, String outRequestNo, final Callback<JSONObject> callback) {
         final String busiId = user.getCode();
         SendSmsRequest request = new SendSmsRequest();
         request.setBusi_id(busiId);

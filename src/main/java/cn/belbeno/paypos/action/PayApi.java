@@ -52,17 +52,17 @@ public interface PayApi {
 
     void createGuestOrder(User user, String amount, String channelType, GuestInfo guestInfo, String merchantParam, Callback<JSONObject> callback);
 
-    void cancelPayment(User user, String originFreezeNo, String cancelTotalFee,Callback<JSONObject> callback);
+    void unfreezePreAuth(User user, String originFreezeNo, String cancelTotalFee,Callback<JSONObject> callback);
 
-    void queryPrefundOrder(User user, String amount, String authCode, String outOrderNo, Callback<PrefundOrder> callback);
+    void freezePreAuth(User user, String amount, String authCode, String outOrderNo, Callback<PrefundOrder> callback);
 
     void queryPrefundOrders(User user, String querySTime, String queryETime, String tradeStatus, Integer pageNum, Integer pageSize, String outRequestNo, String orderNo, String channelType, String operationType, Callback<List<PrefundOrder>> callback);
 
-    void unfreezeAmount(User user, String freezeNo, String payAmount, Callback<JSONObject> callback);
+    void payPreAuth(User user, String freezeNo, String payAmount, Callback<JSONObject> callback);
 
-    void freezeAmount(User user, String mobile, String contents, String outRequestNo, Callback<JSONObject> callback);
+    void sendPreAuthSms(User user, String mobile, String contents, String outRequestNo, Callback<JSONObject> callback);
 
-    void closeTrade(User user, String freezeNo, String refundAmount, Callback<JSONObject> callback);
+    void refundPreAuth(User user, String freezeNo, String refundAmount, Callback<JSONObject> callback);
 
     void refundOrder(User user, String chargeCode, String refundAmt, String opType, Callback<String> callback);
 

@@ -631,7 +631,7 @@ public class PreAuthActivity extends BaseActivity implements
     private void submitPrefund(String money, String code, final String orderNo) {
 
         Log.d("sosopay", "orderNo:" + orderNo);
-        payAction.queryPrefundOrder(getUser(), money, code, orderNo, new Callback() {
+        payAction.freezePreAuth(getUser(), money, code, orderNo, new Callback() {
             @Override
             public void onSuccess(Object resp) {
                 handleSuccess((PrefundOrder) resp);

@@ -904,7 +904,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void requestUnfreeze(final String outOrderNo, final String amount){
-        appAction.cancelPayment(getUser(), outOrderNo, amount, new Callback() {
+        appAction.unfreezePreAuth(getUser(), outOrderNo, amount, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject) result;
@@ -955,7 +955,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void requestPay(final String outOrderNo, final String amount){
-        appAction.unfreezeAmount(getUser(), outOrderNo, amount, new Callback() {
+        appAction.payPreAuth(getUser(), outOrderNo, amount, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject) result;
@@ -1006,7 +1006,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void requestRefund(final String outRequestNo, final String amount) {
-        appAction.closeTrade(getUser(), outRequestNo, amount, new Callback() {
+        appAction.refundPreAuth(getUser(), outRequestNo, amount, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject) result;

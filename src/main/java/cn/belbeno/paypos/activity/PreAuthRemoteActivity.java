@@ -400,7 +400,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
                 finish();
             }
         };
-        action.freezeAmount(getUser(), mobile, smsBody, outRequestNo, callback);
+        action.sendPreAuthSms(getUser(), mobile, smsBody, outRequestNo, callback);
     }
 
     private void showRemarkDialog(String note) {

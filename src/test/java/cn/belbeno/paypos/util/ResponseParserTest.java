@@ -97,7 +97,7 @@ public class ResponseParserTest extends AppTestBase {
         params.put("imei", "a1b2c3d4e5f60718");
         params.put("appVer", "1");
         final User user = (User) answer(cb -> api.login(params, cb));
-        assertEquals("ACTION_FAILED 不支持此支付渠道: 无法识别的付款码", answer(cb -> api.queryPrefundOrder(user, "1.00", "123", null, cb)));
+        assertEquals("ACTION_FAILED 不支持此支付渠道: 无法识别的付款码", answer(cb -> api.freezePreAuth(user, "1.00", "123", null, cb)));
     }
 
     private static String json(String singleQuoted) {
