@@ -174,7 +174,7 @@ public class AppActionImpl implements PayApi {
     @Override
     public void createChargeOrder(User user, String totalFee, String dynamicId, String merchantParam, String outOrderNo,
                                   final Callback<ChargeInfo> callback, List<Sku> skuList) {
-        String deviceCode = user.getLoginName();
+        String operatorId = user.getLoginName();
         String busiId = user.getCode();
         Order order = new Order();
         order.setChannelType("0");
@@ -183,7 +183,7 @@ public class AppActionImpl implements PayApi {
         order.setAmt(totalFee);
         order.setBusiId(busiId);
         order.setDevId(user.getImei());
-        order.setOperId(deviceCode);
+        order.setOperId(operatorId);
         Date now = new Date();
         if (TextUtils.isEmpty(outOrderNo)) {
             order.setChargeCode(String.valueOf(now.getTime()) + String.valueOf((int) (Math.random() * 1000)));
@@ -263,7 +263,7 @@ public class AppActionImpl implements PayApi {
     @Override
     public void createSkuOrder(User user, String totalFee, String channelType, String merchantParam
             , final Callback<JSONObject> callback, List<Sku> skuList) {
-        String deviceCode = user.getLoginName();
+        String operatorId = user.getLoginName();
         String busiId = user.getCode();
         String deviceId = user.getImei();
 
@@ -272,7 +272,7 @@ public class AppActionImpl implements PayApi {
         order.setBusiId(busiId);
         order.setChannelType(channelType);
         order.setDevId(deviceId);
-        order.setOperId(deviceCode);
+        order.setOperId(operatorId);
         order.setChargeCode(String.valueOf(System.currentTimeMillis()) + String.valueOf((int) (Math.random() * 1000)));
         if (TextUtil.isNotBlank(user.getRegisterId())) {
             order.setREGISTER_ID(user.getRegisterId());
@@ -762,14 +762,14 @@ public class AppActionImpl implements PayApi {
             String outRequestNo, String orderNo, String channelType, String operationType, final Callback<List<PrefundOrder>> callback) {
 
         try {
-            final String deviceCode = user.getLoginName();
+            final String operatorId = user.getLoginName();
             final String busiId = user.getCode();
             final String deviceId = user.getImei();
 
             QueryRequest queryRequest = new QueryRequest();
             queryRequest.setBusi_id(busiId);
             queryRequest.setTerminal_id(deviceId);
-            queryRequest.setOperator_id(deviceCode);
+            queryRequest.setOperator_id(operatorId);
             if (TextUtil.isNotBlank(querySTime)) {
                 String queryBTime = DateUtils.convertDateFormat(querySTime, "yyyy-MM-dd", "yyyyMMddHHmmss");
                 queryRequest.setBeginDate(queryBTime);
@@ -841,7 +841,7 @@ public class AppActionImpl implements PayApi {
     public void freezePreAuth(User user, String amount,
             String authCode, String outOrderNo, final Callback<PrefundOrder> callback) {
 
-        final String deviceCode = user.getLoginName();
+        final String operatorId = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
         FreezeRequest request = new FreezeRequest();
@@ -851,7 +851,7 @@ public class AppActionImpl implements PayApi {
         request.setBusi_id(busiId);
         request.setTerminal_id(deviceId);
         request.setAuth_code(authCode);
-        request.setOperator_id(deviceCode);
+        request.setOperator_id(operatorId);
         request.setOrder_title("现场预授权冻结");
         request.setChannel_type(0);
         Date now = new Date();
@@ -920,7 +920,7 @@ public class AppActionImpl implements PayApi {
     @Override
     public void createGuestOrder(User user, String amount
             , String channelType, GuestInfo guestInfo, String merchantParam, final Callback<JSONObject> callback) {
-        final String deviceCode = user.getLoginName();
+        final String operatorId = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
         CreateRequest request = new CreateRequest();
@@ -928,7 +928,7 @@ public class AppActionImpl implements PayApi {
         request.setTotal_fee(fee);
         request.setBusi_id(busiId);
         request.setTerminal_id(deviceId);
-        request.setOperator_id(deviceCode);
+        request.setOperator_id(operatorId);
         request.setChannel_type(Integer.valueOf(channelType));
         request.setPay_timeout("10m");
         if (TextUtil.isNotBlank(merchantParam)) {
@@ -996,12 +996,12 @@ public class AppActionImpl implements PayApi {
 
     @Override
     public void unfreezePreAuth(User user, String originFreezeNo, String cancelTotalFee, final Callback<JSONObject> callback) {
-        final String deviceCode = user.getLoginName();
+        final String operatorId = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
         UnfreezeRequest request = new UnfreezeRequest();
         request.setBusi_id(busiId);
-        request.setOperator_id(deviceCode);
+        request.setOperator_id(operatorId);
         request.setTerminal_id(deviceId);
         BigDecimal bdTotalFee = new BigDecimal(cancelTotalFee);
         int total_fee = bdTotalFee.multiply(HUNDRED).intValue();
@@ -1062,12 +1062,12 @@ public class AppActionImpl implements PayApi {
 
     @Override
     public void payPreAuth(User user, String freezeNo, String payAmount, final Callback<JSONObject> callback) {
-        final String deviceCode = user.getLoginName();
+        final String operatorId = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
         PayRequest request = new PayRequest();
         request.setBusi_id(busiId);
-        request.setOperator_id(deviceCode);
+        request.setOperator_id(operatorId);
         request.setTerminal_id(deviceId);
         BigDecimal bdTotalFee = new BigDecimal(payAmount);
         int pay_fee = bdTotalFee.multiply(HUNDRED).intValue();
@@ -1129,12 +1129,12 @@ public class AppActionImpl implements PayApi {
 
     @Override
     public void refundPreAuth(User user, String freezeNo, String refundAmount, final Callback<JSONObject> callback) {
-        final String deviceCode = user.getLoginName();
+        final String operatorId = user.getLoginName();
         final String busiId = user.getCode();
         final String deviceId = user.getImei();
         RefundRequest request = new RefundRequest();
         request.setBusi_id(busiId);
-        request.setOperator_id(deviceCode);
+        request.setOperator_id(operatorId);
         request.setTerminal_id(deviceId);
         BigDecimal bdTotalFee = new BigDecimal(refundAmount);
         int refund_fee = bdTotalFee.multiply(HUNDRED).intValue();
