@@ -227,8 +227,8 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.getJSONObject("ORDER_RESP").getJSONObject("RESULT");
-                        if (msg != null && "SUCCESS".equals(msg.optString("CODE"))) {
+                        JSONObject result = obj.getJSONObject("ORDER_RESP").getJSONObject("RESULT");
+                        if (result != null && "SUCCESS".equals(result.optString("CODE"))) {
                             ChargeInfo info = ResponseParser.parseChargeOrder(response);
                             info.setSTATE("1");
                             if (callback != null) {
@@ -236,7 +236,7 @@ public class AppActionImpl implements PayApi {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg.optString("INFO"));
+                                callback.onFailure("ACTION_FAILED", result.optString("INFO"));
                             }
                         }
                     } catch (JSONException e) {
@@ -310,16 +310,16 @@ public class AppActionImpl implements PayApi {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("paypos", response.toString());
-                    JSONObject result = response.optJSONObject("ORDER_RESP");
-                    if (result != null) {
-                        JSONObject msg = result.optJSONObject("RESULT");
-                        if (msg != null && "SUCCESS".equals(msg.optString("CODE"))) {
+                    JSONObject orderResp = response.optJSONObject("ORDER_RESP");
+                    if (orderResp != null) {
+                        JSONObject result = orderResp.optJSONObject("RESULT");
+                        if (result != null && "SUCCESS".equals(result.optString("CODE"))) {
                             if (callback != null) {
-                                callback.onSuccess(result);
+                                callback.onSuccess(orderResp);
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("INFO") : "服务异常");
+                                callback.onFailure("ACTION_FAILED", result != null ? result.optString("INFO") : "服务异常");
                             }
                         }
                     } else if (callback != null) {
@@ -802,15 +802,15 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", "QueryTrades: " + response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.optJSONObject("result");
-                        if (msg != null && "SUCCESS".equals(msg.optString("return_code"))) {
+                        JSONObject result = obj.optJSONObject("result");
+                        if (result != null && "SUCCESS".equals(result.optString("return_code"))) {
                             List<PrefundOrder> prefundOrders = ResponseParser.parsePrefundOrders(response);
                             if (callback != null) {
                                 callback.onSuccess(prefundOrders);
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
+                                callback.onFailure("ACTION_FAILED", result != null ? result.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -874,26 +874,26 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", "Freeze: " + response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.optJSONObject("result");
-                        JSONObject msg2 = obj.optJSONObject("data");
-                        if (msg != null && "SUCCESS".equals(msg.optString("return_code"))) {
-                            if (msg2 != null && "SUCCESS".equals(msg2.optString("sub_code"))) {
+                        JSONObject result = obj.optJSONObject("result");
+                        JSONObject data = obj.optJSONObject("data");
+                        if (result != null && "SUCCESS".equals(result.optString("return_code"))) {
+                            if (data != null && "SUCCESS".equals(data.optString("sub_code"))) {
                                 PrefundOrder po = ResponseParser.parsePrefundOrder(response);
                                 if (callback != null) {
                                     callback.onSuccess(po);
                                 }
                             } else {
                                 if (callback != null) {
-                                    String subMsg = msg2 != null ? msg2.optString("return_msg") : "服务异常，请重试";
+                                    String subMsg = data != null ? data.optString("return_msg") : "服务异常，请重试";
                                     if ("INVALID_PAYMENT_CHANNEL".equals(subMsg)) {
                                         subMsg = "不支持此支付渠道";
                                     }
-                                    callback.onFailure("ACTION_FAILED", msg2 != null ? subMsg + ": " + msg2.optString("sub_msg") : subMsg);
+                                    callback.onFailure("ACTION_FAILED", data != null ? subMsg + ": " + data.optString("sub_msg") : subMsg);
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常，请重试");
+                                callback.onFailure("ACTION_FAILED", result != null ? result.optString("return_msg") : "服务异常，请重试");
                             }
                         }
                     } catch (JSONException e) {
@@ -958,21 +958,21 @@ public class AppActionImpl implements PayApi {
                 @Override
                 public void onResponse(JSONObject obj) {
                     Log.d("paypos", obj.toString());
-                    JSONObject msg = obj.optJSONObject("result");
-                    JSONObject msg2 = obj.optJSONObject("data");
-                    if (msg != null && "SUCCESS".equals(msg.optString("return_code"))) {
-                        if (msg2 != null && "SUCCESS".equals(msg2.optString("return_code"))) {
+                    JSONObject result = obj.optJSONObject("result");
+                    JSONObject data = obj.optJSONObject("data");
+                    if (result != null && "SUCCESS".equals(result.optString("return_code"))) {
+                        if (data != null && "SUCCESS".equals(data.optString("return_code"))) {
                             if (callback != null) {
-                                callback.onSuccess(msg2);
+                                callback.onSuccess(data);
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
+                                callback.onFailure("ACTION_FAILED", data != null ? data.optString("return_msg") + ": " + data.optString("sub_msg") : "服务异常");
                             }
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
+                            callback.onFailure("ACTION_FAILED", result != null ? result.optString("return_msg") : "服务异常");
                         }
                     }
                 }
@@ -1024,19 +1024,19 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", "Unfreeze: " + response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.optJSONObject("result");
-                        JSONObject msg2 = obj.optJSONObject("data");
-                        if (msg != null && "SUCCESS".equals(msg.optString("return_code"))) {
-                            if (msg2 != null && "SUCCESS".equals(msg2.optString("return_code"))) {
-                                callback.onSuccess(msg2);
+                        JSONObject result = obj.optJSONObject("result");
+                        JSONObject data = obj.optJSONObject("data");
+                        if (result != null && "SUCCESS".equals(result.optString("return_code"))) {
+                            if (data != null && "SUCCESS".equals(data.optString("return_code"))) {
+                                callback.onSuccess(data);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
+                                    callback.onFailure("ACTION_FAILED", data != null ? data.optString("return_msg") + ": " + data.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
+                                callback.onFailure("ACTION_FAILED", result != null ? result.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -1090,19 +1090,19 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", "Pay: " + response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.optJSONObject("result");
-                        JSONObject msg2 = obj.optJSONObject("data");
-                        if (msg != null && "SUCCESS".equals(msg.optString("return_code"))) {
-                            if (msg2 != null && "SUCCESS".equals(msg2.optString("return_code"))) {
-                                callback.onSuccess(msg2);
+                        JSONObject result = obj.optJSONObject("result");
+                        JSONObject data = obj.optJSONObject("data");
+                        if (result != null && "SUCCESS".equals(result.optString("return_code"))) {
+                            if (data != null && "SUCCESS".equals(data.optString("return_code"))) {
+                                callback.onSuccess(data);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
+                                    callback.onFailure("ACTION_FAILED", data != null ? data.optString("return_msg") + ": " + data.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
+                                callback.onFailure("ACTION_FAILED", result != null ? result.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -1157,19 +1157,19 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", "Refund: " + response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.optJSONObject("result");
-                        JSONObject msg2 = obj.optJSONObject("data");
-                        if (msg != null && "SUCCESS".equals(msg.optString("return_code"))) {
-                            if (msg2 != null && "SUCCESS".equals(msg2.optString("return_code"))) {
-                                callback.onSuccess(msg2);
+                        JSONObject result = obj.optJSONObject("result");
+                        JSONObject data = obj.optJSONObject("data");
+                        if (result != null && "SUCCESS".equals(result.optString("return_code"))) {
+                            if (data != null && "SUCCESS".equals(data.optString("return_code"))) {
+                                callback.onSuccess(data);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
+                                    callback.onFailure("ACTION_FAILED", data != null ? data.optString("return_msg") + ": " + data.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
+                                callback.onFailure("ACTION_FAILED", result != null ? result.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
@@ -1215,19 +1215,19 @@ public class AppActionImpl implements PayApi {
                     Log.d("paypos", "SendSms: " + response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        JSONObject msg = obj.optJSONObject("result");
-                        JSONObject msg2 = obj.optJSONObject("data");
-                        if (msg != null && "SUCCESS".equals(msg.optString("return_code"))) {
-                            if (msg2 != null && "SUCCESS".equals(msg2.optString("return_code"))) {
-                                callback.onSuccess(msg2);
+                        JSONObject result = obj.optJSONObject("result");
+                        JSONObject data = obj.optJSONObject("data");
+                        if (result != null && "SUCCESS".equals(result.optString("return_code"))) {
+                            if (data != null && "SUCCESS".equals(data.optString("return_code"))) {
+                                callback.onSuccess(data);
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure("ACTION_FAILED", msg2 != null ? msg2.optString("return_msg") + ": " + msg2.optString("sub_msg") : "服务异常");
+                                    callback.onFailure("ACTION_FAILED", data != null ? data.optString("return_msg") + ": " + data.optString("sub_msg") : "服务异常");
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onFailure("ACTION_FAILED", msg != null ? msg.optString("return_msg") : "服务异常");
+                                callback.onFailure("ACTION_FAILED", result != null ? result.optString("return_msg") : "服务异常");
                             }
                         }
                     } catch (JSONException e) {
