@@ -214,13 +214,13 @@ public class AppActionImpl implements PayApi {
 
         try {
             Gson gson = new Gson();
-            String jsonXml = gson.toJson(order);
-            String jsonData = jsonXml.replaceAll("\\s", "");
+            String json = gson.toJson(order);
+            String jsonData = json.replaceAll("\\s", "");
             long nonce_str = System.currentTimeMillis();
             Log.d("paypos", jsonData);
             String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
             String prepaid_url = "https://www.pay-gateway.example/openGateway/openService/preOrder?_type=json&sign=" + reqSign;
-            StringBodyRequest request = new StringBodyRequest(Request.Method.POST, prepaid_url, "xml",  jsonXml
+            StringBodyRequest request = new StringBodyRequest(Request.Method.POST, prepaid_url, "xml",  json
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -299,10 +299,10 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(order);
-            String temp = json.replaceAll("\\s", "");
-            Log.d("paypos", temp);
+            String jsonData = json.replaceAll("\\s", "");
+            Log.d("paypos", jsonData);
             long initTime = System.currentTimeMillis();
-            String sign = CommonUtils.md5(initTime + user.getKey() + temp) + ":" + initTime;
+            String sign = CommonUtils.md5(initTime + user.getKey() + jsonData) + ":" + initTime;
             Log.d("paypos", sign);
             String order_url = "https://www.pay-gateway.example/openGateway/openService/order?_type=json&sign=" + sign;
             LoadingJsonObjectRequest request = new LoadingJsonObjectRequest(Request.Method.POST, order_url, json
@@ -444,9 +444,9 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(refund);
-            String temp = json.replaceAll("\\s", "");
+            String jsonData = json.replaceAll("\\s", "");
             long initTime = System.currentTimeMillis();
-            String sign = CommonUtils.md5(initTime + user.getKey() + temp) + ":" + initTime;
+            String sign = CommonUtils.md5(initTime + user.getKey() + jsonData) + ":" + initTime;
             String refund_url = "https://www.pay-gateway.example/openGateway/openService/refund?_type=json&sign=" + sign;
             StringBodyRequest request = new StringBodyRequest(Request.Method.POST, refund_url, "json", json
                     , new Response.Listener<String>() {
@@ -791,10 +791,10 @@ public class AppActionImpl implements PayApi {
 
             Gson gson = new Gson();
             String json = gson.toJson(queryRequest);
-            String temp = json.replaceAll("\\s", "");
-            Log.d("paypos", temp);
+            String jsonData = json.replaceAll("\\s", "");
+            Log.d("paypos", jsonData);
             long initTime = System.currentTimeMillis();
-            String sign = CommonUtils.md5(initTime + user.getKey() + temp) + ":" + initTime;
+            String sign = CommonUtils.md5(initTime + user.getKey() + jsonData) + ":" + initTime;
             String query_url = "https://www.pay-gateway.example/fundgateway/fundauth/queryTrades?sign=" + sign;
             StringBodyRequest request = new StringBodyRequest(Request.Method.POST, query_url, "json", json, new Response.Listener<String>() {
                 @Override
@@ -863,10 +863,10 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(request);
-            String temp = json.replaceAll("\\s", "");
+            String jsonData = json.replaceAll("\\s", "");
             long nonce_str = System.currentTimeMillis();
-            Log.d("paypos", temp);
-            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + temp) + ":" + nonce_str;
+            Log.d("paypos", jsonData);
+            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
             String prepaid_url = "https://www.pay-gateway.example/fundgateway/fundauth/freeze?sign=" + reqSign;
             StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, prepaid_url, "json", json, new Response.Listener<String>() {
                 @Override
@@ -949,10 +949,10 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(request);
-            String temp = json.replaceAll("\\s", "");
+            String jsonData = json.replaceAll("\\s", "");
             long nonce_str = System.currentTimeMillis();
-            Log.d("paypos", temp);
-            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + temp) + ":" + nonce_str;
+            Log.d("paypos", jsonData);
+            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
             String prepaid_url = "https://www.pay-gateway.example/fundgateway/fundauth/create?sign=" + reqSign;
             LoadingJsonObjectRequest stringRequest = new LoadingJsonObjectRequest(Request.Method.POST, prepaid_url, json, new Response.Listener<JSONObject>() {
                 @Override
@@ -1013,10 +1013,10 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(request);
-            String temp = json.replaceAll("\\s", "");
+            String jsonData = json.replaceAll("\\s", "");
             long nonce_str = System.currentTimeMillis();
-            Log.d("paypos", temp);
-            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + temp) + ":" + nonce_str;
+            Log.d("paypos", jsonData);
+            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
             String unfreeze_url = "https://www.pay-gateway.example/fundgateway/fundauth/unfreeze?sign=" + reqSign;
             StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, unfreeze_url, "json", json, new Response.Listener<String>() {
                 @Override
@@ -1079,10 +1079,10 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(request);
-            String temp = json.replaceAll("\\s", "");
+            String jsonData = json.replaceAll("\\s", "");
             long nonce_str = System.currentTimeMillis();
-            Log.d("paypos", temp);
-            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + temp) + ":" + nonce_str;
+            Log.d("paypos", jsonData);
+            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
             String pay_url = "https://www.pay-gateway.example/fundgateway/fundauth/pay?sign=" + reqSign;
             StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, pay_url, "json", json, new Response.Listener<String>() {
                 @Override
@@ -1146,10 +1146,10 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(request);
-            String temp = json.replaceAll("\\s", "");
+            String jsonData = json.replaceAll("\\s", "");
             long nonce_str = System.currentTimeMillis();
-            Log.d("paypos", temp);
-            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + temp) + ":" + nonce_str;
+            Log.d("paypos", jsonData);
+            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
             String refund_url = "https://www.pay-gateway.example/fundgateway/fundauth/refund?sign=" + reqSign;
             StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, refund_url, "json", json, new Response.Listener<String>() {
                 @Override
@@ -1204,10 +1204,10 @@ public class AppActionImpl implements PayApi {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(request);
-            String temp = json.replaceAll("\\s", "");
+            String jsonData = json.replaceAll("\\s", "");
             long nonce_str = System.currentTimeMillis();
-            Log.d("paypos", temp);
-            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + temp) + ":" + nonce_str;
+            Log.d("paypos", jsonData);
+            String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
             String pay_url = "https://www.pay-gateway.example/fundgateway/fundauth/sendSms?sign=" + reqSign;
             StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, pay_url, "json", json, new Response.Listener<String>() {
                 @Override
