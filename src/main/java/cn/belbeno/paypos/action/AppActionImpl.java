@@ -66,10 +66,10 @@ public class AppActionImpl implements PayApi {
             public void onResponse(JSONObject response) {
                 Log.d("paypos", response.toString());
                 try {
-                    JSONObject obj = response.optJSONObject("user");
+                    JSONObject userObj = response.optJSONObject("user");
                     String state = response.optString("success");
 
-                    if ("true".equals(state) && obj != null) {
+                    if ("true".equals(state) && userObj != null) {
                         User user = ResponseParser.parseUser(response);
 
                         if (callback != null) {
@@ -405,8 +405,8 @@ public class AppActionImpl implements PayApi {
         long initTime = System.currentTimeMillis();
         try {
             String sign = CommonUtils.md5(initTime + user.getKey() + sbParams.toString()) + ":" + initTime;
-            String callback_url = "https://www.pay-gateway.example/openGateway/openService/cancelTrade/" + chargeCode + "/" + user.getCode() + "?_type=json&opType=" + opType + "&sign=" + sign;
-            StringBodyRequest request = new StringBodyRequest(Request.Method.GET, callback_url, new Response.Listener<String>() {
+            String cancel_url = "https://www.pay-gateway.example/openGateway/openService/cancelTrade/" + chargeCode + "/" + user.getCode() + "?_type=json&opType=" + opType + "&sign=" + sign;
+            StringBodyRequest request = new StringBodyRequest(Request.Method.GET, cancel_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("paypos", response);
@@ -488,12 +488,12 @@ public class AppActionImpl implements PayApi {
                     String state = obj.optString("success");
                     if ("true".equals(state)) {
                         JSONObject userObj = obj.optJSONObject("user");
-                        String smsCode = null;
+                        String refundPermission = null;
                         if (userObj != null) {
-                            smsCode = userObj.optString("refundPermission");
+                            refundPermission = userObj.optString("refundPermission");
                         }
                         if (callback != null) {
-                            callback.onSuccess(smsCode);
+                            callback.onSuccess(refundPermission);
                         }
                     } else {
                         if (callback != null) {
@@ -696,15 +696,15 @@ public class AppActionImpl implements PayApi {
                             List<VerifyOrder> voList = new ArrayList<VerifyOrder>();
                             if (results != null) {
                                 for (int i = 0; i < results.length(); i++) {
-                                    JSONObject vo = results.optJSONObject(i);
+                                    JSONObject item = results.optJSONObject(i);
                                     VerifyOrder verifyOrder = new VerifyOrder();
-                                    String verifySerial = vo.optString("verifySerial");
-                                    String verifyDate = vo.optString("verifyDate");
-                                    String verifyCode = vo.optString("verifyCode");
+                                    String verifySerial = item.optString("verifySerial");
+                                    String verifyDate = item.optString("verifyDate");
+                                    String verifyCode = item.optString("verifyCode");
                                     verifyOrder.setVerifySerial(verifySerial);
                                     verifyOrder.setVerifyDate(verifyDate);
                                     verifyOrder.setVerifyCode(verifyCode);
-                                    JSONObject tradeInfo = vo.optJSONObject("tradeInfo");
+                                    JSONObject tradeInfo = item.optJSONObject("tradeInfo");
                                     if (tradeInfo != null) {
                                         String remarks = tradeInfo.optString("remarks");
                                         String goodsSpec = tradeInfo.optString("goodsSpec");
@@ -1256,8 +1256,8 @@ public class AppActionImpl implements PayApi {
         long initTime = System.currentTimeMillis();
         try {
             String sign = CommonUtils.md5(user.getCode() + user.getKey() + sku + initTime);
-            String callback_url = user.getSkuGetUrl() + "?p=" + sku + "&code=" + user.getCode() + "&nonce_str=" + initTime + "&sign=" + sign;
-            StringBodyRequest request = new StringBodyRequest(Request.Method.GET, callback_url, new Response.Listener<String>() {
+            String sku_url = user.getSkuGetUrl() + "?p=" + sku + "&code=" + user.getCode() + "&nonce_str=" + initTime + "&sign=" + sign;
+            StringBodyRequest request = new StringBodyRequest(Request.Method.GET, sku_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("paypos", "sku: " + response);
