@@ -340,7 +340,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
             }
         }
 
-        tradeStatusText.setText(PayHelper.getTradeStatusName(order.getOrderType()) + "-" + resolveStatusText(order.getStatus()));
+        tradeStatusText.setText(PayHelper.getOrderTypeName(order.getOrderType()) + "-" + resolveStatusText(order.getStatus()));
 
         bankTypeText.setText(PayHelper.getChannelName(order.getChannelType()));
         busiIdText.setText(getUser().getCode());

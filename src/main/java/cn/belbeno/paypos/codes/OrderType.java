@@ -1,7 +1,7 @@
 package cn.belbeno.paypos.codes;
 
 /**
- * Pre-auth order types; the status code is the gateway's order_type value. PayHelper.getTradeStatusName
+ * Pre-auth order types; the status code is the gateway's order_type value. PayHelper.getOrderTypeName
  * looks names up by code.
  */
 public enum OrderType {

@@ -256,10 +256,10 @@ public class PayHelper {
     /**
      * Same search as getFreezeStatusName, but over OrderType.
      */
-    public static String getTradeStatusName(String status) {
+    public static String getOrderTypeName(String type) {
         String operateName = "未知";
         for(OrderType orderType : OrderType.values()) {
-            if (orderType.getStatus().equals(status)) {
+            if (orderType.getStatus().equals(type)) {
                 operateName = orderType.getName();
                 break;
             }
