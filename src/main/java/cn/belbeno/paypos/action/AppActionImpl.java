@@ -935,10 +935,10 @@ public class AppActionImpl implements PayApi {
             request.setMerchant_param(merchantParam);
         }
         if (guestInfo == null) {
-            request.setOrder_type(OrderType.LOCALE.getStatus());
+            request.setOrder_type(OrderType.LOCALE.getCode());
             request.setOrder_title("现场预授权冻结");
         } else {
-            request.setOrder_type(OrderType.REMOTE.getStatus());
+            request.setOrder_type(OrderType.REMOTE.getCode());
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
             request.setExtend_params(gson.toJson(guestInfo));
             request.setOrder_title("远程预授权冻结");

@@ -259,7 +259,7 @@ public class PayHelper {
     public static String getOrderTypeName(String type) {
         String operateName = "未知";
         for(OrderType orderType : OrderType.values()) {
-            if (orderType.getStatus().equals(type)) {
+            if (orderType.getCode().equals(type)) {
                 operateName = orderType.getName();
                 break;
             }
