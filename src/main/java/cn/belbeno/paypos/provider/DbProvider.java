@@ -15,8 +15,8 @@ public class DbProvider extends ContentProvider {
 
     private static final UriMatcher uriMatcher;
 
-    private static final int USERID = 0;
-    private static final int USERURI = 1;
+    private static final int USERS = 0;
+    private static final int USER_ID = 1;
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -30,13 +30,13 @@ public class DbProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count;
         switch (uriMatcher.match(uri)) {
-            case USERID: {
+            case USERS: {
                 count = database.delete("user", selection,
                         selectionArgs);
                 break;
             }
 
-            case USERURI: {
+            case USER_ID: {
                 String segment = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     count = database.delete("user",
@@ -60,11 +60,11 @@ public class DbProvider extends ContentProvider {
     public String getType(Uri uri) {
         String type;
         switch (uriMatcher.match(uri)) {
-            case USERID:
+            case USERS:
                 type = "vnd.android.cursor.dir/vnd.pospal.user";
                 break;
 
-            case USERURI:
+            case USER_ID:
                 type = "vnd.android.cursor.item/vnd.pospal.user";
                 break;
             default:
@@ -78,7 +78,7 @@ public class DbProvider extends ContentProvider {
         Uri contentUri = uri;
         long itemId;
         switch (uriMatcher.match(uri)) {
-            case USERID:
+            case USERS:
                 itemId = database.insert("user", null, values);
                 if (itemId > 0) {
                     contentUri = ContentUris.withAppendedId(UserUri.contentUri,
@@ -107,9 +107,9 @@ public class DbProvider extends ContentProvider {
         String orderBy;
 
         switch (uriMatcher.match(uri)) {
-            case USERID:
+            case USERS:
                 break;
-            case USERURI:
+            case USER_ID:
                 qb.appendWhere("_id=" + uri.getLastPathSegment());
                 break;
             default:
@@ -134,11 +134,11 @@ public class DbProvider extends ContentProvider {
                       String[] selectionArgs) {
         int count;
         switch (uriMatcher.match(uri)) {
-            case USERID: // We are updating all users
+            case USERS: // We are updating all users
                 count = database.update("user", values, selection,
                         selectionArgs);
                 break;
-            case USERURI: // We are updating a single user
+            case USER_ID: // We are updating a single user
                 String userId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     count = database.update("user", values,
