@@ -20,8 +20,8 @@ public class DbProvider extends ContentProvider {
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("com.sosopay.pospal.provider", "user", 0);
-        uriMatcher.addURI("com.sosopay.pospal.provider", "user/#", 1);
+        uriMatcher.addURI("com.sosopay.pospal.provider", "user", USERS);
+        uriMatcher.addURI("com.sosopay.pospal.provider", "user/#", USER_ID);
     }
 
     private SQLiteDatabase database;
