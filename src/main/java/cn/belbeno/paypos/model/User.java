@@ -351,7 +351,7 @@ public class User {
      * as "on", or a number beyond int range, throws NumberFormatException.
      */
     public boolean isPreAuthOn() {
-        return TextUtil.isNotBlank((CharSequence) preAuth)
+        return TextUtil.isNotBlank(preAuth)
                 && Integer.parseInt(preAuth) > 0;
     }
 
@@ -360,7 +360,7 @@ public class User {
      * in isPreAuthOn. Every value that is true here is also true there.
      */
     public boolean isPreAuthRemoteOn() {
-        return TextUtil.isNotBlank((CharSequence) preAuth)
+        return TextUtil.isNotBlank(preAuth)
                 && ("2".equals(preAuth) || "4".equals(preAuth));
     }
 }
