@@ -57,7 +57,7 @@ public class UpdateChecker extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		String json;
 		if (KApplication.getInstance().getUser() != null && KApplication.getInstance().getUser().getTeType() != 0) {
 			json = NetworkHelper.getInstance(activity).getRequest(
@@ -121,7 +121,7 @@ public class UpdateChecker extends AsyncTask {
 		ok.setText(btnStr);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				if(! TextUtils.isEmpty(url)){
 					if(force){
