@@ -155,8 +155,7 @@ public class UpdateChecker extends AsyncTask {
 
 		Display d = activity.getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-		Point screenSize = new Point();
-		screenSize = PayHelper.getDisplaySize(d);
+		Point screenSize = PayHelper.getDisplaySize(d);
 		p.height = (int) (screenSize.y * 0.30);
 		p.width = (int) (screenSize.x * 0.8);
 		p.gravity = Gravity.CENTER_HORIZONTAL
@@ -177,7 +176,7 @@ public class UpdateChecker extends AsyncTask {
 					HttpResponse response = client.execute(request);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					progressDialog.setMax(new Long(length).intValue());
+					progressDialog.setMax((int) length);
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
