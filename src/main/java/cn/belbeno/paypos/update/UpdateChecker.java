@@ -153,9 +153,9 @@ public class UpdateChecker extends AsyncTask {
 		dialog.setCancelable(false);
 		dialog.show();
 
-		Display d = activity.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-		Point screenSize = PayHelper.getDisplaySize(d);
+		Point screenSize = PayHelper.getDisplaySize(display);
 		p.height = (int) (screenSize.y * 0.30);
 		p.width = (int) (screenSize.x * 0.8);
 		p.gravity = Gravity.CENTER_HORIZONTAL
@@ -185,10 +185,10 @@ public class UpdateChecker extends AsyncTask {
 					    fileOutputStream = new FileOutputStream(file);
 
 					    byte[] buf = new byte[1024];
-					    int ch = -1;
-					    while ((ch = is.read(buf)) != -1) {
-					        fileOutputStream.write(buf, 0, ch);
-					        downloadCount += ch;
+					    int len = -1;
+					    while ((len = is.read(buf)) != -1) {
+					        fileOutputStream.write(buf, 0, len);
+					        downloadCount += len;
 					        if (length > 0) {
 					        	progressDialog.setProgress(downloadCount);
 					        }
