@@ -112,10 +112,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mDensity = dm.densityDpi;
-        Log.d("sosopay", "DensityDpi:" + mDensity);
-        float f = mDensity / 160;
-        Log.d("sosopay", "密度因子:" + f);
+        int densityDpi = dm.densityDpi;
+        Log.d("sosopay", "DensityDpi:" + densityDpi);
+        float densityFactor = densityDpi / 160;
+        Log.d("sosopay", "密度因子:" + densityFactor);
     }
 
     private void requestPermissions() {
