@@ -771,12 +771,10 @@ public class AppActionImpl implements PayApi {
             queryRequest.setTerminal_id(deviceId);
             queryRequest.setOperator_id(operatorId);
             if (TextUtil.isNotBlank(querySTime)) {
-                String queryBTime = DateUtils.convertDateFormat(querySTime, "yyyy-MM-dd", "yyyyMMddHHmmss");
-                queryRequest.setBeginDate(queryBTime);
+                queryRequest.setBeginDate(DateUtils.convertDateFormat(querySTime, "yyyy-MM-dd", "yyyyMMddHHmmss"));
             }
             if (TextUtil.isNotBlank(queryETime)) {
-                String queryETime1 = DateUtils.convertDateFormat(queryETime, "yyyy-MM-dd", "yyyyMMddHHmmss");
-                queryRequest.setEndDate(queryETime1);
+                queryRequest.setEndDate(DateUtils.convertDateFormat(queryETime, "yyyy-MM-dd", "yyyyMMddHHmmss"));
             }
             queryRequest.setPageNum(pageNum);
             queryRequest.setPageSize(pageSize);
