@@ -865,8 +865,8 @@ public class AppActionImpl implements PayApi {
             long nonce_str = System.currentTimeMillis();
             Log.d("paypos", jsonData);
             String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
-            String prepaid_url = "https://www.pay-gateway.example/fundgateway/fundauth/freeze?sign=" + reqSign;
-            StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, prepaid_url, "json", json, new Response.Listener<String>() {
+            String freeze_url = "https://www.pay-gateway.example/fundgateway/fundauth/freeze?sign=" + reqSign;
+            StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, freeze_url, "json", json, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("paypos", "Freeze: " + response);
@@ -951,8 +951,8 @@ public class AppActionImpl implements PayApi {
             long nonce_str = System.currentTimeMillis();
             Log.d("paypos", jsonData);
             String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
-            String prepaid_url = "https://www.pay-gateway.example/fundgateway/fundauth/create?sign=" + reqSign;
-            LoadingJsonObjectRequest stringRequest = new LoadingJsonObjectRequest(Request.Method.POST, prepaid_url, json, new Response.Listener<JSONObject>() {
+            String create_url = "https://www.pay-gateway.example/fundgateway/fundauth/create?sign=" + reqSign;
+            LoadingJsonObjectRequest jsonRequest = new LoadingJsonObjectRequest(Request.Method.POST, create_url, json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject obj) {
                     Log.d("paypos", obj.toString());
@@ -982,7 +982,7 @@ public class AppActionImpl implements PayApi {
                     }
                 }
             });
-            NetworkHelper.getInstance(context).sendRequest(stringRequest, 1, "");
+            NetworkHelper.getInstance(context).sendRequest(jsonRequest, 1, "");
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1206,8 +1206,8 @@ public class AppActionImpl implements PayApi {
             long nonce_str = System.currentTimeMillis();
             Log.d("paypos", jsonData);
             String reqSign = CommonUtils.md5(nonce_str + user.getKey() + jsonData) + ":" + nonce_str;
-            String pay_url = "https://www.pay-gateway.example/fundgateway/fundauth/sendSms?sign=" + reqSign;
-            StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, pay_url, "json", json, new Response.Listener<String>() {
+            String sms_url = "https://www.pay-gateway.example/fundgateway/fundauth/sendSms?sign=" + reqSign;
+            StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, sms_url, "json", json, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("paypos", "SendSms: " + response);
