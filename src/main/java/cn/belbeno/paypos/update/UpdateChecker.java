@@ -154,13 +154,13 @@ public class UpdateChecker extends AsyncTask {
 		dialog.show();
 
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		Point screenSize = PayHelper.getDisplaySize(display);
-		p.height = (int) (screenSize.y * 0.30);
-		p.width = (int) (screenSize.x * 0.8);
-		p.gravity = Gravity.CENTER_HORIZONTAL
+		layoutParams.height = (int) (screenSize.y * 0.30);
+		layoutParams.width = (int) (screenSize.x * 0.8);
+		layoutParams.gravity = Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER;
-		dialog.getWindow().setAttributes(p);
+		dialog.getWindow().setAttributes(layoutParams);
 	}
 	
 	void downloadApk(final String url) {
