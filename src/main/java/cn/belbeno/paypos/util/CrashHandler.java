@@ -70,10 +70,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     
     @Override
-    public void uncaughtException(Thread arg0, Throwable arg1) {
+    public void uncaughtException(Thread thread, Throwable throwable) {
     	
     	// 保存错误信息到文件
-        saveCrashInfo(context, arg1);
+        saveCrashInfo(context, throwable);
         
     	showToast(context, "很抱歉，程序遭遇异常，即将退出！");
 
