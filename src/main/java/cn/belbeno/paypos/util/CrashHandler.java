@@ -221,11 +221,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     
     public static void uploadCrashLogs(File pathFile, final String uploadUrl) {
-        final String channel = "3";
+        final String fileType = "3";
         final SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyyMMdd");
         List<File> files = new ArrayList<File>();
-        FileUtils.collectFiles(pathFile.getParentFile(), "crash", ".txt", channel, files);
+        FileUtils.collectFiles(pathFile.getParentFile(), "crash", ".txt", fileType, files);
         
         String date = sdf.format(new Date());
         

@@ -13,34 +13,34 @@ public class FileUtils {
 	
 	private static final String externalStoragePath = Environment.getExternalStorageDirectory().toString();
 
-	public static List<File> collectFiles(File sourcePath, String keywords, String suffix, String channel, List<File> files) {
+	public static List<File> collectFiles(File sourcePath, String keywords, String suffix, String fileType, List<File> files) {
 		
-		collectFilesInDir(sourcePath, keywords, channel, suffix, files);
+		collectFilesInDir(sourcePath, keywords, fileType, suffix, files);
 		
 		File[] subFiles = sourcePath.listFiles();
 		for (int i = 0; subFiles != null && i < subFiles.length; i++) {
 			File currentFile = subFiles[i];
 			if (currentFile.isDirectory()) {
-				collectFiles(currentFile, keywords, suffix, channel, files);
+				collectFiles(currentFile, keywords, suffix, fileType, files);
 			}
 		}
 		return files;
 	}
 	
-	private static List<File> collectFilesInDir(File dir, String prefix, String channel, String suffix, List<File> files) {
+	private static List<File> collectFilesInDir(File dir, String keywords, String fileType, String suffix, List<File> files) {
 		
 		// 1 2 3
 		// 1 = all, 2 = only directories, 3 = all files
 		File[] subFiles = dir.listFiles(new FileNameSuffixFilter(suffix));
 		for (int i = 0; subFiles != null && i < subFiles.length; i++) {
 			File currentFile = subFiles[i];
-			if (currentFile.getName().toLowerCase().indexOf(prefix.toLowerCase()) >= 0) {
-				if (channel.equals("1")) {
+			if (currentFile.getName().toLowerCase().indexOf(keywords.toLowerCase()) >= 0) {
+				if (fileType.equals("1")) {
 					files.add(currentFile);
 				} else {
-					if (currentFile.isDirectory() && channel.equals("2")) {
+					if (currentFile.isDirectory() && fileType.equals("2")) {
 						files.add(currentFile);
-					} else if (!currentFile.isDirectory() && channel.equals("3")) {
+					} else if (!currentFile.isDirectory() && fileType.equals("3")) {
 						files.add(currentFile);
 					}
 				}
