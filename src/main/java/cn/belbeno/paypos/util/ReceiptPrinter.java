@@ -184,7 +184,7 @@ public class ReceiptPrinter {
                     // total_fee is in hundredths, so "1050" becomes "10.5", with no trailing zero.
                     // Any change to this formatting changes both the URL parameter and the signed
                     // text.
-                    String amount = String.valueOf(((float)(Float.parseFloat(chargeInfo.getTotal_fee())/100)));
+                    String amount = String.valueOf(Float.parseFloat(chargeInfo.getTotal_fee())/100);
                     String trade_no = chargeInfo.getOut_trade_no();
                     Long timestamp = System.currentTimeMillis();
                     // The hash input joins timestamp, user key, trade number, amount and merchant
