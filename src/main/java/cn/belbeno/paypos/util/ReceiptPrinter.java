@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import cn.belbeno.paypos.KApplication;
+import cn.belbeno.paypos.codes.MoneyConstants;
 import cn.belbeno.paypos.codes.PayHelper;
 import cn.belbeno.paypos.model.ChargeInfo;
 import cn.belbeno.paypos.model.PrefundOrder;
@@ -341,7 +342,7 @@ public class ReceiptPrinter {
                     // Stored amounts are in hundredths and are rounded half-up to two places
                     // before summing, so "12345" becomes 123.45 and "5" becomes 0.05. The totals
                     // are sums of these rounded rows.
-                    BigDecimal temp = new BigDecimal(info.getAmount()).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal temp = new BigDecimal(info.getAmount()).divide(MoneyConstants.HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
                     paySum = paySum.add(temp);
                     printer.printText("支付渠道：" + PayHelper.getChannelName(info.getPaymentTerm())  +"\n");
                     printer.printText("笔数："+ info.getNum() +"\n");
@@ -355,7 +356,7 @@ public class ReceiptPrinter {
                 printer.printText("------------------------------\n");
                 for (StatisticalChargeInfo info : refundStatistics){
                     refundCount += Integer.parseInt(info.getNum());
-                    BigDecimal temp = new BigDecimal(info.getAmount()).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal temp = new BigDecimal(info.getAmount()).divide(MoneyConstants.HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
                     refundSum = refundSum.add(temp);
                     printer.printText("退货渠道：" + PayHelper.getChannelName(info.getPaymentTerm())  +"\n");
                     printer.printText("笔数："+ info.getNum() +"\n");
