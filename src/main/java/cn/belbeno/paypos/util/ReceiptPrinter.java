@@ -82,17 +82,17 @@ public class ReceiptPrinter {
             // 商户名称过长时分行打印
             while(totalLength > 0){
                 // The result is used as the last index kept on the current line, so each pass
-                // prints length1 + 1 characters and drops them from busiName. An empty name skips
+                // prints lastIndex + 1 characters and drops them from busiName. An empty name skips
                 // the loop, so no name line prints. A null name throws at length() before anything
                 // is wrapped.
-                int length1 = TextUtil.truncateByWidth(busiName, 11.0);
+                int lastIndex = TextUtil.truncateByWidth(busiName, 11.0);
                 if(isFirstLine){
-                    printer.printText("商户名称："+ busiName.substring(0, length1 + 1) + "\n");
+                    printer.printText("商户名称："+ busiName.substring(0, lastIndex + 1) + "\n");
                     isFirstLine = false;
                 } else {
-                    printer.printText("          "+ busiName.substring(0, length1 + 1) + "\n");
+                    printer.printText("          "+ busiName.substring(0, lastIndex + 1) + "\n");
                 }
-                busiName = busiName.substring(length1+1);
+                busiName = busiName.substring(lastIndex+1);
                 totalLength = busiName.length();
             }
 
@@ -314,14 +314,14 @@ public class ReceiptPrinter {
             boolean isFirstLine = true;
             // 商户名称过长时分行打印
             while(totalLength > 0){
-                int length1 = TextUtil.truncateByWidth(busiName, 11.0);
+                int lastIndex = TextUtil.truncateByWidth(busiName, 11.0);
                 if(isFirstLine){
-                    printer.printText("商户名称："+ busiName.substring(0, length1 + 1) + "\n");
+                    printer.printText("商户名称："+ busiName.substring(0, lastIndex + 1) + "\n");
                     isFirstLine = false;
                 } else {
-                    printer.printText("          "+ busiName.substring(0, length1 + 1) + "\n");
+                    printer.printText("          "+ busiName.substring(0, lastIndex + 1) + "\n");
                 }
-                busiName = busiName.substring(length1+1);
+                busiName = busiName.substring(lastIndex+1);
                 totalLength = busiName.length();
             }
             printer.printText("商户编号："+ KApplication.getInstance().getUser().getCode() + "\n");
