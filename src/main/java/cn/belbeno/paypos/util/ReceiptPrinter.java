@@ -342,11 +342,11 @@ public class ReceiptPrinter {
                     // Stored amounts are in hundredths and are rounded half-up to two places
                     // before summing, so "12345" becomes 123.45 and "5" becomes 0.05. The totals
                     // are sums of these rounded rows.
-                    BigDecimal temp = new BigDecimal(info.getAmount()).divide(MoneyConstants.HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
-                    paySum = paySum.add(temp);
+                    BigDecimal amount = new BigDecimal(info.getAmount()).divide(MoneyConstants.HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
+                    paySum = paySum.add(amount);
                     printer.printText("支付渠道：" + PayHelper.getChannelName(info.getPaymentTerm())  +"\n");
                     printer.printText("笔数："+ info.getNum() +"\n");
-                    printer.printText("消费金额："+ temp.toPlainString() +"元\n");
+                    printer.printText("消费金额："+ amount.toPlainString() +"元\n");
                 }
                 printer.printText("合计笔数："+ payCount +"\n");
                 printer.printText("合计消费金额："+ paySum.toPlainString() +"元\n");
@@ -356,11 +356,11 @@ public class ReceiptPrinter {
                 printer.printText("------------------------------\n");
                 for (StatisticalChargeInfo info : refundStatistics){
                     refundCount += Integer.parseInt(info.getNum());
-                    BigDecimal temp = new BigDecimal(info.getAmount()).divide(MoneyConstants.HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
-                    refundSum = refundSum.add(temp);
+                    BigDecimal amount = new BigDecimal(info.getAmount()).divide(MoneyConstants.HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
+                    refundSum = refundSum.add(amount);
                     printer.printText("退货渠道：" + PayHelper.getChannelName(info.getPaymentTerm())  +"\n");
                     printer.printText("笔数："+ info.getNum() +"\n");
-                    printer.printText("退款金额："+ temp.toPlainString() +"元\n");
+                    printer.printText("退款金额："+ amount.toPlainString() +"元\n");
                 }
                 printer.printText("合计笔数："+ refundCount +"\n");
                 printer.printText("合计退款金额："+ refundSum.toPlainString() +"元\n");
