@@ -210,11 +210,11 @@ public class ReceiptPrinter {
         }
 
         @Override
-        public void onFinish(int i) {
+        public void onFinish(int code) {
             // A code of 0 means the job finished. After the customer copy, the user is told the
             // merchant copy comes next. Only a non-customer copy counts as the end and sends what
             // = 200 to the handler, if one is set.
-            if (i == 0) {
+            if (code == 0) {
                 // The flow is driven by comparing copyName with this exact text, so the label
                 // passed to the constructor must match it character for character.
                 if("客户联".equals(copyName)){
@@ -228,15 +228,15 @@ public class ReceiptPrinter {
                     }
                 }
             } else {
-                showMessage("PRINT ERR - " + errorText(i));
+                showMessage("PRINT ERR - " + errorText(code));
             }
         }
 
         // This maps printer status codes to text. Unlisted codes come back with the number
         // included so they can still be told apart.
-        public String errorText(int i) {
+        public String errorText(int code) {
             String txtMsg;
-            switch (i) {
+            switch (code) {
                 case 224:
                     txtMsg = "Printer head lift";
                     break;
@@ -283,7 +283,7 @@ public class ReceiptPrinter {
                     txtMsg = "Automatic positioning did not find the alignment position, the paper back to its original position";
                     break;
                 default:
-                    txtMsg = "unknown error (" + i + ")";
+                    txtMsg = "unknown error (" + code + ")";
                     break;
             }
             return txtMsg;
@@ -380,17 +380,17 @@ public class ReceiptPrinter {
         }
 
         @Override
-        public void onFinish(int i) {
-            if (i == 0) {
+        public void onFinish(int code) {
+            if (code == 0) {
                 showMessage("PRINT SUCCESS END ");
             } else {
-                showMessage("PRINT ERR - " + errorText(i));
+                showMessage("PRINT ERR - " + errorText(code));
             }
         }
 
-        public String errorText(int i) {
+        public String errorText(int code) {
             String txtMsg;
-            switch (i) {
+            switch (code) {
                 case 224:
                     txtMsg = "Printer head lift";
                     break;
@@ -437,7 +437,7 @@ public class ReceiptPrinter {
                     txtMsg = "Automatic positioning did not find the alignment position, the paper back to its original position";
                     break;
                 default:
-                    txtMsg = "unknown error (" + i + ")";
+                    txtMsg = "unknown error (" + code + ")";
                     break;
             }
             return txtMsg;
@@ -516,8 +516,8 @@ public class ReceiptPrinter {
         }
 
         @Override
-        public void onFinish(int i) {
-            if (i == 0) {
+        public void onFinish(int code) {
+            if (code == 0) {
                 if("客户联".equals(copyName)){
                     showToast("即将打印商户联，请勿关闭屏幕", Toast.LENGTH_SHORT);
                 } else {
@@ -529,13 +529,13 @@ public class ReceiptPrinter {
                     }
                 }
             } else {
-                showMessage("PRINT ERR - " + errorText(i));
+                showMessage("PRINT ERR - " + errorText(code));
             }
         }
 
-        public String errorText(int i) {
+        public String errorText(int code) {
             String txtMsg;
-            switch (i) {
+            switch (code) {
                 case 224:
                     txtMsg = "Printer head lift";
                     break;
@@ -582,7 +582,7 @@ public class ReceiptPrinter {
                     txtMsg = "Automatic positioning did not find the alignment position, the paper back to its original position";
                     break;
                 default:
-                    txtMsg = "unknown error (" + i + ")";
+                    txtMsg = "unknown error (" + code + ")";
                     break;
             }
             return txtMsg;
