@@ -31,7 +31,7 @@ public class ResponseParser {
      * and several as an array, so each parser branches on this value instead of assuming one
      * shape.
      */
-    public static int getJsonType(JSONObject jsonObject, String Jsoninf) {
+    public static int getJsonType(JSONObject jsonObject, String key) {
         final int ONE_JSONOBJECT = 1;
         final int MORE_JSONARRAY = 2;
         final int JSON_ERROR = 0;
@@ -39,10 +39,10 @@ public class ResponseParser {
         // The object test runs first, so a key that holds an object is never treated as an array.
         // An empty array falls through to JSON_ERROR, and callers treat that the same as a missing
         // key.
-        if (jsonObject.optJSONObject(Jsoninf) != null) {
+        if (jsonObject.optJSONObject(key) != null) {
             type = ONE_JSONOBJECT;
-        } else if (jsonObject.optJSONArray(Jsoninf) != null
-                && jsonObject.optJSONArray(Jsoninf).length() > 0) {
+        } else if (jsonObject.optJSONArray(key) != null
+                && jsonObject.optJSONArray(key).length() > 0) {
             type = MORE_JSONARRAY;
         }
         return type;
