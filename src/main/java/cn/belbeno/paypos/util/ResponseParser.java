@@ -1114,35 +1114,35 @@ public class ResponseParser {
      */
     public static CancelTradeAlipay parseCancelTradeAlipay(String json) {
         CancelTradeAlipay cta = null;
-        JSONObject root1;
-        JSONObject root2;
+        JSONObject refundResp;
+        JSONObject result;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            root1 = jsonObject.getJSONObject("REFUND_RESP");
-            root2 = root1.optJSONObject("RESULT");
+            refundResp = jsonObject.getJSONObject("REFUND_RESP");
+            result = refundResp.optJSONObject("RESULT");
             // getString, unlike optString, throws when CODE is absent. That makes the whole method
             // return null rather than treating a missing code as failure.
-            String code = root2.getString("CODE");
+            String code = result.getString("CODE");
             if (!TextUtils.isEmpty(code) && "SUCCESS".equals(code)) {
                 // On SUCCESS the "ali" object is mandatory. If it is missing, getJSONObject throws
                 // and the method returns null, the same as a non-success code.
-                JSONObject ali = root1.getJSONObject("ali");
+                JSONObject ali = refundResp.getJSONObject("ali");
 
                 String result_code = ali.optString("result_code");
                 String out_trade_no = ali.optString("out_trade_no");
                 String retry_flag = ali.optString("retry_flag", "");
                 String trade_no = ali.optString("trade_no", "");
 
-                CancelTradeAlipayResponse shu = new CancelTradeAlipayResponse();
-                shu.setResult_code(result_code);
-                shu.setOut_trade_no(out_trade_no);
-                shu.setRetry_flag(retry_flag);
-                shu.setTrade_no(trade_no);
+                CancelTradeAlipayResponse cancelResponse = new CancelTradeAlipayResponse();
+                cancelResponse.setResult_code(result_code);
+                cancelResponse.setOut_trade_no(out_trade_no);
+                cancelResponse.setRetry_flag(retry_flag);
+                cancelResponse.setTrade_no(trade_no);
 
                 cta = new CancelTradeAlipay();
                 // is_success receives the CODE string itself. It is always "SUCCESS" on this path.
                 cta.setIs_success(code);
-                cta.setCancelTradeResponse(shu);
+                cta.setCancelTradeResponse(cancelResponse);
             }
 
         } catch (JSONException e) {
