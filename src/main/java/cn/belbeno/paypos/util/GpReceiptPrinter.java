@@ -123,8 +123,8 @@ public class GpReceiptPrinter {
         Vector<Byte> datas = escCommand.getCommand();
         // The library returns boxed bytes, but the service takes the command as a Base64 string.
         // The bytes are therefore unboxed and then encoded.
-        Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
-        byte[] bytes = CommonUtils.unboxBytes(Bytes);
+        Byte[] boxedBytes = datas.toArray(new Byte[datas.size()]);
+        byte[] bytes = CommonUtils.unboxBytes(boxedBytes);
         String str = Base64.encodeToString(bytes, Base64.DEFAULT);
         int rel;
         try {
@@ -198,8 +198,8 @@ public class GpReceiptPrinter {
         Vector<Byte> datas = escCommand.getCommand();
 
         // 发送数据
-        Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
-        byte[] bytes = CommonUtils.unboxBytes(Bytes);
+        Byte[] boxedBytes = datas.toArray(new Byte[datas.size()]);
+        byte[] bytes = CommonUtils.unboxBytes(boxedBytes);
         String str = Base64.encodeToString(bytes, Base64.DEFAULT);
         int rel;
         try {
