@@ -156,9 +156,9 @@ public class SunmiReceiptPrinter {
                     String signText = CommonUtils.md5(timestamp + merKey + trade_no + amount + busiCode);
                     // The timestamp travels after ":" so that the signed text can be rebuilt from
                     // the URL values plus the key.
-                    String sign2 = signText + ":" + timestamp;
-                    String f = "https://invoice.example/fundgateway/invoice/view?busi_id=" + busiCode + "&amount=" + amount + "&trade_no=" + trade_no + "&sign=" + sign2;
-                    printerService.printQRCode(f, 4, 3, callback);
+                    String sign = signText + ":" + timestamp;
+                    String invoiceUrl = "https://invoice.example/fundgateway/invoice/view?busi_id=" + busiCode + "&amount=" + amount + "&trade_no=" + trade_no + "&sign=" + sign;
+                    printerService.printQRCode(invoiceUrl, 4, 3, callback);
                 }
             }
 
