@@ -116,13 +116,11 @@ public class TextUtil {
     }
 
     public static String cleanName(final String name){
-        String cleanName;
         // keeps letters, CJK characters, dots, hyphens and whitespace
         String regEx = "[^a-zA-Z\u4E00-\u9FA5\\.\\-\\s]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(name);
-        cleanName = m.replaceAll("").trim();
-        return cleanName;
+        return m.replaceAll("").trim();
     }
 
     /**
