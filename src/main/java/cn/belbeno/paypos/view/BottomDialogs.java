@@ -107,9 +107,7 @@ public class BottomDialogs {
 
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-        Point point = new Point();
-
-        point = PayHelper.getDisplaySize(d);
+        Point point = PayHelper.getDisplaySize(d);
         // Sized from the display: 1080x1920 gives 864 wide by 480 high, with the int casts
         // truncating.
         layoutParams.height = (int)(point.y * (0.25));

@@ -66,8 +66,7 @@ public class CommonDialogs {
 
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-        Point point = new Point();
-        point = PayHelper.getDisplaySize(d);
+        Point point = PayHelper.getDisplaySize(d);
         // A third of the height and 80% of the width: 1080x1920 gives 864 by 633, because (int)
         // truncates 633.6.
         layoutParams.height = (int)(point.y * (0.33));
@@ -119,9 +118,7 @@ public class CommonDialogs {
 
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-        Point point = new Point();
-
-        point = PayHelper.getDisplaySize(d);
+        Point point = PayHelper.getDisplaySize(d);
         // A quarter of the height: 1080x1920 gives 864 wide by 480 high.
         layoutParams.height = (int)(point.y * (0.25));
         layoutParams.width = (int)(point.x * (0.8));
