@@ -137,7 +137,7 @@ public class BottomDialogs {
             }
 
             @Override
-            public void onFailure(String errorCoed, String message) {
+            public void onFailure(String errorCode, String message) {
                 // The error code and message are ignored; the user decides whether to clear local
                 // data anyway.
                 showLogoutDialog(activity);

@@ -147,7 +147,7 @@ public class CommonDialogs {
             }
 
             @Override
-            public void onFailure(String errorCoed, String message) {
+            public void onFailure(String errorCode, String message) {
                 // The failure details are dropped; the prompt lets the user force a local logout.
                 showLogoutDialog(activity);
             }
