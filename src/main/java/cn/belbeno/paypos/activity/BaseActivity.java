@@ -116,7 +116,6 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         boolean result = true;
         if (item.getItemId() == android.R.id.home) {
             // With no declared parent the screen just closes. If the parent belongs to another
