@@ -37,7 +37,6 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -287,7 +286,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			this.finish();
 			if(!TextUtil.isBlank(getUser().getSkuGetUrl())){
 				// The SKU map is cleared so the scan screen starts with no items carried over.
-				KApplication.getInstance().setSkuMap((Map) null);
+				KApplication.getInstance().setSkuMap(null);
 				Intent intent = new Intent(this, CaptureActivity.class);
 				intent.putExtra("TYPE", "SKU");
 				this.startActivity(intent);
