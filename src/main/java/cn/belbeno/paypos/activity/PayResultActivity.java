@@ -80,7 +80,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			loginDevice();
 			Message message = new Message();
 			message.what = 100;
-			handler3.sendMessage(message);
+			printHandler.sendMessage(message);
 		}else if(4 == getUser().getTeType()){
 			bindSunmiService();
 		}else{
@@ -108,7 +108,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			sunmiBound = true;
 			Message message = new Message();
 			message.what = 100;
-			handler3.sendMessage(message);
+			printHandler.sendMessage(message);
 		}
 
 		@Override
@@ -137,7 +137,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	 * Created on the main thread, so message 100 from the printer callbacks runs performClick on
 	 * the UI thread and starts the automatic print.
 	 */
-	private Handler handler3 = new Handler() {
+	private Handler printHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -160,7 +160,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			gpBound = true;
 			Message message = new Message();
 			message.what = 100;
-			handler3.sendMessage(message);
+			printHandler.sendMessage(message);
 		}
 
 		@Override
