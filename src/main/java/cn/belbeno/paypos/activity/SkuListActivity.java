@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class SkuListActivity extends BaseActivity implements View.OnClickListener, SkuListAdapter.OnQuantityChangeListener{
     private Dialog dialog;
     private Dialog payTypeDialog;
-    private Button button;
+    private Button returnButton;
     private SkuListAdapter adapter;
     private BigDecimal total;
     private ImageView editImage;
@@ -79,7 +79,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
     /* SkuListActivity 倒计时 begin */
     private ScheduledExecutorService scheduler;
     private Runnable refreshTask;
-    private int i = 5;
+    private int secondsLeft = 5;
     /* SkuListActivity 倒计时 end */
 
     @Override
@@ -388,8 +388,8 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
                     totalPriceText.setText("0");
                     totalCountText.setText("0");
                     dialog.dismiss();
-                    // showClearedDialog must come before startCountdown, because it assigns button
-                    // and startCountdown does nothing while button is null.
+                    // showClearedDialog must come before startCountdown, because it assigns returnButton
+                    // and startCountdown does nothing while returnButton is null.
                     showClearedDialog();
                     startCountdown();
                 }
@@ -478,17 +478,17 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
         View view = inflater.inflate(R.layout.dialog_common, null);
         TextView message = (TextView) view.findViewById(R.id.tv_message);
         Button left = (Button) view.findViewById(R.id.btn_left);
-        button = (Button) view.findViewById(R.id.btn_right);
+        returnButton = (Button) view.findViewById(R.id.btn_right);
         message.setText("商品已清空，即将返回扫码页");
         left.setText("退出收银");
-        button.setText("立即返回(5s)");
+        returnButton.setText("立即返回(5s)");
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(SkuListActivity.this, CaptureActivity.class);
@@ -672,7 +672,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void stopCountdown() {
-        Log.d("sosopay", "SkuListActivity => : timer shutdown! " + i);
+        Log.d("sosopay", "SkuListActivity => : timer shutdown! " + secondsLeft);
         // shutdown the timer
         if (scheduler != null && ! scheduler.isShutdown()) {
             // Nulling scheduler lets startCountdown create a new one. shutdownNow also cancels the
@@ -685,15 +685,15 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Created as a field during construction, so it is bound to the main thread's looper and may
-     * update button. The value 100 must match what the countdown task sends.
+     * update returnButton. The value 100 must match what the countdown task sends.
      */
-    private Handler handler8 = new Handler() {
+    private Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) { // handle message
             switch (msg.what) {
                 case 100:
                     //button显示秒数改变
-                    button.setText("立即返回(" + i + "s)");
+                    returnButton.setText("立即返回(" + secondsLeft + "s)");
                     break;
             }
             super.handleMessage(msg);
@@ -701,20 +701,20 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void startCountdown() {
-        // This runs only after showClearedDialog has assigned button, so the onResume call does
+        // This runs only after showClearedDialog has assigned returnButton, so the onResume call does
         // nothing until the cart has been cleared. A scheduler that is already running is left
         // alone.
-        if (button != null && (scheduler == null || scheduler.isShutdown())) {
+        if (returnButton != null && (scheduler == null || scheduler.isShutdown())) {
             scheduler = Executors.newScheduledThreadPool(1);
             refreshTask = new Runnable() {
                 public void run() {
-                    // stopCountdown does not reset i, so after a pause and resume the countdown
+                    // stopCountdown does not reset secondsLeft, so after a pause and resume the countdown
                     // continues from the remaining seconds instead of starting again at 5.
-                    i--;
-                    Log.d("sosopay", "SkuListActivity => : timer is running! " + i);
+                    secondsLeft--;
+                    Log.d("sosopay", "SkuListActivity => : timer is running! " + secondsLeft);
                     // The task runs on the scheduler thread, so the label update is posted to
-                    // handler8 rather than set here.
-                    if (i == 0) {
+                    // countdownHandler rather than set here.
+                    if (secondsLeft == 0) {
                         // reset & shutdown the timer
                         stopCountdown();
                         Intent it = new Intent(SkuListActivity.this, CaptureActivity.class);
@@ -724,19 +724,19 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         Message message = new Message();
                         message.what = 100;
-                        handler8.sendMessage(message);
+                        countdownHandler.sendMessage(message);
                     }
                 }
             };
             // The first tick comes after 1 s and then every 1 s. The button shows 4, 3, 2, 1, and
-            // when i reaches 0, about 5 s after the clear, the scan screen opens.
+            // when secondsLeft reaches 0, about 5 s after the clear, the scan screen opens.
             scheduler.scheduleAtFixedRate(refreshTask, 1, 1, TimeUnit.SECONDS);
         }
     }
 
     @Override
     protected void onResume() {
-        // Resumes a countdown stopped in onPause, keeping the current value of i.
+        // Resumes a countdown stopped in onPause, keeping the current value of secondsLeft.
         this.startCountdown();
         super.onResume();
     }
