@@ -117,10 +117,10 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
 
     private void loadSkus() {
         KApplication application = KApplication.getInstance();
-        Map<String, Sku> skuList = application.getSkuMap();
+        Map<String, Sku> skuMap = application.getSkuMap();
         // A null or empty map leaves the list empty, so the totals show 0.
-        if (skuList != null && !skuList.isEmpty()) {
-            for (Sku sku : skuList.values()) {
+        if (skuMap != null && !skuMap.isEmpty()) {
+            for (Sku sku : skuMap.values()) {
                 skus.add(sku);
             }
         }
@@ -138,21 +138,21 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshTotal() {
         total = BigDecimal.ZERO;
-        int amount = 0;
+        int count = 0;
         for (Sku sku : skus){
             // A blank list price adds nothing to total, but its quantity is still counted. A
             // non-numeric price throws NumberFormatException.
             if (TextUtil.isNotBlank(sku.getListPrice())) {
                 total = total.add(new BigDecimal(sku.getListPrice()).multiply(new BigDecimal(sku.getQuantity())));
             }
-            amount += sku.getQuantity();
+            count += sku.getQuantity();
         }
 
         // Rounds half-up to two places once, after summing, e.g. 3 × 1.005 = 3.015 becomes 3.02.
         total = total.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         totalPriceText.setText(total.toPlainString());
-        totalCountText.setText(String.valueOf(amount));
+        totalCountText.setText(String.valueOf(count));
         KApplication application = KApplication.getInstance();
         String lastValue = application.getLastValue();
         // A stored lastValue takes priority over the computed total as the amount to charge. When
@@ -422,10 +422,10 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_remarks, null);
         final EditText noteEdit = (EditText) view.findViewById(R.id.note_edit);
-        ImageView dialog_close = (ImageView) view.findViewById(R.id.dialog_close);
-        Button xml_dialog_button = (Button) view.findViewById(R.id.dialog_button);
+        ImageView dialogClose = (ImageView) view.findViewById(R.id.dialog_close);
+        Button dialogButton = (Button) view.findViewById(R.id.dialog_button);
         noteEdit.setText(oldNote);
-        dialog_close.setOnClickListener(new View.OnClickListener() {
+        dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getApplicationContext()
@@ -436,7 +436,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
                 dialog.dismiss();
             }
         });
-        xml_dialog_button.setOnClickListener(new View.OnClickListener() {
+        dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String note = noteEdit.getText().toString();
