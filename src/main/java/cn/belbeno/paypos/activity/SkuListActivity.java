@@ -636,12 +636,12 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void chargeScanned(String amount, String code, String note) {
-        // The note is passed in chargeWithCode's orderNo position, and the password is null.
+        // The note goes with the charge as its remark, with no external order id.
         this.chargeWithCode(amount, code, note, null);
     }
 
-    private void chargeWithCode(final String amount, String code, String orderNo, String password) {
-        appAction.createChargeOrder(this.getUser(), amount, code, orderNo, password, new Callback() {
+    private void chargeWithCode(final String amount, String code, String remark, String externalOrderId) {
+        appAction.createChargeOrder(this.getUser(), amount, code, remark, externalOrderId, new Callback() {
             @Override
             public void onSuccess(Object data) {
                 handleChargeResult((ChargeInfo) data);
