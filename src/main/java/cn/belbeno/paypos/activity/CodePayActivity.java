@@ -180,14 +180,14 @@ public class CodePayActivity extends BaseActivity implements OnClickListener,
             amountLayout.setLayoutParams(params);
 
             keypadGrid = (GridLayout) findViewById(R.id.code_pay_grid);
-            ViewGroup.LayoutParams gointParams=keypadGrid.getLayoutParams();
-            gointParams.width=point.y;
-            keypadGrid.setLayoutParams(gointParams);
+            ViewGroup.LayoutParams gridParams=keypadGrid.getLayoutParams();
+            gridParams.width=point.y;
+            keypadGrid.setLayoutParams(gridParams);
         }else {
             keypadGrid = (GridLayout) findViewById(R.id.code_pay_grid);
-            ViewGroup.LayoutParams gointParams=keypadGrid.getLayoutParams();
-            gointParams.height=point.x;
-            keypadGrid.setLayoutParams(gointParams);
+            ViewGroup.LayoutParams gridParams=keypadGrid.getLayoutParams();
+            gridParams.height=point.x;
+            keypadGrid.setLayoutParams(gridParams);
         }
 
 
@@ -614,8 +614,8 @@ public class CodePayActivity extends BaseActivity implements OnClickListener,
         // A new dialog is built on each call. Back does not cancel it; it closes only by the icon
         // or the button.
         remarkDialog=new Dialog(this,R.style.dialog_common_style);
-        LayoutInflater mFactory= LayoutInflater.from(this);
-        View view = mFactory.inflate(R.layout.dialog_remarks, null);
+        LayoutInflater inflater= LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.dialog_remarks, null);
 
         final EditText remarkInput=(EditText)view.findViewById(R.id.note_edit);
         ImageView close=(ImageView)view.findViewById(R.id.dialog_close);
