@@ -41,12 +41,12 @@ public class LauncherActivity extends BaseActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-        aa.setDuration(2000);
-        logoView.startAnimation(aa);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+        fadeIn.setDuration(2000);
+        logoView.startAnimation(fadeIn);
         // Added after startAnimation, yet it still gets onAnimationStart because the animation
         // begins on the next frame.
-        aa.setAnimationListener(new AnimationListener() {
+        fadeIn.setAnimationListener(new AnimationListener() {
             @Override public void onAnimationStart(Animation animation) {
                 // Only the first stored user is used. Its channels come from the database, and
                 // setUser runs before the next screen opens.
