@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private EditText etxtPassword;
 	private Button btnLogin;
 	private boolean canEnterMainActivity = true;
-	private UpdateChecker loginTask;
+	private UpdateChecker updateChecker;
 	private PayApi appAction;
 	private TextView versionNameTV;
 	private static int loginRequestCode = 2;
@@ -283,16 +283,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void preloadCheck() {
 		if(canEnterMainActivity){
-			loginTask = new UpdateChecker(this);
-			loginTask.execute();
+			updateChecker = new UpdateChecker(this);
+			updateChecker.execute();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loginTask != null) {
-			loginTask.cancel(true);
+		if (updateChecker != null) {
+			updateChecker.cancel(true);
 		}
 	}
 
