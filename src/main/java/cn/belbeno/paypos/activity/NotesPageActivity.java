@@ -19,7 +19,7 @@ import cn.belbeno.paypos.R;
 @Deprecated
 public class NotesPageActivity extends BaseActivity {
 	private EditText noteText;
-	private ImageView button;
+	private ImageView clearButton;
 	private Button saveButton;
 
 	@Override
@@ -28,7 +28,7 @@ public class NotesPageActivity extends BaseActivity {
 		setContentView(R.layout.notes_page);
 
 		noteText = (EditText) findViewById(R.id.note_edit);
-		button = (ImageView) findViewById(R.id.note_clear);
+		clearButton = (ImageView) findViewById(R.id.note_clear);
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.toolbarTitle = (TextView) this.findViewById(R.id.toolbar_title);
 
@@ -39,7 +39,7 @@ public class NotesPageActivity extends BaseActivity {
 
 		String noteContext = getIntent().getStringExtra("noteContext");
 		noteText.setText(noteContext);
-		button.setOnClickListener(new View.OnClickListener() {
+		clearButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
