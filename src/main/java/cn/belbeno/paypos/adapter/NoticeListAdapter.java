@@ -18,7 +18,7 @@ public class NoticeListAdapter extends KBaseAdapter<Notice> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final NoticeListViewHolder holder;
         if (view == null) {
             // Passing the parent with attach set to false lets the row keep its root layout
@@ -31,8 +31,7 @@ public class NoticeListAdapter extends KBaseAdapter<Notice> {
             holder = (NoticeListViewHolder)view.getTag();
         }
 
-        // Parameter i is the row position.
-        Notice item = items.get(i);
+        Notice item = items.get(position);
         holder.title.setText(item.getTitle());
         return view;
     }
