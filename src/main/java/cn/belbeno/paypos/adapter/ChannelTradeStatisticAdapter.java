@@ -35,7 +35,6 @@ public class ChannelTradeStatisticAdapter extends KBaseAdapter<ChannelTradeStati
             holder.channelName = (TextView)convertView.findViewById(R.id.channel);
             holder.amount = (TextView)convertView.findViewById(R.id.amt);
             holder.amountRatio = (TextView)convertView.findViewById(R.id.amt_ratio);
-            holder.amountRatio = (TextView)convertView.findViewById(R.id.amt_ratio);
             holder.count = (TextView)convertView.findViewById(R.id.count);
             holder.countRatio = (TextView)convertView.findViewById(R.id.count_ratio);
             holder.channelIcon = (ImageView)convertView.findViewById(R.id.channel_icon);
