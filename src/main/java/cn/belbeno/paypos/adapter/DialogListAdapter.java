@@ -25,7 +25,7 @@ public class DialogListAdapter extends KBaseAdapter<StatisticalChargeInfo>{
         if( convertView == null){
             holder = new DialogListViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.dialog_statistical_item, null);
-            holder.date = (TextView)convertView.findViewById(R.id.dialog_statistical_item_date);
+            holder.transType = (TextView)convertView.findViewById(R.id.dialog_statistical_item_date);
             holder.channelName = (TextView)convertView.findViewById(R.id.dialog_statistical_item_channel);
             holder.num = (TextView)convertView.findViewById(R.id.dialog_statistical_item_num);
             holder.amount = (TextView)convertView.findViewById(R.id.dialog_statistical_item_amt);
@@ -39,7 +39,7 @@ public class DialogListAdapter extends KBaseAdapter<StatisticalChargeInfo>{
         String stateNum = items.get(position).getTransType();
 
         // The view named date carries the transaction-type label, not a date.
-        holder.date.setText(PayHelper.getOrderStatusName(stateNum));
+        holder.transType.setText(PayHelper.getOrderStatusName(stateNum));
         holder.channelName.setText(PayHelper.getChannelName(channelNum));
         holder.num.setText(items.get(position).getNum());
         // Amount is in cents. It is converted to yuan before the unit suffix is added.
@@ -49,7 +49,7 @@ public class DialogListAdapter extends KBaseAdapter<StatisticalChargeInfo>{
     }
 
     private static class DialogListViewHolder {
-        TextView date;
+        TextView transType;
         TextView channelName;
         TextView num;
         TextView amount;
