@@ -183,7 +183,7 @@ public class PreAuthOrderDetailListActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override
@@ -209,7 +209,7 @@ public class PreAuthOrderDetailListActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if(hasMore){//如果有更多数据，则执行
             Log.d("sosopay", "lastItem:"+lastItem+",adapterCount:"+adapter.getCount()+",chargeListSize:" + orders.size());
 

@@ -338,11 +338,11 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The footer was added as not selectable and there is no header, so the position indexes
         // orders directly.
-        selectedPosition = arg2;
-        PrefundOrder order = (PrefundOrder) orders.get(arg2);
+        selectedPosition = position;
+        PrefundOrder order = (PrefundOrder) orders.get(position);
         Intent intent = new Intent();
         intent.putExtra("charge", order);
 
@@ -387,7 +387,7 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if(hasMore){//如果有更多数据，则执行
             Log.d("sosopay", "lastItem:"+lastItem+",adapterCount:"+adapter.getCount()+",chargeListSize:" + orders.size());
             if (scrollState == SCROLL_STATE_IDLE) {
