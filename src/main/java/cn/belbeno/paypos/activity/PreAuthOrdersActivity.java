@@ -342,7 +342,7 @@ public class PreAuthOrdersActivity extends BaseActivity implements View.OnClickL
         // The footer was added as not selectable and there is no header, so the position indexes
         // orders directly.
         selectedPosition = position;
-        PrefundOrder order = (PrefundOrder) orders.get(position);
+        PrefundOrder order = orders.get(position);
         Intent intent = new Intent();
         intent.putExtra("charge", order);
 
