@@ -226,34 +226,34 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
                 // "year-month-day" text is parsed back, and the month goes from 1-based to the
                 // picker's 0-based value.
                 if (TextUtils.isEmpty(date)) {
-                    Calendar instance = Calendar.getInstance();
-                    dialogYear = instance.get(Calendar.YEAR);
-                    dialogMonth = instance.get(Calendar.MONTH);
-                    dialogDay = instance.get(Calendar.DAY_OF_MONTH);
+                    Calendar calendar = Calendar.getInstance();
+                    dialogYear = calendar.get(Calendar.YEAR);
+                    dialogMonth = calendar.get(Calendar.MONTH);
+                    dialogDay = calendar.get(Calendar.DAY_OF_MONTH);
                 } else {
-                    String[] array = date.split("-");
-                    dialogYear = Integer.parseInt(array[0]);
-                    dialogMonth = Integer.parseInt(array[1]) - 1;
-                    dialogDay = Integer.parseInt(array[2]);
+                    String[] dateParts = date.split("-");
+                    dialogYear = Integer.parseInt(dateParts[0]);
+                    dialogMonth = Integer.parseInt(dateParts[1]) - 1;
+                    dialogDay = Integer.parseInt(dateParts[2]);
                 }
 
-                final DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                     // The flag alternates on every call, so only the first, third and later odd
                     // calls write the date. A second call right after a first one is ignored.
-                    boolean data_set = false;
+                    boolean skipNext = false;
                     @Override
                     public void onDateSet(
                             DatePicker view,
-                            int yearStr,
-                            int monthStr,
-                            int dayOfMonthStr) {
-                        if (data_set) {
-                            data_set = false;
+                            int year,
+                            int monthOfYear,
+                            int dayOfMonth) {
+                        if (skipNext) {
+                            skipNext = false;
                         } else {
-                            data_set = true;
+                            skipNext = true;
                             // The month is stored 1-based and without zero padding. This is the
                             // format the split("-") above expects.
-                            String time = yearStr + "-" + (monthStr + 1) + "-" + dayOfMonthStr;
+                            String time = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                             dateText.setText(time);
                             updateSubmitState();
                         }
@@ -261,7 +261,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
                 };
                 DatePickerDialog datePickerDialog;
                 datePickerDialog = new DatePickerDialog(PreAuthRemoteActivity.this,
-                        DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, mDateSetListener, dialogYear, dialogMonth, dialogDay);
+                        DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, dateSetListener, dialogYear, dialogMonth, dialogDay);
                 // Dates before the current moment cannot be picked, so check-in can only be today
                 // or later.
                 datePickerDialog.getDatePicker().setMinDate(Calendar.getInstance().getTime().getTime());
@@ -273,8 +273,8 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
             // Checks run in the order date, amount, name, mobile, and the first failure shows a
             // toast and stops the submit. Room number is only sent when it is not blank.
             case R.id.btn_submit:
-                String date1 = dateText.getText().toString().trim();
-                if (TextUtil.isBlank(date1)) {
+                String checkInDate = dateText.getText().toString().trim();
+                if (TextUtil.isBlank(checkInDate)) {
                     Toast.makeText(this, "请选择入住日期", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -317,7 +317,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
                 GuestInfo guestInfo = new GuestInfo();
                 guestInfo.setName(name);
                 guestInfo.setMobile(mobile);
-                guestInfo.setCheckInDate(date1);
+                guestInfo.setCheckInDate(checkInDate);
                 if (TextUtil.isNotBlank(roomNo)) {
                     guestInfo.setRoomNo(roomNo);
                 }
