@@ -321,7 +321,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
                 if (TextUtil.isNotBlank(roomNo)) {
                     guestInfo.setRoomNo(roomNo);
                 }
-                // The quantity is always "1" for a remote pre-authorisation.
+                // The channel type is always "1" for a remote pre-authorisation.
                 submitPreAuth(amt, String.valueOf(1), guestInfo, remark);
                 break;
         }
@@ -338,7 +338,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
      */
     private void submitPreAuth(
             final String amount,
-            String quantity,
+            String channelType,
             final GuestInfo guest,
             String description) {
         Callback callback = new Callback() {
@@ -370,7 +370,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
                 submitPreAuthResult(guest.getMobile(), smsBody, outRequestNo);
             }
         };
-        action.createGuestOrder(getUser(), amount, quantity, guest, description, callback);
+        action.createGuestOrder(getUser(), amount, channelType, guest, description, callback);
     }
 
     /**
