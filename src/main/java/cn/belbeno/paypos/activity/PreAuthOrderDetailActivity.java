@@ -670,8 +670,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
 
         Display dis = getWindowManager().getDefaultDisplay();
         android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        Point point = new Point();
-        point = PayHelper.getDisplaySize(dis);
+        Point point = PayHelper.getDisplaySize(dis);
         layoutParams.width = (int) (point.x * 0.8);
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
@@ -727,8 +726,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
 
         Display dis = getWindowManager().getDefaultDisplay();
         android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        Point point = new Point();
-        point = PayHelper.getDisplaySize(dis);
+        Point point = PayHelper.getDisplaySize(dis);
         layoutParams.width = (int) (point.x * 0.8);
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
@@ -844,8 +842,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
 
         Display dis = getWindowManager().getDefaultDisplay();
         android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        Point point = new Point();
-        point = PayHelper.getDisplaySize(dis);
+        Point point = PayHelper.getDisplaySize(dis);
         layoutParams.width = (int) (point.x * 0.8);
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
@@ -1098,8 +1095,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
 
         Display dis = getWindowManager().getDefaultDisplay();
         android.view.WindowManager.LayoutParams layoutParams = confirmDialog.getWindow().getAttributes();
-        Point point = new Point();
-        point = PayHelper.getDisplaySize(dis);
+        Point point = PayHelper.getDisplaySize(dis);
         layoutParams.width = (int) (point.x * 0.8);
         layoutParams.gravity = Gravity.CENTER;
         confirmDialog.getWindow().setAttributes(layoutParams);

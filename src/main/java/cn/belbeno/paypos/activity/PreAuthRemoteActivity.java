@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -450,7 +449,6 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
         // Window attributes are changed after show(). On a 1080 px wide display the dialog becomes
         // 896 px wide.
         android.view.WindowManager.LayoutParams lp = remarkDialog.getWindow().getAttributes();
-        Point size = new Point();
         lp.width = (int) (PayHelper.getDisplaySize(display).x * 0.83); // 宽度设置为屏幕的0.83
         lp.gravity = Gravity.CENTER;
         remarkDialog.getWindow().setAttributes(lp);

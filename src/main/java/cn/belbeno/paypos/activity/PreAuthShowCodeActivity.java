@@ -274,8 +274,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                                         WindowManager wm = activity.getWindowManager();
                                         Display display = wm.getDefaultDisplay();
                                         WindowManager.LayoutParams params = activity.confirmDialog.getWindow().getAttributes();
-                                        Point size = new Point();
-                                        size = PayHelper.getDisplaySize(display);
+                                        Point size = PayHelper.getDisplaySize(display);
                                         // The dialog takes 30% of the display height and 80% of
                                         // the width. On a 720x1280 display that is 576 wide and
                                         // 384 high.
