@@ -167,7 +167,7 @@ public class PreAuthRemoteResultActivity extends BaseActivity implements View.On
                     } else {
                         Message message = new Message();
                         message.what = 100;
-                        handler4.sendMessage(message);
+                        countdownHandler.sendMessage(message);
                     }
                 }
             };
@@ -178,7 +178,7 @@ public class PreAuthRemoteResultActivity extends BaseActivity implements View.On
         }
     }
 
-    private Handler handler4 = new Handler() {
+    private Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {

@@ -62,7 +62,7 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
      * ready. Callbacks post here rather than clicking directly, so the click always runs from this
      * handler's looper.
      */
-    private Handler handler5 = new Handler() {
+    private Handler printHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -90,7 +90,7 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
             serviceBound = true;
             Message message = new Message();
             message.what = 100;
-            handler5.sendMessage(message);
+            printHandler.sendMessage(message);
         }
     }
 
@@ -105,7 +105,7 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
             printerBound = true;
             Message message = new Message();
             message.what = 100;
-            handler5.sendMessage(message);
+            printHandler.sendMessage(message);
         }
 
         @Override
@@ -160,7 +160,7 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
         }else if(5==getUser().getTeType()) {
             Message message = new Message();
             message.what = 100;
-            handler5.sendMessage(message);
+            printHandler.sendMessage(message);
         }else {
             bindGpService();
         }

@@ -69,7 +69,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
     private TextView orderNoView;
 
     private Bitmap qrBitmap;
-    private Handler handler6 = new ResultHandler(this);
+    private Handler resultHandler = new ResultHandler(this);
     private ScheduledExecutorService scheduler;
     private Runnable queryTask;
     private Dialog confirmDialog;
@@ -151,7 +151,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
         }
     }
     /**
-     * Handles network replies posted to handler6. msg.what selects the request kind, and the reply
+     * Handles network replies posted to resultHandler. msg.what selects the request kind, and the reply
      * text is stored under "NetWorkHelperResult" in the message data.
      */
     static class  ResultHandler extends Handler {
@@ -331,7 +331,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                 Log.d("sosopay", sign);
                 String url = "https://gateway.example/fundgateway/fundauth/query?sign=" + sign;
                 // Request code 10001 routes the reply to the query case in ResultHandler.
-                NetworkHelper.getInstanceWithHandler(handler6,this)
+                NetworkHelper.getInstanceWithHandler(resultHandler,this)
                         .requestInBackground(url, param, "JSON", ApiConstants.REQUEST_TYPE, 10001, false);
             } catch (Exception e) {
                 e.printStackTrace();
