@@ -107,7 +107,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
     }
 
     private void loadIntentData() {
-        User u = getUser();
+        User user = getUser();
         Intent intent = getIntent();
         bankName = intent.getStringExtra("bank");
         money = intent.getStringExtra("money");
@@ -115,7 +115,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
         outRequestNo = intent.getStringExtra("out_request_no");
         qrCode = intent.getStringExtra("qr_code");
         bankText.setText(Html.fromHtml("请使用<font color='#333333'>"+bankName+"</font>扫一扫支付"));
-        busiNameView.setText(u.getBusiName());
+        busiNameView.setText(user.getBusiName());
         orderNoView.setText("订单编号：" + outTradeNo);
         moneyView.setText("￥" + money);
         codeLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -179,7 +179,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                 try {
                     JSONObject resObj = new JSONObject(response);
                     JSONObject result = resObj.optJSONObject("result");
-                    JSONObject data2 = resObj.optJSONObject("data");
+                    JSONObject dataObj = resObj.optJSONObject("data");
                     // Parsed for every reply but used only by the cancel case.
                     ServiceResult sr = ResponseParser.parseQueryResult(response);
                     switch (msg.what) {
@@ -190,7 +190,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                             // SUCCESS.
                             if (result != null && "SUCCESS".equals(result
                                     .optString("return_code"))) {
-                                if (data2 != null && "SUCCESS".equals(data2
+                                if (dataObj != null && "SUCCESS".equals(dataObj
                                         .optString("return_code"))) {
 
                                     PrefundOrder chargeInfo = ResponseParser.parseFreezeOrder(response);
@@ -220,14 +220,14 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                                 // customer has not scanned, so it stays silent and polling goes
                                 // on. Any other business error shows a toast, but polling still
                                 // continues.
-                                if (data2 != null && !"AUTH_ORDER_NOT_EXIST"
-                                        .equals(data2
+                                if (dataObj != null && !"AUTH_ORDER_NOT_EXIST"
+                                        .equals(dataObj
                                                 .optString("sub_code")))
                                     Toast.makeText(
                                             activity,
-                                            data2.optString("return_msg")
+                                            dataObj.optString("return_msg")
                                                     + ": "
-                                                    + data2.optString("sub_msg"),
+                                                    + dataObj.optString("sub_msg"),
                                             Toast.LENGTH_LONG).show();
                                 break;
                             }
@@ -263,7 +263,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
 
                                         button.setOnClickListener(new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View paramView) {
+                                            public void onClick(View v) {
                                                 activity.confirmDialog.dismiss();
                                                 activity.finish();
                                             }
@@ -310,24 +310,24 @@ public class PreAuthShowCodeActivity extends BaseActivity {
      * Sends one status query for the given out_request_no. It is skipped once the activity is
      * finishing, and any exception is swallowed so the next tick simply retries.
      */
-    private void queryOrder(String or) {
+    private void queryOrder(String requestNo) {
         if (!this.isFinishing()) {
             try {
-                User u = getUser();
-                String loginName = u.getLoginName();
-                String busiId = u.getCode();
+                User user = getUser();
+                String loginName = user.getLoginName();
+                String busiId = user.getCode();
 
-                QueryRequest qr = new QueryRequest();
-                qr.setBusi_id(busiId);
-                qr.setOut_request_no(or);
+                QueryRequest request = new QueryRequest();
+                request.setBusi_id(busiId);
+                request.setOut_request_no(requestNo);
                 Gson gson = new Gson();
-                String param = gson.toJson(qr);
+                String param = gson.toJson(request);
                 // the signature is computed over the JSON without whitespace
                 String signParam = param.replaceAll("\\s","");
                 // The same timestamp is hashed and also appended after ':', so the sign has the
                 // form "<md5 hex>:<millis>".
                 long ts = System.currentTimeMillis();
-                String sign = CommonUtils.md5(ts + u.getKey() + signParam) + ":" + ts;
+                String sign = CommonUtils.md5(ts + user.getKey() + signParam) + ":" + ts;
                 Log.d("sosopay", sign);
                 String url = "https://gateway.example/fundgateway/fundauth/query?sign=" + sign;
                 // Request code 10001 routes the reply to the query case in ResultHandler.
