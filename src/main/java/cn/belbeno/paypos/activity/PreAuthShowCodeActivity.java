@@ -73,7 +73,6 @@ public class PreAuthShowCodeActivity extends BaseActivity {
     private ScheduledExecutorService scheduler;
     private Runnable queryTask;
     private Dialog confirmDialog;
-    TextView toolbarTitle2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +92,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
 
         //toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle2 = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         loadIntentData();
     }
@@ -103,7 +102,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("预授权");
-        toolbarTitle2.setText("预授权");
+        toolbarTitle.setText("预授权");
     }
 
     private void loadIntentData() {
