@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -279,8 +280,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                                         // 384 high.
                                         params.height = ((int) ((double) size.y * 0.3D));
                                         params.width = ((int) ((double) size.x * 0.8D));
-                                        // 17 is the value of Gravity.CENTER.
-                                        params.gravity = 17;
+                                        params.gravity = Gravity.CENTER;
                                         activity.confirmDialog.getWindow().setAttributes(params);
                                     }
                                     break;
