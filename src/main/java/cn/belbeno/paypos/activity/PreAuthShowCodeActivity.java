@@ -278,8 +278,8 @@ public class PreAuthShowCodeActivity extends BaseActivity {
                                         // The dialog takes 30% of the display height and 80% of
                                         // the width. On a 720x1280 display that is 576 wide and
                                         // 384 high.
-                                        params.height = ((int) ((double) size.y * 0.3D));
-                                        params.width = ((int) ((double) size.x * 0.8D));
+                                        params.height = ((int) (size.y * 0.3D));
+                                        params.width = ((int) (size.x * 0.8D));
                                         params.gravity = Gravity.CENTER;
                                         activity.confirmDialog.getWindow().setAttributes(params);
                                     }
