@@ -123,8 +123,7 @@ public class PreAuthShowCodeActivity extends BaseActivity {
             public boolean onPreDraw() {
                 // The code is square, with its side taken from the layout's measured height. This
                 // listener runs before every draw pass and replaces qrBitmap each time.
-                int width = PreAuthShowCodeActivity.this.codeLayout.getMeasuredHeight();
-                int height = width;
+                int height = PreAuthShowCodeActivity.this.codeLayout.getMeasuredHeight();
                 qrBitmap = QrCodeEncoder.encode(qrCode, height, height, Color.BLACK);
 
                 PreAuthShowCodeActivity.this.codeImage.setImageBitmap(qrBitmap);
@@ -313,7 +312,6 @@ public class PreAuthShowCodeActivity extends BaseActivity {
         if (!this.isFinishing()) {
             try {
                 User user = getUser();
-                String loginName = user.getLoginName();
                 String busiId = user.getCode();
 
                 QueryRequest request = new QueryRequest();
