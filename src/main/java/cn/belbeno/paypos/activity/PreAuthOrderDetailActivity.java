@@ -853,8 +853,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
                 new Callback() {
                     @Override
                     public void onSuccess(Object result) {
-                        String token = (String) result;
-                        onAccountVerified(token);
+                        onAccountVerified((String) result);
                     }
 
                     // The refund is requested only after the account check succeeds. It uses
@@ -904,8 +903,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
         appAction.unfreezePreAuth(getUser(), outOrderNo, amount, new Callback() {
             @Override
             public void onSuccess(Object result) {
-                JSONObject jsonObject = (JSONObject) result;
-                onUnfreezeSuccess(jsonObject);
+                onUnfreezeSuccess((JSONObject) result);
             }
 
             public void onUnfreezeSuccess(JSONObject jsonObject) {
@@ -955,8 +953,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
         appAction.payPreAuth(getUser(), outOrderNo, amount, new Callback() {
             @Override
             public void onSuccess(Object result) {
-                JSONObject jsonObject = (JSONObject) result;
-                onPaySuccess(jsonObject);
+                onPaySuccess((JSONObject) result);
             }
 
             public void onPaySuccess(JSONObject jsonObject) {
@@ -1006,8 +1003,7 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
         appAction.refundPreAuth(getUser(), outRequestNo, amount, new Callback() {
             @Override
             public void onSuccess(Object result) {
-                JSONObject jsonObject = (JSONObject) result;
-                onRefundSuccess(jsonObject);
+                onRefundSuccess((JSONObject) result);
             }
 
             public void onRefundSuccess(JSONObject jsonObject) {

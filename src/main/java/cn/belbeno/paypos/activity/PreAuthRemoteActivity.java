@@ -343,8 +343,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
         Callback callback = new Callback() {
             @Override
             public void onSuccess(Object result) {
-                JSONObject response = (JSONObject) result;
-                handleResult(response);
+                handleResult((JSONObject) result);
             }
 
             @Override
@@ -380,8 +379,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
         Callback callback = new Callback() {
             @Override
             public void onSuccess(Object result) {
-                JSONObject response = (JSONObject) result;
-                handleResult(response);
+                handleResult((JSONObject) result);
             }
 
             @Override

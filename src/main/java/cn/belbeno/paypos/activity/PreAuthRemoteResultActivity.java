@@ -99,8 +99,7 @@ public class PreAuthRemoteResultActivity extends BaseActivity implements View.On
                 Callback callback = new Callback() {
                     @Override
                     public void onSuccess(Object result) {
-                        List<PrefundOrder> orders = (List<PrefundOrder>) result;
-                        handleResult(orders);
+                        handleResult((List<PrefundOrder>) result);
                     }
 
                     @Override
