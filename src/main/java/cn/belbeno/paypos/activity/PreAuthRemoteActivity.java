@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -348,14 +347,12 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String errCode, String errInfo) {
-                Toast toast = Toast.makeText(PreAuthRemoteActivity.this, errInfo, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(PreAuthRemoteActivity.this, errInfo, Toast.LENGTH_LONG).show();
             }
 
             public void handleResult(JSONObject response) {
                 String outRequestNo = response.optString("out_request_no");
-                Resources resource = getResources();
-                String template = resource.getString(R.string.pre_auth_sms_txt);
+                String template = getResources().getString(R.string.pre_auth_sms_txt);
                 // The pre_auth_sms_txt template takes four values in this order: business name,
                 // request number, amount and code value. Changing the order in the string resource
                 // requires changing it here too.
@@ -384,8 +381,7 @@ public class PreAuthRemoteActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String errCode, String errInfo) {
-                Toast toast = Toast.makeText(PreAuthRemoteActivity.this, errInfo, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(PreAuthRemoteActivity.this, errInfo, Toast.LENGTH_LONG).show();
             }
 
             public void handleResult(JSONObject response) {

@@ -104,8 +104,7 @@ public class PreAuthRemoteResultActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onFailure(String errCode, String errInfo) {
-                        Toast toast = Toast.makeText(PreAuthRemoteResultActivity.this, errInfo, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(PreAuthRemoteResultActivity.this, errInfo, Toast.LENGTH_LONG).show();
                         startTimer();
                     }
 
