@@ -466,8 +466,8 @@ public class PreAuthActivity extends BaseActivity implements
 
                 if (data != null) {
 
-                    String codeedContent = data.getStringExtra("codedContent");
-                    Log.d("sosopay", codeedContent);
+                    String codedContent = data.getStringExtra("codedContent");
+                    Log.d("sosopay", codedContent);
 
                     String currentMoney = moneyInput.getText().toString().trim();
 
@@ -475,10 +475,10 @@ public class PreAuthActivity extends BaseActivity implements
                     // Only a call from another app carries its order number; a local payment
                     // passes null.
                     if (payFromOtherApp) {
-                        submitPrefund(currentMoney, codeedContent, pendingOrderNo);
+                        submitPrefund(currentMoney, codedContent, pendingOrderNo);
                     } else {
 
-                        payWithCode(currentMoney, codeedContent);
+                        payWithCode(currentMoney, codedContent);
                     }
                 }
             }
