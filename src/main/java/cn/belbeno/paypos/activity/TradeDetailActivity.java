@@ -761,7 +761,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
      * 提交退款申请
      */
     private void submitRefund(String chargeCode, String refundMount, String busiId, final String ptype) {
-        final String totalFeeFen = String.valueOf(new BigDecimal(refundMount).multiply(new BigDecimal(100)).intValue());
+        final String totalFeeFen = String.valueOf(new BigDecimal(refundMount).multiply(FEN_PER_YUAN).intValue());
         tradeAction.refundOrder(getUser(), chargeCode, refundMount, ptype, new Callback() {
             @Override
             public void onSuccess(Object result) {
