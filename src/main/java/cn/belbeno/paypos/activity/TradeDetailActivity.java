@@ -503,8 +503,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         Display display = TradeDetailActivity.this.getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        Point p = new Point();
-        p = PayHelper.getDisplaySize(display);
+        Point p = PayHelper.getDisplaySize(display);
 
         lp.height = (int) (p.y * 0.3);
         lp.width = (int) (p.x * 0.8);
@@ -633,8 +632,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         Display display = TradeDetailActivity.this.getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        Point p = new Point();
-        p = PayHelper.getDisplaySize(display);
+        Point p = PayHelper.getDisplaySize(display);
 
         lp.width = (int) (p.x * 0.8);
         lp.gravity = Gravity.CENTER;
@@ -860,8 +858,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         Display display = this.getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        Point p = new Point();
-        p = PayHelper.getDisplaySize(display);
+        Point p = PayHelper.getDisplaySize(display);
 
         lp.width = (int) (p.x * 0.8);
         lp.gravity = Gravity.CENTER;
