@@ -250,10 +250,10 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = sdf.parse(chargeInfo.getBEGIN_TIME());
-                String qdt = DateFormat.format("yyyy-MM-dd", date).toString();
-                String qdt_e = DateFormat.format("yyyy-MM-dd", new Date()).toString();
+                String queryBeginDate = DateFormat.format("yyyy-MM-dd", date).toString();
+                String queryEndDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 
-                tradeAction.queryChargeList(null, qdt, qdt_e, "11", null, null, chargeInfo.getOut_trade_no(),
+                tradeAction.queryChargeList(null, queryBeginDate, queryEndDate, "11", null, null, chargeInfo.getOut_trade_no(),
                         "", new Callback() {
                             @Override
                             public void onSuccess(Object result) {
@@ -266,14 +266,14 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             public void handleChargeList(List<ChargeInfo> list) {
-                                BigDecimal sum_f = new BigDecimal(0);
+                                BigDecimal refundedSum = new BigDecimal(0);
                                 if (list.size() > 0) {
                                     for (ChargeInfo info : list) {
                                         if (TextUtil.isNotBlank(info.getTotal_fee()))
-                                            sum_f = sum_f.add(new BigDecimal(info.getTotal_fee()));
+                                            refundedSum = refundedSum.add(new BigDecimal(info.getTotal_fee()));
                                     }
 
-                                    chargeInfo.setRefunded_fee(sum_f.toPlainString());
+                                    chargeInfo.setRefunded_fee(refundedSum.toPlainString());
                                     refundMoneyText.setText(PayHelper.centToYuan(chargeInfo.getRefunded_fee()) + " (元)");
                                 }
                             }
@@ -376,8 +376,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 Integer pday = Integer.parseInt(peroid);
                                 //判断天数是否超过退款时间
-                                Double dd = Double.valueOf(DateUtils.daysBetween(odate, new Date()));
-                                if (dd.intValue() >= pday.intValue()) {
+                                Double days = Double.valueOf(DateUtils.daysBetween(odate, new Date()));
+                                if (days.intValue() >= pday.intValue()) {
                                     //超过了退款有效期
                                     refundEnabled = false;
                                     updateMenuItems();
@@ -596,9 +596,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 amountText = rfdCash.getText().toString();
                 //校验退款金额不为零且不超过交易金额
                 try {
-                    BigDecimal stamount = new BigDecimal(amountText);
-                    BigDecimal rmount = new BigDecimal(chargeInfo.getTotal_fee()).divide(FEN_PER_YUAN, 2, BigDecimal.ROUND_HALF_UP);
-                    if (stamount.compareTo(new BigDecimal(0)) == 0 || rmount.compareTo(stamount) < 0) {
+                    BigDecimal refundAmount = new BigDecimal(amountText);
+                    BigDecimal tradeAmount = new BigDecimal(chargeInfo.getTotal_fee()).divide(FEN_PER_YUAN, 2, BigDecimal.ROUND_HALF_UP);
+                    if (refundAmount.compareTo(new BigDecimal(0)) == 0 || tradeAmount.compareTo(refundAmount) < 0) {
                         Toast.makeText(TradeDetailActivity.this, "退款金额不能为零且不能超过交易金额！", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -758,9 +758,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 提交退款申请
      */
-    private void submitRefund(String chargeCode, String refundMount, String busiId, final String ptype) {
-        final String totalFeeFen = String.valueOf(new BigDecimal(refundMount).multiply(FEN_PER_YUAN).intValue());
-        tradeAction.refundOrder(getUser(), chargeCode, refundMount, ptype, new Callback() {
+    private void submitRefund(String chargeCode, String refundAmount, String busiId, final String ptype) {
+        final String totalFeeFen = String.valueOf(new BigDecimal(refundAmount).multiply(FEN_PER_YUAN).intValue());
+        tradeAction.refundOrder(getUser(), chargeCode, refundAmount, ptype, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 handleRefundResult((String) result);
