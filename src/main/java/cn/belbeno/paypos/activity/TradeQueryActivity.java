@@ -214,12 +214,12 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
             selectedPosition = -1;
             loadMoreFlag = true;
 
-            if (TextUtil.isNotBlank((CharSequence) beginDate)) {
+            if (TextUtil.isNotBlank(beginDate)) {
                 beginDateView.setText(beginDate);
             } else {
                 beginDateView.setText(DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()));
             }
-            if (TextUtil.isNotBlank((CharSequence) endDate)) {
+            if (TextUtil.isNotBlank(endDate)) {
                 endDateView.setText(endDate);
             } else {
                 endDateView.setText(DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()));
