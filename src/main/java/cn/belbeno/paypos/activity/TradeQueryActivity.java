@@ -241,18 +241,18 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
                 String beginTime = beginDateView.getText().toString().trim();
                 int yearBegin, monthBegin, dayBegin;
                 if (TextUtils.isEmpty(beginTime)) {
-                    Calendar instance = Calendar.getInstance();
-                    yearBegin = instance.get(Calendar.YEAR);
-                    monthBegin = instance.get(Calendar.MONTH);
-                    dayBegin = instance.get(Calendar.DAY_OF_MONTH);
+                    Calendar beginCalendar = Calendar.getInstance();
+                    yearBegin = beginCalendar.get(Calendar.YEAR);
+                    monthBegin = beginCalendar.get(Calendar.MONTH);
+                    dayBegin = beginCalendar.get(Calendar.DAY_OF_MONTH);
                 } else {
                     // Dates are expected as year-month-day joined by "-". Text that is not numeric
                     // throws NumberFormatException. The month in the text starts at 1 and the
                     // picker's starts at 0, so "3" becomes 2.
-                    String[] strings2 = beginTime.split("-");
-                    yearBegin = Integer.parseInt(strings2[0]);
-                    monthBegin = Integer.parseInt(strings2[1]) - 1;
-                    dayBegin = Integer.parseInt(strings2[2]);
+                    String[] beginParts = beginTime.split("-");
+                    yearBegin = Integer.parseInt(beginParts[0]);
+                    monthBegin = Integer.parseInt(beginParts[1]) - 1;
+                    dayBegin = Integer.parseInt(beginParts[2]);
                 }
                 new DatePickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new OnDateSetListener() {
                     // The flag flips on every call, so only every other onDateSet call sets the
@@ -279,15 +279,15 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
                 String endTime = endDateView.getText().toString().trim();
                 int yearEnd, monthEnd, dayEnd;
                 if (TextUtils.isEmpty(endTime)) {
-                    Calendar instance1 = Calendar.getInstance();
-                    yearEnd = instance1.get(Calendar.YEAR);
-                    monthEnd = instance1.get(Calendar.MONTH);
-                    dayEnd = instance1.get(Calendar.DAY_OF_MONTH);
+                    Calendar endCalendar = Calendar.getInstance();
+                    yearEnd = endCalendar.get(Calendar.YEAR);
+                    monthEnd = endCalendar.get(Calendar.MONTH);
+                    dayEnd = endCalendar.get(Calendar.DAY_OF_MONTH);
                 } else {
-                    String[] strings = endTime.split("-");
-                    yearEnd = Integer.parseInt(strings[0]);
-                    monthEnd = Integer.parseInt(strings[1]) - 1;
-                    dayEnd = Integer.parseInt(strings[2]);
+                    String[] endParts = endTime.split("-");
+                    yearEnd = Integer.parseInt(endParts[0]);
+                    monthEnd = Integer.parseInt(endParts[1]) - 1;
+                    dayEnd = Integer.parseInt(endParts[2]);
                 }
                 new DatePickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new OnDateSetListener() {
                     boolean handled = false;
@@ -377,14 +377,14 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
             menuGrid.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     channelDialog.dismiss();
                     switch (position) {
                         default:// 其他支付方式
                             // The type is read from the clicked cell rather than from position,
                             // because some channels were skipped in the grid.
-                            TextView textView = (TextView) arg1.findViewById(R.id.textView_ItemType);
+                            TextView textView = (TextView) view.findViewById(R.id.textView_ItemType);
                             channelType = textView.getText().toString();
                             channelIcon.setImageResource(CommonUtils.getPayIconRes(Integer.valueOf(channelType)));
                             reloadQuery(orderIdView.getText().toString().trim());
@@ -526,11 +526,11 @@ public class TradeQueryActivity extends BaseActivity implements OnClickListener,
         action.queryChargeList(getUser(), beginDate, endDate, radioType, pageNum,
                 pageSize, orderId, channelType, new Callback() {
                     @Override
-                    public void onSuccess(final Object obj) {
+                    public void onSuccess(final Object result) {
                         if (serial != querySerial) {
                             return;
                         }
-                        handleCharges((List<ChargeInfo>) obj);
+                        handleCharges((List<ChargeInfo>) result);
                     }
 
                     private void handleCharges(List<ChargeInfo> newUpdateList) {
