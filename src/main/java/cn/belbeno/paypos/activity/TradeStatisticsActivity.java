@@ -519,8 +519,8 @@ public class TradeStatisticsActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(String tip, String result) {
-                Toast.makeText(TradeStatisticsActivity.this, result, Toast.LENGTH_SHORT).show();
+            public void onFailure(String errorCode, String errorMsg) {
+                Toast.makeText(TradeStatisticsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 isLoading = false;
                 if (refreshPending) {
                     refreshPending = false;
