@@ -332,57 +332,57 @@ public class TradeStatisticsActivity extends BaseActivity implements
 
             // Monday is set as the first day of the week so DAY_OF_WEEK MONDAY and SUNDAY resolve
             // to the Monday-to-Sunday week holding today.
-            Calendar calendar = Calendar.getInstance(Locale.CHINA);
-            Calendar calendar2 = Calendar.getInstance(Locale.CHINA);
-            calendar.setFirstDayOfWeek(Calendar.MONDAY);
-            calendar2.setFirstDayOfWeek(Calendar.MONDAY);
+            Calendar beginCalendar = Calendar.getInstance(Locale.CHINA);
+            Calendar endCalendar = Calendar.getInstance(Locale.CHINA);
+            beginCalendar.setFirstDayOfWeek(Calendar.MONDAY);
+            endCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 
             if (type == 0) {
-                calendar.add(Calendar.DATE, 0);
+                beginCalendar.add(Calendar.DATE, 0);
                 // Both ends use day precision (yyyy-MM-dd). A single-day range sends the same
                 // string as begin and end.
-                beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
+                beginDate = DateFormat.format("yyyy-MM-dd", beginCalendar.getTime()).toString();
                 endDate = beginDate;
                 Log.d("sosopay", "今日开始：" + beginDate + ", 今日结束：" + endDate);
                 queryStatistics(beginDate, endDate);
 
             } else if (type == 1) {
-                calendar.add(Calendar.DATE, -1);
-                beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
+                beginCalendar.add(Calendar.DATE, -1);
+                beginDate = DateFormat.format("yyyy-MM-dd", beginCalendar.getTime()).toString();
                 endDate = beginDate;
                 Log.d("sosopay", "昨日开始：" + beginDate + ", 昨日结束：" + endDate);
                 queryStatistics(beginDate, endDate);
 
             } else if (type == 2) {
                 //获取本周一的日期
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
+                beginCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                beginDate = DateFormat.format("yyyy-MM-dd", beginCalendar.getTime()).toString();
                 //一周从周一开始，周日为本周最后一天
-                calendar2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                endDate = DateFormat.format("yyyy-MM-dd", calendar2.getTime()).toString();
+                endCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                endDate = DateFormat.format("yyyy-MM-dd", endCalendar.getTime()).toString();
                 Log.d("sosopay", "本周一：" + beginDate + ", 本周日：" + endDate);
                 queryStatistics(beginDate, endDate);
             } else if (type == 3) {
 
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                beginCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 // Moves Monday back by seven days. The Sunday below moves the same way, so the
                 // pair stays one whole week apart.
-                calendar.add(Calendar.WEEK_OF_MONTH, -1);
-                beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
+                beginCalendar.add(Calendar.WEEK_OF_MONTH, -1);
+                beginDate = DateFormat.format("yyyy-MM-dd", beginCalendar.getTime()).toString();
 
-                calendar2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                calendar2.add(Calendar.WEEK_OF_MONTH, -1);
-                endDate = DateFormat.format("yyyy-MM-dd", calendar2.getTime()).toString();
+                endCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                endCalendar.add(Calendar.WEEK_OF_MONTH, -1);
+                endDate = DateFormat.format("yyyy-MM-dd", endCalendar.getTime()).toString();
                 Log.d("sosopay", "上周一：" + beginDate + ", 上周日：" + endDate);
                 queryStatistics(beginDate, endDate);
             } else if (type == 4) {
 
                 // The minimum is always day 1. The maximum is 28 to 31, depending on the month and
                 // on leap years.
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-                calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMaximum(Calendar.DAY_OF_MONTH));
-                beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
-                endDate = DateFormat.format("yyyy-MM-dd", calendar2.getTime()).toString();
+                beginCalendar.set(Calendar.DAY_OF_MONTH, beginCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                beginDate = DateFormat.format("yyyy-MM-dd", beginCalendar.getTime()).toString();
+                endDate = DateFormat.format("yyyy-MM-dd", endCalendar.getTime()).toString();
 
                 Log.d("sosopay", "本月 初：" + beginDate + ", 本月末：" + endDate);
                 queryStatistics(beginDate, endDate);
@@ -392,14 +392,14 @@ public class TradeStatisticsActivity extends BaseActivity implements
                 // Day 1 minus one day is the last day of the previous month. This also rolls the
                 // year back when the current month is the first. Only then are the first and last
                 // days of that month set.
-                calendar.set(Calendar.DAY_OF_MONTH, 1);
-                calendar.add(Calendar.DATE, -1);
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-                calendar2.set(Calendar.DAY_OF_MONTH, 1);
-                calendar2.add(Calendar.DATE, -1);
-                calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMaximum(Calendar.DAY_OF_MONTH));
-                beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
-                endDate = DateFormat.format("yyyy-MM-dd", calendar2.getTime()).toString();
+                beginCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                beginCalendar.add(Calendar.DATE, -1);
+                beginCalendar.set(Calendar.DAY_OF_MONTH, beginCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                endCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                endCalendar.add(Calendar.DATE, -1);
+                endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                beginDate = DateFormat.format("yyyy-MM-dd", beginCalendar.getTime()).toString();
+                endDate = DateFormat.format("yyyy-MM-dd", endCalendar.getTime()).toString();
 
                 Log.d("sosopay", "上月初：" + beginDate + ", 上月末：" + endDate);
                 queryStatistics(beginDate, endDate);
