@@ -242,12 +242,12 @@ public class VerifyRecordFragment extends BaseFragment implements
 				dMonthOfYear = c.get(Calendar.MONTH);// 获得月份，从0开始计数
 				dDayOfMonth = c.get(Calendar.DAY_OF_MONTH);// 获得日期
 			} else {
-				String[] temp = tempDate.split("-");
-				dYear = Integer.parseInt(temp[0]);
+				String[] dateParts = tempDate.split("-");
+				dYear = Integer.parseInt(dateParts[0]);
 				// The text holds a 1-based month, while DatePickerDialog expects 0-based, so "3"
 				// becomes 2.
-				dMonthOfYear = Integer.parseInt(temp[1]) - 1;
-				dDayOfMonth = Integer.parseInt(temp[2]);
+				dMonthOfYear = Integer.parseInt(dateParts[1]) - 1;
+				dDayOfMonth = Integer.parseInt(dateParts[2]);
 			}
 			new DatePickerDialog(getActivity(),
 					new DatePickerDialog.OnDateSetListener() {
@@ -267,10 +267,10 @@ public class VerifyRecordFragment extends BaseFragment implements
 								// The month and day are not zero padded, so month index 2 gives
 								// "3". The split and parse on the next click accepts both padded
 								// and unpadded text.
-								String tDT = selectedYear + "-"
+								String date = selectedYear + "-"
 										+ (selectedMonthOfYear + 1 + "") + "-"
 										+ selectedDayOfMonth;
-								dateText.setText(tDT);
+								dateText.setText(date);
 								refreshList(orderNumberText.getText().toString()
 										.trim());
 							}
@@ -289,15 +289,15 @@ public class VerifyRecordFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The footer is added as not selectable, so position indexes orders directly. It is kept
 		// so the row can be removed when the detail screen returns OK.
 		selectedPosition = position;
-		VerifyOrder tOrder = orders.get(position);
+		VerifyOrder order = orders.get(position);
 		Intent recordDetailIntent = new Intent();
 		recordDetailIntent.putExtra("verifyOrder",
-				tOrder);
+				order);
 		recordDetailIntent.setClass(getActivity(),
 				VerifyDetailActivity.class);// 指定意图下个Activity启动的类
 		startActivityForResult(recordDetailIntent, 1);
