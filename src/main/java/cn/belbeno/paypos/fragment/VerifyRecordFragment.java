@@ -405,8 +405,7 @@ public class VerifyRecordFragment extends BaseFragment implements
 							return;
 						}
 						// The callback result is expected to be a List of VerifyOrder.
-						List<VerifyOrder> newUpdateList = (List<VerifyOrder>) result;
-						onOrdersLoaded(newUpdateList);
+						onOrdersLoaded((List<VerifyOrder>) result);
 					}
 
 					// Paging rule with pageSize 5. Zero rows ends paging. Three rows are appended
