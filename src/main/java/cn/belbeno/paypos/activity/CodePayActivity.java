@@ -641,9 +641,7 @@ public class CodePayActivity extends BaseActivity implements OnClickListener,
         Display d = getWindowManager().getDefaultDisplay();// 获取屏幕宽、高
 
         android.view.WindowManager.LayoutParams p = remarkDialog.getWindow().getAttributes();// 获取对话框当前的参数值
-        Point size=new Point();
-
-        size=PayHelper.getDisplaySize(d);
+        Point size=PayHelper.getDisplaySize(d);
 
         // E.g. a 1080-wide screen gives 896 (1080 × 0.83 = 896.4, truncated).
         p.width = (int)(size.x * 0.83);// 宽度设置为屏幕的0.83

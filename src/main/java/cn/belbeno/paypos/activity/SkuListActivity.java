@@ -286,8 +286,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
                     //得到当前显示设备的宽度，单位是像素
                     Display display = getWindowManager().getDefaultDisplay();
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                    Point point = new Point();
-                    point = PayHelper.getDisplaySize(display);
+                    Point point = PayHelper.getDisplaySize(display);
                     // The window attributes are applied after show(). For example, a 1080×1920
                     // display gives an 864×633 dialog.
                     params.height = (int) (point.y * 0.33);
@@ -353,8 +352,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
                     //得到当前显示设备的宽度，单位是像素
                     Display display = getWindowManager().getDefaultDisplay();
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                    Point point = new Point();
-                    point = PayHelper.getDisplaySize(display);
+                    Point point = PayHelper.getDisplaySize(display);
                     params.height = (int) (point.y * 0.33);
                     params.width = (int) (point.x * 0.8);
                     params.gravity = Gravity.CENTER;
@@ -406,8 +404,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
             //得到当前显示设备的宽度，单位是像素
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            Point point = new Point();
-            point = PayHelper.getDisplaySize(display);
+            Point point = PayHelper.getDisplaySize(display);
             params.height = (int) (point.y * 0.33);
             params.width = (int) (point.x * 0.8);
             params.gravity = Gravity.CENTER;
@@ -464,8 +461,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
         //得到当前显示设备的宽度，单位是像素
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        Point point = new Point();
-        point = PayHelper.getDisplaySize(display);
+        Point point = PayHelper.getDisplaySize(display);
         // Only the width is set here, so the note dialog keeps its content height.
         params.width = (int) (point.x * 0.83);
         params.gravity = Gravity.CENTER;
@@ -503,8 +499,7 @@ public class SkuListActivity extends BaseActivity implements View.OnClickListene
         // 得到当前显示设备的宽度，单位是像素
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        Point point = new Point();
-        point = PayHelper.getDisplaySize(display);
+        Point point = PayHelper.getDisplaySize(display);
         params.height = (int) (point.y * 0.33);
         params.width = (int) (point.x * 0.8);
         params.gravity = Gravity.CENTER;
