@@ -154,10 +154,6 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			gpService = GpService.Stub.asInterface(service);
-			// gpBound is set once bindService accepts the binding, so onDestroy unbinds even before
-			// this runs; a disconnect clears gpService but keeps the flag, since the binding itself
-			// stays registered.
-			gpBound = true;
 			Message message = new Message();
 			message.what = 100;
 			printHandler.sendMessage(message);

@@ -246,9 +246,6 @@ public class PreAuthOrderDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             gpService = GpService.Stub.asInterface(service);
-            // gpServiceBound is already set when binding, so onDestroy unbinds even a connection
-            // that never came up. The flag is not reset on disconnect.
-            gpServiceBound = true;
         }
 
     }

@@ -85,9 +85,6 @@ public class PreAuthResultActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             gpService = GpService.Stub.asInterface(service);
-            // serviceBound is already set when binding, so onDestroy unbinds even a connection
-            // that never arrived.
-            serviceBound = true;
             Message message = new Message();
             message.what = 100;
             printHandler.sendMessage(message);

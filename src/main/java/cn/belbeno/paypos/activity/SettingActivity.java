@@ -78,8 +78,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         toolbarTitle= (TextView) findViewById (R.id.toolbar_title);
         setSupportActionBar (toolbar);
         initViews();
-        // Reset before bindPrintService, so it turns true only when the binding is made.
-        serviceBound = false;
         bindPrintService();
     }
 
@@ -468,7 +466,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // Wraps the binder in the AIDL proxy.
             printService = GpService.Stub.asInterface(binder);
-            serviceBound = true;
         }
 
     }

@@ -876,8 +876,6 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             gpService = GpService.Stub.asInterface(service);
-
-            gpBound = true;
         }
     }
 

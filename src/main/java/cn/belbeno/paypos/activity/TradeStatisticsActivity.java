@@ -115,7 +115,6 @@ public class TradeStatisticsActivity extends BaseActivity implements
     private GpService printService = null;
     private PayApi payApi;
     private PrinterServiceConnection printConnection = null;
-    private boolean serviceBound;
 
     /**
      * setPackage makes the intent explicit and limits the match to a service inside this app's own
@@ -139,7 +138,6 @@ public class TradeStatisticsActivity extends BaseActivity implements
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             printService = GpService.Stub.asInterface(service);
-            serviceBound = true;
         }
     }
 
@@ -163,7 +161,6 @@ public class TradeStatisticsActivity extends BaseActivity implements
         initViews();
 
         resetAndLoad();
-        serviceBound = false;
     }
 
     @Override
